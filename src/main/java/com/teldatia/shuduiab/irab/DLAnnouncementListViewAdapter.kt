@@ -1,0 +1,95 @@
+package com.teldatia.shuduiab.irab
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import android.widget.BaseAdapter
+import android.widget.Button
+import android.widget.ListView
+import android.widget.TextView
+
+import com.teldatia.shuduiab.irab.resourceloader.DLImageTool
+
+/**
+ * listview adapter
+ *
+ */
+class DLAnnouncementListViewAdapter(private var context: Context?, private val dllistView: ListView, private val textView: TextView?, private val titles: List<String>?, private val contents: List<String>?) : BaseAdapter(), View.OnClickListener {
+    private var selectButton: Button? = null
+    private var lastSelectButton: Button? = null
+    private val buttons: MutableList<Button> = ArrayList()
+
+    override fun getCount(): Int {
+        return titles?.size ?: 0
+    }
+
+    override fun getItem(position: Int): Any {
+        return titles!![position]
+    }
+
+    override fun getItemId(position: Int): Long {
+        return position.toLong()
+    }
+
+    /**
+     * Binds into convertView, which must already contain announcement_content_button_id. The
+     * position is stored as a tag for onClick, and row 0 starts out highlighted.
+     */
+    override fun getView(position: Int, convertView: View, parent: ViewGroup): View {
+        if (context == null) {
+            context = parent.context
+        }
+        val title = titles!![position]
+        val button = convertView.findViewById<View>(R.id.announcement_content_button_id) as Button
+        button.text = title
+        button.background = DLImageTool.drawableNamed(context!!,
+                "mosdk_announcement_form_content_normal_item_bg")
+        button.setTag(R.id.mosdk_announcement_content_listview_cell_button_id, position)
+        button.setOnClickListener(this)
+        if (position == 0) {
+            lastSelectButton = button
+            button.background = DLImageTool.drawableNamed(context!!,
+                    "mosdk_announcement_form_content_selected_item_bg")
+        }
+        // Inserts at position, so position must not exceed the current size of buttons.
+        buttons.add(position, button)
+        return convertView
+    }
+
+    /**
+     * Without a text view, taps do nothing. Empty content leaves the text unchanged but still
+     * moves the highlight.
+     */
+    override fun onClick(v: View) {
+        if (textView == null) return
+        if (v.id == R.id.announcement_content_button_id) {
+            val tag = v.getTag(R.id.mosdk_announcement_content_listview_cell_button_id).toString()
+            val index = tag.toInt()
+            val content = contents?.get(index)
+            val string = DLAnnouncementDialog.getContentString(content)
+            if (string != null) {
+                textView.setText(string)
+            }
+            userSelectItem(index)
+        }
+    }
+
+    /**
+     * Walks the list's children by index up to contents.size. Every index needs a child view here,
+     * or findViewById runs on null.
+     */
+    private fun userSelectItem(index: Int) {
+        for (i in 0 until contents!!.size) {
+            val firstChildView = dllistView.getChildAt(i)
+            val button = firstChildView.findViewById<View>(R.id.announcement_content_button_id) as Button
+            if (i != index) {
+                button.background = DLImageTool.drawableNamed(context!!,
+                        "mosdk_announcement_form_content_normal_item_bg")
+            } else {
+                button.background = DLImageTool.drawableNamed(context!!,
+                        "mosdk_announcement_form_content_selected_item_bg")
+            }
+        }
+    }
+
+}

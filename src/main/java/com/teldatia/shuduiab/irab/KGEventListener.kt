@@ -1,0 +1,7 @@
+package com.teldatia.shuduiab.irab
+
+interface KGEventListener {
+
+	fun eventTriggered(aEvent: KGEvent): Boolean
+
+}

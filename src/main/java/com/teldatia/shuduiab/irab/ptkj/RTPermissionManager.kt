@@ -1,0 +1,178 @@
+package com.teldatia.shuduiab.irab.ptkj
+
+import android.Manifest
+import android.app.Activity
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.net.Uri
+import android.os.Build
+import android.provider.Settings
+
+import androidx.appcompat.app.AlertDialog
+import androidx.core.app.ActivityCompat
+
+import com.teldatia.shuduiab.irab.YQConstants
+
+class RTPermissionManager : YQConstants {
+    private var mActivity: Activity? = null
+    private var mContext: Context? = null
+
+    fun onRequestPermissionsResult(
+        activity: Activity?,
+        requestCode: Int,
+        permissions: Array<String>,
+        grantResults: IntArray
+    ): Boolean {
+        return false
+    }
+
+    fun permissionDenied(permission: String?): Boolean {
+        return false
+    }
+
+    fun permissionOwned(permission: String?): Boolean {
+        return false
+    }
+
+    fun requestMultiplyPermissions(
+        permissions: Array<String>,
+        activity: Activity,
+        callBackRequestCode: Int,
+        CancelListener: DialogInterface.OnClickListener
+    ) {
+        // The first pass collects ungranted permissions that need no rationale. The second
+        // collects those that do. If either pass returns null, a permission check threw, and
+        // nothing is requested.
+        val requestablePermission = getNoGrantedPermission(activity, permissions, false) ?: return
+        val showPermission = getNoGrantedPermission(activity, permissions, true) ?: return
+        // Permissions without a rationale are requested directly. Permissions with a rationale are
+        // requested only when that first list is empty, and only after OK is pressed in the
+        // dialog.
+        if (requestablePermission.size > 0) {
+            ActivityCompat.requestPermissions(
+                activity,
+                requestablePermission.toTypedArray(),
+                callBackRequestCode
+            )
+        } else if (showPermission.size > 0) {
+            showMessageOKCancel(activity, "should open those permission",
+                { di, which ->
+                    ActivityCompat.requestPermissions(
+                        activity,
+                        showPermission.toTypedArray(),
+                        callBackRequestCode
+                    )
+                },
+                CancelListener
+            )
+        }
+    }
+
+    private fun getNoGrantedPermission(
+        activity: Activity,
+        requestPermissions: Array<String>,
+        isShouldRationale: Boolean
+    ): ArrayList<String>? {
+        val result = ArrayList<String>()
+        for (permissions in requestPermissions) {
+            val permissionCheck: Int
+            try {
+                permissionCheck = ActivityCompat.checkSelfPermission(activity, permissions)
+            } catch (e: RuntimeException) {
+                return null
+            }
+            // A granted permission never appears in either list. Each ungranted one lands in
+            // exactly one list, depending on shouldShowRequestPermissionRationale.
+            if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions)) {
+                    if (isShouldRationale)
+                        result.add(permissions)
+                } else {
+                    if (!isShouldRationale)
+                        result.add(permissions)
+                }
+            }
+        }
+        return result
+    }
+
+    fun requestPermission(permission: String, activity: Activity) {
+        // Below API 23 permissions are granted at install time, so there is nothing to request.
+        if (Build.VERSION.SDK_INT < 23) {
+            return
+        }
+        // If the check throws, the value stays GRANTED.
+        var permissionCheck = PackageManager.PERMISSION_GRANTED
+        try {
+            permissionCheck = ActivityCompat.checkSelfPermission(activity, permission)
+        } catch (e: Exception) {
+        }
+        // Only a DENIED result opens the settings screen. A GRANTED result, including the fallback
+        // above, issues a runtime request.
+        if (permissionCheck != PackageManager.PERMISSION_DENIED) {
+            val callBackRequestCode = getCallBackRequestCode(permission)
+            ActivityCompat.requestPermissions(activity, arrayOf(permission), callBackRequestCode)
+        } else {
+            openSystemSettingsActivity(activity)
+        }
+    }
+
+    /**
+     * Each known permission gets a code from 100 to 108 for matching its result. Any other
+     * permission gets 0.
+     */
+    private fun getCallBackRequestCode(permission: String): Int {
+        return when (permission) {
+            PERMISSION_ACCESS_FINE_LOCATION -> 105
+            PERMISSION_ACCESS_COARSE_LOCATION -> 106
+            PERMISSION_CAMERA -> 104
+            PERMISSION_CALL_PHONE -> 103
+            PERMISSION_READ_PHONE_STATE -> 102
+            PERMISSION_GET_ACCOUNTS -> 101
+            PERMISSION_RECORD_AUDIO -> 100
+            PERMISSION_READ_EXTERNAL_STORAGE -> 107
+            PERMISSION_WRITE_EXTERNAL_STORAGE -> 108
+            else -> 0
+        }
+    }
+
+    private fun openSystemSettingsActivity(activity: Activity) {
+        val intent = Intent()
+        intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
+        intent.data = Uri.fromParts("package", activity.packageName, null)
+        // Request code 110 lies outside the 100–108 permission codes, so the settings result can
+        // be told apart.
+        activity.startActivityForResult(intent, 110)
+    }
+
+    companion object {
+        const val PERMISSION_RECORD_AUDIO = Manifest.permission.RECORD_AUDIO
+        const val PERMISSION_GET_ACCOUNTS = Manifest.permission.GET_ACCOUNTS
+        const val PERMISSION_READ_PHONE_STATE = Manifest.permission.READ_PHONE_STATE
+        const val PERMISSION_CALL_PHONE = Manifest.permission.CALL_PHONE
+        const val PERMISSION_CAMERA = Manifest.permission.CAMERA
+        const val PERMISSION_ACCESS_FINE_LOCATION = Manifest.permission.ACCESS_FINE_LOCATION
+        const val PERMISSION_ACCESS_COARSE_LOCATION = Manifest.permission.ACCESS_COARSE_LOCATION
+        const val PERMISSION_READ_EXTERNAL_STORAGE = Manifest.permission.READ_EXTERNAL_STORAGE
+        const val PERMISSION_WRITE_EXTERNAL_STORAGE = Manifest.permission.WRITE_EXTERNAL_STORAGE
+
+
+        private fun showMessageOKCancel(
+            context: Activity, message: String,
+            okListener: DialogInterface.OnClickListener,
+            cancelListener: DialogInterface.OnClickListener? = null
+        ) {
+            // Not cancelable, so the dialog closes only through a button. A null cancelListener
+            // makes Cancel just dismiss it.
+            AlertDialog.Builder(context)
+                .setCancelable(false)
+                .setMessage(message)
+                .setPositiveButton("OK", okListener)
+                .setNegativeButton("Cancel", cancelListener)
+                .create()
+                .show()
+        }
+    }
+}

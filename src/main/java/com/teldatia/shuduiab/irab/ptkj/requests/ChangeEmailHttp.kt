@@ -1,0 +1,56 @@
+package com.teldatia.shuduiab.irab.ptkj.requests
+
+import android.app.Activity
+import com.teldatia.shuduiab.irab.HWUtil
+import com.teldatia.shuduiab.irab.IRABK
+import com.teldatia.shuduiab.irab.KHBaseHttp
+import com.teldatia.shuduiab.irab.YQConstants
+import com.teldatia.shuduiab.irab.ZRError
+import com.teldatia.shuduiab.irab.ui.QWActivity
+
+class ChangeEmailHttp(aActivity: QWActivity) : KHBaseHttp(), YQConstants {
+
+    private val activity: Activity
+
+    init {
+        activity = aActivity
+
+        val host = IRABK.shared().getmRequestHost()
+        val port = IRABK.shared().getmRequestPort()
+
+        // Host and port are read once, when this object is built, not on each request.
+        super.init(aActivity, host, port, "/platform/phone/new/rebindEmail3")
+    }
+
+    fun request(account: String?, newpassword: String?, vscode: String?)
+    {
+        val postArgs = HashMap<String, String>()
+        // A null argument leaves its key out of the body.
+        account?.let { postArgs["account"] = it }
+        // The newpassword argument is sent under the "email" key.
+        newpassword?.let { postArgs["email"] = it }
+        vscode?.let{ postArgs["verificationcode"] = it }
+        val gameSuffix = IRABK.shared().getValue("mosdk_morlia_app_suffix")
+        postArgs["gameSuffix"] = gameSuffix ?: ""
+        super.request(postArgs, false)
+    }
+
+    override fun onParseJson(aRet: Int, aObj: Any?) {
+        if(aRet == 0) {
+            this.eventLister?.onRequestFinish(aRet, aObj)
+        }
+        else if(500200 == aRet) {
+            // For 500200, aObj must be a HashMap with an Int "code" entry, or these casts throw.
+            var dict = aObj as HashMap<String, Any>
+
+            val code = dict["code"] as Int
+            val msgText = HWUtil.getLocalizedMessageWithErrorCode(this.activity, code)
+            this.eventLister?.onRequestError(ZRError(aRet, msgText))
+        }
+        else {
+            // Other nonzero results reach the listener with an empty message.
+            this.eventLister?.onRequestError(ZRError(aRet, ""))
+        }
+    }
+
+}

@@ -1,0 +1,56 @@
+package com.teldatia.shuduiab.irab.ptkj.requests
+
+import android.app.Activity
+import com.teldatia.shuduiab.irab.HWUtil
+import com.teldatia.shuduiab.irab.IRABK
+import com.teldatia.shuduiab.irab.KHBaseHttp
+import com.teldatia.shuduiab.irab.YQConstants
+import com.teldatia.shuduiab.irab.ZRError
+import com.teldatia.shuduiab.irab.ui.QWActivity
+
+class CheckEmailChangeVerificationCodeHttp(aActivity: QWActivity) : KHBaseHttp(), YQConstants {
+
+    private val activity: Activity
+
+    init {
+        activity = aActivity
+
+        val host = IRABK.shared().getmRequestHost()
+        val port = IRABK.shared().getmRequestPort()
+
+        super.init(aActivity, host, port, "/platform/phone/new/rebindEmail2")
+    }
+
+    fun request(account: String?, email: String?, verification: String?)
+    {
+        val postArgs = HashMap<String, String>()
+        // Null arguments are left out of the body rather than sent empty.
+        account?.let { postArgs["account"] = it }
+        email?.let { postArgs["email"] = it }
+        verification?.let{ postArgs["verificationcode"] = it }
+        val gameSuffix = IRABK.shared().getValue("mosdk_morlia_app_suffix")
+        // gameSuffix is always sent, as an empty string when the value is missing.
+        postArgs["gameSuffix"] = gameSuffix ?: ""
+        super.request(postArgs, false)
+    }
+
+    override fun onParseJson(aRet: Int, aObj: Any?) {
+        if(aRet == 0) {
+            this.eventLister?.onRequestFinish(aRet, aObj)
+        }
+        else if(500200 == aRet) {
+            // For 500200, aObj must be a HashMap holding an Int "code", which selects the
+            // localized message; otherwise the casts throw.
+            var dict = aObj as HashMap<String, Any>
+
+            val code = dict["code"] as Int
+            val msgText =  HWUtil.getLocalizedMessageWithErrorCode(this.activity, code)
+            this.eventLister?.onRequestError(ZRError(aRet, msgText))
+        }
+        else {
+            // Other nonzero results carry an empty message.
+            this.eventLister?.onRequestError(ZRError(aRet, ""))
+        }
+    }
+
+}
