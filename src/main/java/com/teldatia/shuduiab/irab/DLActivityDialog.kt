@@ -165,7 +165,7 @@ class DLActivityDialog : QYForm {
             val packName = activity.packageName
             // IRABK's user and the mosdk_morlia_app_id value must both be set when the button is
             // tapped, otherwise !! throws.
-            val uid = zrk.user!!.id
+            val uid = zrk.getUser()!!.ID
             val roleId = gameRole
             val serverId = serverID
             val httpRequest = KMActivityRewardHttp(activity)

@@ -117,10 +117,10 @@ object HWUtil : YQConstants {
 
         if (addHeader) {
             val httpHeader = QEHttpHeaders.instance()
-            mapParam["device"] = httpHeader.deviceID
-            mapParam["verCode"] = httpHeader.versionCode
-            mapParam["verName"] = httpHeader.versionName
-            mapParam["packageName"] = httpHeader.pname
+            mapParam["device"] = httpHeader.deviceID!!
+            mapParam["verCode"] = httpHeader.versionCode!!
+            mapParam["verName"] = httpHeader.versionName!!
+            mapParam["packageName"] = httpHeader.pname!!
             mapParam["devicetype"] = httpHeader.getmPlatform()
             mapParam["platform"] = httpHeader.getmPlatform()
         }
@@ -740,17 +740,17 @@ object HWUtil : YQConstants {
 
     fun getDisplayName(aContext: Context?, aUser: LTUser?): String {
         if (aContext != null && aUser != null) {
-            val userId = aUser.id
+            val userId = aUser.ID
             val userName = aUser.name
 
-            if (aUser.isThirdAccount && aUser.isThirdAccountBounded) {
+            if (aUser.isThirdAccount() && aUser.isThirdAccountBounded()) {
                 return getLocalizedString(
                     aContext,
                     "mosdk_str_account_form_name_ta",
-                    aUser.bindAccount,
+                    aUser.getBindAccount(),
                     userId
                 )
-            } else if (aUser.isGuestAccount) {
+            } else if (aUser.isGuestAccount()) {
                 return getLocalizedString(aContext, "mosdk_str_account_form_name_guest", userId)
             } else if (!aUser.facebookID.isNullOrEmpty()) {
                 return getLocalizedString(
@@ -885,6 +885,8 @@ object HWUtil : YQConstants {
 
         return ret
     }
+
+    fun matches(aStr: String?, aRegex: String): Boolean = aStr.matches(aRegex)
 
     fun validName(aStr: String?): Boolean {
         return if (aStr != null && !aStr.isEmpty()) matches(aStr, "^([a-zA-Z_])([\\w_]+)$") else false

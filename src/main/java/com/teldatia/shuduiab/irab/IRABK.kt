@@ -399,7 +399,7 @@ class IRABK private constructor() : YQConstants {
         slots_.remove(slot.mIndex)
     }
 
-    fun slotMessage(aId: String?, aArgs: Map<String, Any>?): Boolean {
+    fun slotMessage(aId: String?, aArgs: Map<String, Any?>?): Boolean {
         if (aId.isNullOrEmpty()) {
             return false
         }
@@ -843,7 +843,7 @@ class IRABK private constructor() : YQConstants {
         val event: KGEvent
         // The event is chosen before the server/role check. Missing gamecore or ptkj plugins, or
         // no logged-in user on the record path, make !! throw instead of reporting 300407.
-        if (plugin!!.isPolicyControl()) {
+        if (plugin!!.isPolicyControl) {
             event = KGEvent(this, "event.platform.purcharse")
         } else {
             // Without policy control: tpt "Y" starts wyzf. Otherwise, unless the record flag is
@@ -861,7 +861,7 @@ class IRABK private constructor() : YQConstants {
                         .getPlugin("com.teldatia.shuduiab.irab.ptkj.Plugin") as com.teldatia.shuduiab.irab.ptkj.Plugin?
                     val user = plugin!!.getmUser()
 
-                    val userid = user!!.getID()
+                    val userid = user!!.ID
                     val aContext = aActivity.applicationContext
                     if (Defaults.getShoudGetPtRecordFromServerOfficalServer(
                             aContext,
@@ -1021,7 +1021,7 @@ class IRABK private constructor() : YQConstants {
 
     fun getSDKDeviceID(aContext: Context): String? {
         return aasClient?.run {
-            getMSDKDeviceID()
+            mSDKDeviceID
         }
     }
 

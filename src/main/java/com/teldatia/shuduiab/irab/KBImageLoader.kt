@@ -11,13 +11,14 @@ import java.net.URL
 class KBImageLoader(private val activity: Activity) : AsyncTask<String, Void, Bitmap>() {
 
 	private val self: KBImageLoader = this
-	var eventListener: imageLoaderEventListener? = null
+	@JvmField var eventListener: imageLoaderEventListener? = null
+	fun setEventListener(aListener: imageLoaderEventListener?) { eventListener = aListener }
 
 	/**
 	 * An AsyncTask runs only once, so a second call on the same loader throws; use a new instance
 	 * per image.
 	 */
-	fun loadImage(imageUrl: String) {
+	fun loadImage(imageUrl: String?) {
 		self.execute(imageUrl)
 	}
 

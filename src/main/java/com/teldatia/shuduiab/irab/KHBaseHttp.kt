@@ -8,7 +8,8 @@ import org.json.JSONObject
 
 open class KHBaseHttp {
 
-	var eventLister: KHBaseHttpInterface? = null
+	@JvmField var eventLister: KHBaseHttpInterface? = null
+	fun setEventLister(aLister: KHBaseHttpInterface?) { eventLister = aLister }
 	private var mActivity: QWActivity? = null
 
 	private var mHost: String? = null
@@ -23,7 +24,7 @@ open class KHBaseHttp {
 	 * calling thread's looper and results arrive there.
 	 */
 	fun init(aActivity: QWActivity,
-			 aHost: String,
+			 aHost: String?,
 			 aPort: Int,
 			 aUri: String) {
 		self = this@KHBaseHttp
@@ -78,7 +79,7 @@ open class KHBaseHttp {
 		eventLister!!.onRequestFinish(aRet, aObj)
 	}
 
-	fun request(params: Map<String, String>?) {
+	fun request(params: Map<String, String?>?) {
 		mActivity!!.showLoading("")
 		// The network call runs on a new thread; the code travels in what and the map in obj.
 		object : Thread() {
@@ -94,7 +95,7 @@ open class KHBaseHttp {
 		}.start()
 	}
 
-	fun request(params: Map<String, String>?,
+	fun request(params: Map<String, String?>?,
 				autoAddAppid: Boolean) {
 		mActivity!!.showLoading("")
 		object : Thread() {
@@ -111,7 +112,7 @@ open class KHBaseHttp {
 	}
 
 	private fun _request(aRes: MutableMap<String, Any?>,
-						 params: Map<String, String>?,
+						 params: Map<String, String?>?,
 						 autoAddAppid: Boolean = true): Int {
 		val me = IRABK.shared()
 		val host = mHost

@@ -26,7 +26,8 @@ open class KHHttp {
     private var mHost: String? = null
     private var mPort: Int = 0
     private var mUri: String? = null
-    var eventLister: KHBaseHttpInterface? = null
+    @JvmField var eventLister: KHBaseHttpInterface? = null
+    fun setEventLister(aLister: KHBaseHttpInterface?) { eventLister = aLister }
     private var mSlotHandler : SlotHandler? = null
 
     fun getmSlotHandler(): SlotHandler? {
@@ -50,7 +51,7 @@ open class KHHttp {
      * Shows loading on the calling thread, runs _request on a new thread, then posts the result
      * code and result map back through mSlotHandler.
      */
-    fun request(params: Map<String, String>?) {
+    fun request(params: Map<String, String?>?) {
         mActivity!!.showLoading("")
         object : Thread() {
             override fun run() {
@@ -70,7 +71,7 @@ open class KHHttp {
      * Returns one of the error codes listed above onRequestFinish; aRes always receives "code"
      * once "state" is read, and "message" as well when state is non-zero.
      */
-    private fun _request(aRes: MutableMap<String, Any>, params: Map<String, String>?): Int  {
+    private fun _request(aRes: MutableMap<String, Any>, params: Map<String, String?>?): Int  {
         IRABK.shared()
         val host = mHost
         val port = mPort

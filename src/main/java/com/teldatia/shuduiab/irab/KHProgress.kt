@@ -3,7 +3,8 @@ package com.teldatia.shuduiab.irab
 class KHProgress {
     internal var max = 0
     internal var progress = 0
-    var desc: String = ""
+    @JvmField var desc: String = ""
+    fun setDesc(aDesc: String) { desc = aDesc }
     var listener: Listener? = null
 
     /**
@@ -93,8 +94,8 @@ class KHProgress {
         get() = max > 0 && max == progress
 
     interface Listener {
-        fun changed(progress: KHProgress)
+        fun changed(progress: KHProgress?)
 
-        fun complete(progress: KHProgress)
+        fun complete(progress: KHProgress?)
     }
 }

@@ -272,7 +272,7 @@ class KHTransfer : YQConstants, MOSlotListener
 
     interface StateListener
     {
-        fun requested(context:Context?, url:String, file:File?, digest:String?)
+        fun requested(context:Context?, url:String?, file:File?, digest:String?)
     }
 
     interface AdListener

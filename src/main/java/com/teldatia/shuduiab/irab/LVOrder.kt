@@ -31,9 +31,9 @@ public class LVOrder(
 
         val aProduct = product
 
-        val aChannel = aProduct.getType()
-        val aProductName = aProduct.getIdentifier()
-        val aLocale = aProduct.getLocale()
+        val aChannel = aProduct.type
+        val aProductName = aProduct.identifier
+        val aLocale = aProduct.locale
 
         // Channel comes from the product type. Values are joined in the order the server string
         // expects.
@@ -58,8 +58,8 @@ public class LVOrder(
 
         // 这地方必须是ptChannelName类型
         val aChannelName = "stripe"
-        val aProductName = aProduct.getIdentifier()
-        val aLocale = aProduct.getLocale()
+        val aProductName = aProduct.identifier
+        val aLocale = aProduct.locale
 
         ret += "device=" + device + "&appId=" + app + "&userId=" + user + "&ptChannelName=" + aChannelName +
         "&productName=" + aProductName + "&locale=" + aLocale +
@@ -84,8 +84,8 @@ public class LVOrder(
 
         // 这地方必须是ptChannelName类型
         val aChannelName = "stripe"
-        val aProductName = aProduct.getIdentifier()
-        val aLocale = aProduct.getLocale()
+        val aProductName = aProduct.identifier
+        val aLocale = aProduct.locale
 
         ret += "device=" + device + "&appId=" + app + "&userId=" + user + "&ptChannelName=" + aChannelName +
         "&productName=" + aProductName + "&locale=" + aLocale +

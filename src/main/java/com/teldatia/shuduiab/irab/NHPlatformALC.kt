@@ -102,7 +102,7 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
                 // adInfo() stores the ad before starting this case, so it is non-null when reached
                 // that way.
                 args["arg.info"] = adInfo!!
-                activity.state(MOProgressForm::class.java, args)
+                activity.state(MOProgressForm::class.java, args as HashMap<String, Any>)
                 return true
             }
             else -> {
@@ -155,7 +155,7 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
     fun startSyncRequest(activity: Activity?) {
         val irabk = IRABK.shared()
         // getTransfer runs on every call, even when the guard below returns early.
-        irabk!!.getTransfer()
+        irabk!!.transfer
         // The sync starts at most once per instance because isCreated is never reset here.
         if (isCreated) {
             return
@@ -163,7 +163,7 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
         isCreated = true
         // The activity becomes the init delegate only if it implements QKInitCallBack and no
         // listener is set yet.
-        if (irabk.getInitListener() == null && activity is QKInitCallBack) {
+        if (irabk.initListener == null && activity is QKInitCallBack) {
             irabk.setInitDelegate(activity)
         }
         progress.clear()
@@ -203,7 +203,7 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
         // Throws if args is null; a null client counts as a failed sync.
         val aasClient = args!!["arg.return"] as MOClient?
         irabk!!.aasClient = aasClient
-        var succeed = if (aasClient != null) aasClient.isRequestSuccessfully else false
+        var succeed = if (aasClient != null) aasClient.isRequestSuccessfully() else false
         // Set before the work below so the pending timeout does nothing.
         syncReturned = true
         val activity = args["arg.activity"] as Activity?
@@ -215,7 +215,7 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
                 progress.setDesc("Sync complete.")
                 progress.incrementProgress(1)
             }
-            val initResult = aasClient.initResult
+            val initResult = aasClient.getInitResult()
             // 0 is without control, 1 is under control, and any other value is an error.
             when (initResult) {
                 0 -> {
@@ -400,7 +400,7 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
             irabk!!.initSuccess()
         } else {
             // The failure message is the current progress description, for example "Sync failed!".
-            error = progress.getDesc()
+            error = progress.desc
             irabk.initFailure(error)
         }
     }
@@ -408,7 +408,7 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
     private fun redirect(info: MOAdInfo?) {
         // Does nothing until startSyncRequest has stored an activity, or when the link is empty.
         val activity = activity ?: return
-        val url = info!!.getLink()
+        val url = info!!.link
         if (null == url || 0 == url.length) return
         HWUtil.openURL(activity, url)
     }

@@ -5,7 +5,7 @@ package com.teldatia.shuduiab.irab
  */
 interface NHWAccountBindDelegate {
 
-    fun bindSuccess(aUser: LTUser)
-    fun bindFailure(aError: ZRError)
+    fun bindSuccess(aUser: LTUser?)
+    fun bindFailure(aError: ZRError?)
 
 }

@@ -87,7 +87,7 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
                 // This throws NullPointerException if no user is logged in, because the request
                 // needs the user id.
                 val user = platform.getUser()!!
-                val userid = user.id
+                val userid = user.ID
 
                 // mGameUser must be present by the time of the click, or the click throws
                 // NullPointerException.
@@ -145,7 +145,7 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
 
         var contentImageView = findViewById(R.id.id_mosdk_activity_mode1_content_image_view) as ImageView
         val kbimagetool = KBImageLoader(activity)
-        kbimagetool.getEventListener()
+        kbimagetool.eventListener
         var iamgeURL = platform.getValue(mosdk_fw_ca_content_image_url)
 
         // fall back to a default image when no URL is configured
@@ -219,7 +219,7 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
      */
     fun close() {
         IRABK.shared().enableFloatWondowToShow(mActivity)
-        this.getActivity().dismiss()
+        this.activity.dismiss()
     }
 
 }

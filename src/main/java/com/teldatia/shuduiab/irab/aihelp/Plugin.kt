@@ -76,7 +76,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener, OnAIHelpInitializedCallba
      */
     private fun updateAihelpUserConfig(aContext: Context) {
         val config: UserConfig
-        var lUserId = mUser.getID()
+        var lUserId = mUser.ID
         if (mIsGameUserinforSetup){
             var serverId = IRABK.shared().getmGameServer()
             var userName = IRABK.shared().getmGameRoleName()
@@ -116,7 +116,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener, OnAIHelpInitializedCallba
         AIHelpSupport.enableLogging(true)
 
         AIHelpSupport.init(
-            IRABK.shared().getApplication() as Context,//app instance
+            IRABK.shared().application as Context,//app instance
             mAppKey,//app key
             mDomainName,//app domain
             mAppId //app id
@@ -171,7 +171,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener, OnAIHelpInitializedCallba
 
 
     override fun eventTriggered(aEvent: KGEvent?): Boolean {
-        val name = aEvent!!.getName()
+        val name = aEvent!!.name
         if (name == null || name.isEmpty()) {
             return false
         }

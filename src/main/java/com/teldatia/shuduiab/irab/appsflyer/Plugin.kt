@@ -136,14 +136,14 @@ class Plugin : YQConstants, LMPlugin, KGEventListener, AppsFlyerConversionListen
                     return false
                 }
                 product = product as BKProduct
-                var type = product.getType()
+                var type = product.type
                 var currencyCode = product.currencyCode
-                var p = product.getFloatP()
+                var p = product.floatP
                 // For type "e" revenue is sent in USD as micros × 0.032. For example, 2,500,000
                 // micros gives 80000.0.
                 if ("e"==type) {
                     currencyCode = "USD"
-                    p = product.getPAmountMicros() *  0.032f
+                    p = product.pAmountMicros *  0.032f
                 }
                 // Sized for the four keys put below.
                 val eventParam = HashMap<String, Any>(4)
@@ -154,7 +154,7 @@ class Plugin : YQConstants, LMPlugin, KGEventListener, AppsFlyerConversionListen
                 )
                 eventParam.put(
                     "af_content_id",
-                    product.getIdentifier()
+                    product.identifier
                 )
                 eventParam.put("af_currency", currencyCode)
                 AppsFlyerLib.getInstance()

@@ -15,7 +15,7 @@ class KMActivityRewardHttp(activity: QWActivity) : KHHttp(), YQConstants {
     private val activity: QWActivity
 
     init {
-        val host: String = IRABK.shared().getmRequestHost()
+        val host: String? = IRABK.shared().getmRequestHost()
         val port: Int = IRABK.shared().getmRequestPort()
         this.activity = activity
         super.init(activity, host, port, "/platform/activity/commonacitvity")

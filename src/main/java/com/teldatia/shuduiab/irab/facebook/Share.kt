@@ -101,7 +101,7 @@ class Share : MKShare, QWActivity.StateListener {
      */
     fun initFacebook(aActivity: Activity?) {
         val ltk = IRABK.shared()
-        mShareListener = ltk.getShareListener()
+        mShareListener = ltk.shareListener
         if (mShareListener == null) return
 
         callbackManager = CallbackManager.Factory.create()
@@ -339,9 +339,9 @@ class Share : MKShare, QWActivity.StateListener {
 
         // 取遊戲User資料
         try {
-            val roleId = IRABK.shared().mGameRoleId
-            val server = IRABK.shared().mGameServer
-            val locale = IRABK.shared().locale
+            val roleId = IRABK.shared().getmGameRoleId()
+            val server = IRABK.shared().getmGameServer()
+            val locale = IRABK.shared().getLocale()
             mSnsGameUser = TQGameUser(roleId!!, server!!, locale!!)
         } catch (e : Exception) {
         }

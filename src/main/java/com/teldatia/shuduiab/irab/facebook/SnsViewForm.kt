@@ -279,7 +279,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
         }
     }
 
-    override fun adInfo(aActivity: Activity, aInfo: MOAdInfo?) {
+    override fun adInfo(aActivity: Activity?, aInfo: MOAdInfo?) {
         if (aInfo == null) {
             return
         }
@@ -299,7 +299,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
         }
     }
 
-    override fun requested(context: Context, url: String?, f: File?, digest: String?) {
+    override fun requested(context: Context?, url: String?, f: File?, digest: String?) {
         if (f == null) {
             return
         }
@@ -357,7 +357,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
             }
         })
 
-        client.request(mUser!!.getID(), mUser!!.getName(), mGameUser!!)
+        client.request(mUser!!.ID, mUser!!.name, mGameUser!!)
     }
 
     private fun changeTab(index: Int) {
@@ -618,8 +618,8 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
                     }
                 }
             })
-            val uid = mUser!!.getID()
-            val un = mUser!!.getName()
+            val uid = mUser!!.ID
+            val un = mUser!!.name
             // mLikeCount is sent as the fourth argument.
             client.request(uid, un, mGameUser!!, mLikeCount)
         }
@@ -982,7 +982,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
             var appId = http.getValue("mosdk_morlia_app_id")
             var activityId = http.getValue("mosdk_model_model1_activityId")
             var appName =  mActivity.getPackageName()
-            var uId = http.getUser()!!.getID()
+            var uId = http.getUser()!!.ID
             var roleName = mGameUser!!.roleId
             var serverId = mGameUser!!.serverId
             var c1 = KMActivityRewardHttp(mActivity)
@@ -1017,7 +1017,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
 
             override fun onRequestError(error: ZRError?) {}
         })
-        client.request(mUser!!.getID(), mUser!!.getName(), mGameUser!!)
+        client.request(mUser!!.ID, mUser!!.name, mGameUser!!)
     }
 
     override fun onShareError() {
@@ -1054,7 +1054,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
         })
 
         // The invited ids are required, and the !! throws if the callback passes null.
-        fbclient.request(mUser!!.getID(), mUser!!.getName(), mGameUser!!, to!!)
+        fbclient.request(mUser!!.ID, mUser!!.name, mGameUser!!, to!!)
     }
 
     override fun onInviteError(error: FacebookException?) {

@@ -150,12 +150,12 @@ class Plugin : LMPlugin, KGEventListener, YQConstants, FloatWindowListener {
                     // The !! throws if no Facebook share is available.
                     irabk.getShare(QDShareType.Facebook)!!
                             .showActivityMode1View(
-                                    activity, irabk.user, gameUser, null
+                                    activity, irabk.getUser(), gameUser, null
                             )
                 }
                 "cs" -> irabk.showAIHelpCenter(activity)
                 "f" -> if (irabk.userHasLogged()) {
-                    irabk.getShare(QDShareType.Facebook)!!.showFB(activity, irabk.user)
+                    irabk.getShare(QDShareType.Facebook)!!.showFB(activity, irabk.getUser())
                 }
                 "sv" -> activity?.let { SVActivity(it).show() }
                 "uc" -> if (irabk.userHasLogged()) {

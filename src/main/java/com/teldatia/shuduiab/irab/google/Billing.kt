@@ -116,7 +116,7 @@ class Billing : YQConstants, KHBilling {
             // One null or empty identifier rejects the whole request; a null or empty array is
             // rejected the same way.
             for (aProduct in aProducts) {
-                aIdentifier = aProduct?.getIdentifier()
+                aIdentifier = aProduct?.identifier
                 if (aIdentifier == null || aIdentifier.isEmpty()) {
                     valid = false
                     break
@@ -200,11 +200,11 @@ class Billing : YQConstants, KHBilling {
         isPurchasing = true;
         mOrder = aOrder
         // Product Details
-        val skuDetails = getSkuDetails(aOrder.getProduct().getIdentifier())
+        val skuDetails = getSkuDetails(aOrder.product.identifier)
         if (skuDetails == null) return
         // Buy a product
         val builder = BillingFlowParams.newBuilder()
-        val params = builder.setObfuscatedAccountId(mOrder!!.getID()).setSkuDetails(skuDetails).build()
+        val params = builder.setObfuscatedAccountId(mOrder!!.iD).setSkuDetails(skuDetails).build()
             // launchBillingFlow runs on the UI thread. Its outcome arrives later through
             // mPurchasesUpdatedListener, not as a return value.
             aActivity.runOnUiThread {
@@ -268,7 +268,7 @@ class Billing : YQConstants, KHBilling {
      * otherwise it returns false. The key is replaced on every call, but the client is built and
      * connected only once.
      */
-    override fun billingInit(aParams: Map<String, Any>?): Boolean {
+    override fun billingInit(aParams: Map<String, Any?>?): Boolean {
         // Invalid parameters
         if (aParams == null) return false
         // Specify the context

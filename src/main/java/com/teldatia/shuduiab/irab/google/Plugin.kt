@@ -28,7 +28,9 @@ class Plugin() : YQConstants, LMPlugin, KHAuth, GoogleApiClient.OnConnectionFail
     /**
      * authLogin and authLogout return early while this is null.
      */
-    override var authListener: KHAuthListener? = null
+    private var authListener: KHAuthListener? = null
+    override fun setAuthListener(aAuthListener: KHAuthListener?) { authListener = aAuthListener }
+    override fun getAuthListener(): KHAuthListener? = authListener
 
     private var authEnabled = false
     private var mClient: GoogleApiClient? = null

@@ -74,7 +74,7 @@ class DLPhoneCodePicker private constructor() : YQConstants{
      */
     fun showPhoneCodeDialog(
         aActivity: Activity,
-        aDefaultCode: String,
+        aDefaultCode: String?,
         aPhoneCodePickerListener: Function1<String, Unit>
     ) {
         var selected = 0

@@ -198,7 +198,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
 
     override fun eventTriggered(aEvent: KGEvent?): Boolean {
         // Returns true only for the event names handled here; any other name returns false.
-        val name = aEvent!!.getName()
+        val name = aEvent!!.name
         when (name) {
             "event.platform.login"             -> login(aEvent)
             "event.platform.user"              -> aEvent.put("arg.user", user)
@@ -280,8 +280,8 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         }
         val lActivity = mActivity
         val lOrder = mOrder!!
-        val lID = lOrder.getID()
-        val lProduct = lOrder.getProduct()
+        val lID = lOrder.iD
+        val lProduct = lOrder.product
         val irab = IRABK.shared()
         // Tells other listeners the channel, order id, product and activity of the store purchase.
         // event.platform.billing.end carries the same keys.
@@ -302,7 +302,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
     }
 
     override fun requestProductsSuccess(aProducts: Array<BKProduct>?) {
-        val l = IRABK.shared().getTradeListener()
+        val l = IRABK.shared().tradeListener
         if (null == l) {
             return
         }
@@ -319,7 +319,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
     }
 
     override fun requestProductsFailure(aError: ZRError?) {
-        val l = IRABK.shared().getTradeListener()
+        val l = IRABK.shared().tradeListener
         if (null == l) {
             return
         }
@@ -338,7 +338,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         val billing = irab.getBilling(channel)
         if (null == billing) {
             val e = ZRError(100102, "Invalid billing")
-            val l = irab.getTradeListener()
+            val l = irab.tradeListener
             l?.buyProductFailure(e)
             return
         }
@@ -346,7 +346,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
     }
 
     override fun buyProductFailure(aError: ZRError?) {
-        val l = IRABK.shared().getTradeListener()
+        val l = IRABK.shared().tradeListener
         mPurchasing = false
         mActivity = null
         mOrder = null
@@ -361,12 +361,12 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
     }
 
     override fun consumeSuccess(aArgs: Map<String, Any?>?) {
-        val l = IRABK.shared().getTradeListener()
+        val l = IRABK.shared().tradeListener
         l?.consumeSuccess(aArgs)
     }
 
     override fun consumeFailure(aError: ZRError?) {
-        val l = IRABK.shared().getTradeListener()
+        val l = IRABK.shared().tradeListener
         l?.consumeFailure(aError)
     }
 
@@ -393,7 +393,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                 if (null != lUser) {
                     val lArgs: MutableMap<String, Any?> = HashMap()
                     lArgs.put("arg.user", lUser)
-                    aActivity.state(MenuForm::class.java, lArgs)
+                    aActivity.state(MenuForm::class.java, lArgs as HashMap<String, Any>)
                 }
             }
 
@@ -508,13 +508,13 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
             // and modifiers 1 gives "u1", name, token, device, "Y", five empty fields, "1" and
             // nine empty fields. No field may contain a tab or newline, because those delimit
             // fields and records.
-            lBuilder.append(lUser.getID()).append('\t')
-                .append(lUser.getName()).append('\t')
-                .append(lUser.getToken()).append('\t')
-                .append(lUser.getDevice()).append('\t')
+            lBuilder.append(lUser.ID).append('\t')
+                .append(lUser.name).append('\t')
+                .append(lUser.token).append('\t')
+                .append(lUser.device).append('\t')
                 .append(if (lUser.isGuestAccount()) 'Y' else 'N').append('\t')
-                .append(lUser.getFacebookID()).append('\t')
-                .append(lUser.getGoogleID()).append('\t')
+                .append(lUser.facebookID).append('\t')
+                .append(lUser.googleID).append('\t')
                 .append(bindid).append("\t")
                 .append(thirdType).append("\t")
                 .append("").append("\t")
@@ -532,7 +532,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         Defaults.setUserList(aContext!!, lBuilder.toString())
         val lUser = user
         if (null != lUser) {
-            lUserID = lUser.getID()
+            lUserID = lUser.ID
         }
         Defaults.setLastUser(aContext, lUserID)
     }
@@ -566,13 +566,13 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         if (null == aUser) {
             return null
         }
-        val lUID = aUser.getID()
+        val lUID = aUser.ID
         val lUsers = mUsers
         val n = lUsers.size
         var lResult: LTUser? = null
         for (i in 0 until n) {
             val lOld = lUsers.elementAt(i)
-            if (lUID != lOld.getID()) {
+            if (lUID != lOld.ID) {
                 continue
             }
             // A replaced entry passes on its stored modifiers, so flags such as the guest-risk
@@ -616,13 +616,13 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         if (null == aUser) {
             return
         }
-        val lUID = aUser.getID()
+        val lUID = aUser.ID
         val lUsers = mUsers
         val n = lUsers.size
         var lResult: Boolean = false
         for (i in 0 until n) {
             val lOld = lUsers.elementAt(i)
-            if (lUID != lOld.getID()) {
+            if (lUID != lOld.ID) {
                 continue
             }
             aUser.setModifiers(lOld.getModifiers())
@@ -649,7 +649,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         val n = lUsers.size
         for (i in 0 until n) {
             val l = lUsers.elementAt(i)
-            if (aUID == l.getID()) {
+            if (aUID == l.ID) {
                 // Removes only the first match and changes only the in-memory list; saveUsers must
                 // be called to persist it.
                 lUsers.removeElementAt(i)
@@ -667,7 +667,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         val n = lUsers.size
         for (i in 0 until n) {
             val l = lUsers.elementAt(i)
-            if (aName == l.getName()) {
+            if (aName == l.name) {
                 // Removes only the first entry with this name, in memory only.
                 lUsers.removeElementAt(i)
                 return true
@@ -684,7 +684,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         val n = lUsers.size
         for (i in 0 until n) {
             val l = lUsers.elementAt(i)
-            if (aUID == l.getID()) {
+            if (aUID == l.ID) {
                 return true
             }
         }
@@ -699,7 +699,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         val n = lUsers.size
         for (i in 0 until n) {
             val l = lUsers.elementAt(i)
-            if (aName == l.getName()) {
+            if (aName == l.name) {
                 return true
             }
         }
@@ -727,7 +727,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         val n = lUsers.size
         for (i in 0 until n) {
             val l = lUsers.elementAt(i)
-            if (aUID == l.getID()) {
+            if (aUID == l.ID) {
                 return l
             }
         }
@@ -742,7 +742,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         val n = lUsers.size
         for (i in 0 until n) {
             val l = lUsers.elementAt(i)
-            if (account == l.getAccount()) {
+            if (account == l.account) {
                 return l
             }
         }
@@ -775,7 +775,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         val n = lUsers.size
         for (i in 0 until n) {
             val l = lUsers.elementAt(i)
-            if (aUID == l.getID()) {
+            if (aUID == l.ID) {
                 user = l
                 return true
             }
@@ -839,7 +839,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
 
 
     fun cancelLogin() {
-        val listener = IRABK.shared().getLoginListener()
+        val listener = IRABK.shared().loginListener
         if (null == listener) {
             return
         }
@@ -1077,7 +1077,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                 lArgs["arg.return"] = lResult
                 lArgs["arg.activity"] = aActivity
                 // Lets onToken find the stored account again when the server rejects the token.
-                lArgs["svc.user"] = aUser.getID()
+                lArgs["svc.user"] = aUser.ID
                 if (isAutomaticLogin){
                     lArgs["arg.automatic.login"] = true
                 }
@@ -1197,7 +1197,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         }
         // Every billing from getBillings(), including the gp one, gets this plugin as state and
         // trade listener.
-        val entrys = irab.getBillings().entries
+        val entrys = irab.billings.entries
         for (entry in entrys) {
             val blKey = entry.key
             val blValue = entry.value
@@ -1252,7 +1252,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
             val lContext: Context = `object` as Context
             val lUser = user
             if (null != lUser) {
-                var lID: String = lUser.getID()
+                var lID: String = lUser.ID
                 // user is cleared before saving, so the stored last-user id becomes empty. The
                 // account itself stays in the list.
                 user = null
@@ -1288,7 +1288,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         if (`object` is Activity) {
             val lActivity: Activity = `object` as Activity
             val irab = IRABK.shared()
-            val l = irab.getTradeListener()
+            val l = irab.tradeListener
             if (null == l) {
                 return
             }
@@ -1346,7 +1346,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                             if (null != o && o is String) {
                                 val lEX2: String = o as String
                                 val irab = IRABK.shared()
-                                val l = irab.getTradeListener()
+                                val l = irab.tradeListener
                                 if (null == l) {
                                     return
                                 }
@@ -1367,7 +1367,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                                 // Requires a current user; user!! throws without one.
                                 val lUserID: LTUser= user!!
                                 val lService = mService
-                                val lOrder = LVOrder("", lUserID.getID(), lDevice, lService.getAppName(), lServer, lRole, lProduct, lEX1, lEX2, "")
+                                val lOrder = LVOrder("", lUserID.ID, lDevice, lService.getAppName(), lServer, lRole, lProduct, lEX1, lEX2, "")
                                 // mPurchasing, mActivity and mOrder are set before the order
                                 // request, so startBuyProduct, coSuccess and choSuccess can read
                                 // them.
@@ -1397,7 +1397,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                 gInstance!!.mArgs.clear()
                 val service = mService
                 val lArgsService: MutableMap<String, Any?> = HashMap()
-                val lResult = service.productList(lArgsService, lproduct.getIdentifier(), lproduct.getLocale())
+                val lResult = service.productList(lArgsService, lproduct.identifier, lproduct.locale)
                 lArgsService["arg.return"] = lResult
                 // Any nonzero result shows the network error message, whatever the code.
                 if (lResult == 0 ){
@@ -1421,7 +1421,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                 val service = mService
                 val lArgs: MutableMap<String, Any?> = HashMap()
                 val lTokenUserArgsService: MutableMap<String, Any?> = HashMap()
-                lTokenUserArgsService["userid"] = user!!.getID()
+                lTokenUserArgsService["userid"] = user!!.ID
                 val lResult = service.getPttRecord(lArgs,lTokenUserArgsService)
                 lArgs["arg.return"] = lResult
                 IRABK.shared().slotMessage(SLOT_APPIN_PT_RECORD, lArgs)
@@ -1434,11 +1434,11 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
             Runnable() { kotlin.run {
                 val service = mService
                 val lArgs: MutableMap<String, Any?> = HashMap()
-                val lTokenUserArgsService: MutableMap<String, String> = HashMap()
+                val lTokenUserArgsService: MutableMap<String, String?> = HashMap()
                 val lanuage = IRABK.shared().getLocale()
                 val lverName = QEHttpHeaders.instance().versionName
                 val lpackageName = QEHttpHeaders.instance().pname
-                lTokenUserArgsService["userid"] = aUser.getID()
+                lTokenUserArgsService["userid"] = aUser.ID
                 lTokenUserArgsService["locale"] = lanuage
                 lTokenUserArgsService["verName"] = lverName
                 lTokenUserArgsService["packageName"] = lpackageName
@@ -1457,8 +1457,8 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
             Runnable() { kotlin.run {
                 val service = mService
                 val lArgs: MutableMap<String, Any?> = HashMap()
-                val lTokenUserArgsService: MutableMap<String, String> = HashMap()
-                lTokenUserArgsService["userid"] = user!!.getID()
+                val lTokenUserArgsService: MutableMap<String, String?> = HashMap()
+                lTokenUserArgsService["userid"] = user!!.ID
                 // Requires a current user and a Purchase under "aPurchase" in the event. The
                 // purchase's order id, original JSON, signature and token are sent together with
                 // role, server and locale.
@@ -2011,7 +2011,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                         } else {
                             val lArgs: MutableMap<String, Any?> = HashMap()
                             lArgs.put("arg.user", lUser)
-                            lActivity.state(ChangeUserForm::class.java, lArgs)
+                            lActivity.state(ChangeUserForm::class.java, lArgs as HashMap<String, Any>)
 
                             HWUtil.errorMessageBS(lActivity, "mosdk_str_i_acc_repeat")
                         }
@@ -2025,19 +2025,19 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
     }
 
     fun unlockLoginFormButtons(myaActivity: QWActivity) {
-        val lLoginForm:ChangeUserForm? = myaActivity.getLogingForm()
+        val lLoginForm:ChangeUserForm? = myaActivity.logingForm
         if (null != lLoginForm) {
             lLoginForm.setAllBtnSendersEnable()
         }
     }
     fun unlockBindFormButtons(myaActivity: QWActivity) {
-        val lLoginForm:BindFrom? = myaActivity.getBindForm()
+        val lLoginForm:BindFrom? = myaActivity.bindForm
         if (null != lLoginForm) {
             lLoginForm.setAllBtnSendersEnable()
         }
     }
     fun unlockJoinFormButtons(myaActivity:QWActivity){
-        val lLoginForm:RegisterForm? = myaActivity.getJoinForm()
+        val lLoginForm:RegisterForm? = myaActivity.joinForm
         if (null != lLoginForm) {
             lLoginForm.setAllBtnSendersEnable()
         }
@@ -2205,7 +2205,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                         pttRecordEvent!!.setmName("event.platform.wyzf.start")
                         val lActivity = pttRecordEvent!!.get("arg.activity") as Activity
                         val appContext = lActivity.getApplicationContext()
-                        Defaults.setShoudGetPtRecordFromServerOfficalServer(appContext,false,user!!.getID())
+                        Defaults.setShoudGetPtRecordFromServerOfficalServer(appContext,false,user!!.ID)
                     }
                     IRABK.shared().trigger(pttRecordEvent)
                 }
@@ -2391,7 +2391,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
     //MARK: Billing callback
 
     private fun rpFailure(aMessage: String) {
-        val l = IRABK.shared().getTradeListener()
+        val l = IRABK.shared().tradeListener
         if (null == l) {
             return
         }
@@ -2426,7 +2426,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         mPurchasing = false
         mActivity = null
         mOrder = null
-        val l = IRABK.shared().getTradeListener()
+        val l = IRABK.shared().tradeListener
         if (null == l) {
             return
         }
@@ -2436,7 +2436,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
 
     private fun coSuccess() {
         val irab = IRABK.shared()
-        val l = irab.getTradeListener()
+        val l = irab.tradeListener
         if (null == l) {
             return
         }
@@ -2465,7 +2465,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         mOrder = null
         val irab = IRABK.shared()
         val e = ZRError(300105, aMessage)
-        val l = irab.getTradeListener()
+        val l = irab.tradeListener
         l?.buyProductFailure(e)
         val channel = KHBillingType.gp
         val billing = IRABK.shared().getBilling(channel)
@@ -2474,7 +2474,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
 
     private fun choSuccess() {
         val irab = IRABK.shared()
-        val l = irab.getTradeListener()
+        val l = irab.tradeListener
         val channel = KHBillingType.gp
         val billing = irab.getBilling(channel)
         val lActivity = mActivity
@@ -2485,8 +2485,8 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         if (null == lOrder) {
             return
         }
-        val lID = lOrder.getID()
-        val lProduct: BKProduct? = lOrder.getProduct()
+        val lID = lOrder.iD
+        val lProduct: BKProduct? = lOrder.product
         if (null == l) {
             return
         }
@@ -2515,13 +2515,13 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
 
     fun bindSuccess(aActivity:QWActivity?,aUser: LTUser?){
         val irab = IRABK.shared()
-        val l = irab.getBindDelegate()
+        val l = irab.bindDelegate
         l?.bindSuccess(aUser)
     }
 
     fun bindFailure(aActivity:QWActivity?,aError:ZRError?){
         val irab = IRABK.shared()
-        val l = irab.getBindDelegate()
+        val l = irab.bindDelegate
         l?.bindFailure(aError)
     }
 
@@ -2583,7 +2583,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         e.put("arg.user.id", aUser)
         irab.trigger(e)
 
-        val l = irab.getLogoutListener()
+        val l = irab.logoutListener
         if (null != l) {
             l.logoutSuccess(aUser)
         }

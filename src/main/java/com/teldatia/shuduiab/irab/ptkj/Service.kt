@@ -84,7 +84,7 @@ class Service : YQConstants {
     }//end.
 
     // User (Guest)
-    fun getQuickAccount(aRes: MutableMap<String, Any>?) : Int{
+    fun getQuickAccount(aRes: MutableMap<String, Any?>?) : Int{
         if(aRes == null) return 100103
 
         val host = getLoginHost()
@@ -120,7 +120,7 @@ class Service : YQConstants {
     }//end.
 
     // User (join)
-    fun joinWithEmail(aRes: MutableMap<String, Any>?, aName: String?, aPwd: String?, aEmail: String?, deviceId: String?) : Int{
+    fun joinWithEmail(aRes: MutableMap<String, Any?>?, aName: String?, aPwd: String?, aEmail: String?, deviceId: String?) : Int{
 
         // param-check.
         if(aRes == null) return 100103
@@ -174,7 +174,7 @@ class Service : YQConstants {
         return 0
     }//end.
 
-    fun joinWithPhoneNumber(aRes: MutableMap<String, Any>?, aName: String?, aPwd: String?, aPhoneNumber: String?, aPhoneCode: String, deviceId: String?) : Int{
+    fun joinWithPhoneNumber(aRes: MutableMap<String, Any?>?, aName: String?, aPwd: String?, aPhoneNumber: String?, aPhoneCode: String, deviceId: String?) : Int{
 
         // param-check.
         if(aRes == null) return 100103
@@ -230,7 +230,7 @@ class Service : YQConstants {
         return 0
     }//end.
 
-    fun bindWithPhone(aRes: MutableMap<String, Any>?, aId: String?, aName: String?, aPwd: String?, aPhoneNumber: String?, aPhoneCode: String, deviceId: String?) : Int{
+    fun bindWithPhone(aRes: MutableMap<String, Any?>?, aId: String?, aName: String?, aPwd: String?, aPhoneNumber: String?, aPhoneCode: String, deviceId: String?) : Int{
 
         // param-check.
         if(aRes == null) return 100103
@@ -292,7 +292,7 @@ class Service : YQConstants {
         return 0
     }//end.
 
-    fun bindWithEmail(aRes: MutableMap<String, Any>?, aId: String?, aName: String?, aPwd: String?, aEmail: String?, deviceId: String?) : Int{
+    fun bindWithEmail(aRes: MutableMap<String, Any?>?, aId: String?, aName: String?, aPwd: String?, aEmail: String?, deviceId: String?) : Int{
 
         // param-check.
         if(aRes == null) return 100103
@@ -355,7 +355,7 @@ class Service : YQConstants {
     }//end.
 
     // User (Login)
-    fun login(aRes: MutableMap<String, Any>?, aName: String?, aPwd: String?, deviceId: String?) : Int{
+    fun login(aRes: MutableMap<String, Any?>?, aName: String?, aPwd: String?, deviceId: String?) : Int{
         // param-check.
         if(aRes == null) return 100103
         if(!HWUtil.validUser(aName)) return 100103
@@ -404,7 +404,7 @@ class Service : YQConstants {
         return 0
     }//end.
 
-    fun guest(aRes: MutableMap<String, Any>?, aDevice: String?) : Int{
+    fun guest(aRes: MutableMap<String, Any?>?, aDevice: String?) : Int{
 
         // param-check.
         if(aRes == null) return 100103
@@ -458,7 +458,7 @@ class Service : YQConstants {
         return 0
     }//end.
 
-    fun facebook(aRes: MutableMap<String, Any>?, aDevice: String?, aFBID: String?, aFBToken: String?) : Int{
+    fun facebook(aRes: MutableMap<String, Any?>?, aDevice: String?, aFBID: String?, aFBToken: String?) : Int{
 
         // param-check.
         if(aRes == null) return 100103
@@ -515,7 +515,7 @@ class Service : YQConstants {
         return 0
     }//end.
 
-    fun google(aRes: MutableMap<String, Any>?, aGID: String?) : Int{
+    fun google(aRes: MutableMap<String, Any?>?, aGID: String?) : Int{
         if(aRes == null) return 100103
         if(aGID == null || aGID.isEmpty()) return 100103
 
@@ -563,7 +563,7 @@ class Service : YQConstants {
         return 0
     }
 
-    fun bindGoogleAccount(aRes: MutableMap<String, Any>?, userId: String?, userToken: String?, aGID: String?) : Int{
+    fun bindGoogleAccount(aRes: MutableMap<String, Any?>?, userId: String?, userToken: String?, aGID: String?) : Int{
 
         if(aRes == null) return 100103
         if(aGID == null || aGID.isEmpty()) return 100103
@@ -618,7 +618,7 @@ class Service : YQConstants {
         return 0
     }
 
-    fun loginWithToken(aRes: MutableMap<String, Any>?, aUser: LTUser?) : Int{
+    fun loginWithToken(aRes: MutableMap<String, Any?>?, aUser: LTUser?) : Int{
         if(aRes == null) return 100103
         if(aUser == null) return 100103
 
@@ -670,7 +670,7 @@ class Service : YQConstants {
     }//end.
 
     // Get Product-Infos (from /mproduct/plist)
-    fun productList(aRes: HashMap<String, Any>, aProductName: String?, aLocale: String?): Int{
+    fun productList(aRes: MutableMap<String, Any?>, aProductName: String?, aLocale: String?): Int{
 
         if(aProductName == null || aLocale == null || aLocale.isEmpty()) return 100103
 
@@ -726,12 +726,12 @@ class Service : YQConstants {
 
     // Get Product-Infos
 
-    fun requestProducts(aAppin: Plugin, aRes: MutableMap<String, Any>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aModified: String?): Int{
+    fun requestProducts(aAppin: Plugin, aRes: MutableMap<String, Any?>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aModified: String?): Int{
         if(aRes == null) return 100103
         if(aChannels == null) return 100103
         if(aLocale == null || aLocale.isEmpty()) return 100103
 
-        val user = aAppin.getUser()
+        val user = aAppin.user
         val host = ptHost
         val port = ptPort
 
@@ -807,7 +807,7 @@ class Service : YQConstants {
         return 0
     }//end.
 
-    fun requestProductsJsonCached(aAppin: Plugin, aRes: MutableMap<String, Any>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aModified: String?): Int{
+    fun requestProductsJsonCached(aAppin: Plugin, aRes: MutableMap<String, Any?>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aModified: String?): Int{
         if(aRes == null) return 100103
         if(aChannels == null) return 100103
         if(aLocale == null || aLocale.isEmpty()) return 100103
@@ -885,12 +885,12 @@ class Service : YQConstants {
         return 0
     }//end.
 
-    fun requestDiscountProducts(aAppin: Plugin, aRes: MutableMap<String, Any>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aModified: String?): Int{
+    fun requestDiscountProducts(aAppin: Plugin, aRes: MutableMap<String, Any?>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aModified: String?): Int{
         if(aRes == null) return 100103
         if(aChannels == null) return 100103
         if(aLocale == null || aLocale.isEmpty()) return 100103
 
-        val user = aAppin.getUser()
+        val user = aAppin.user
         val host = getPtHost()
         val port = ptPort
 
@@ -956,7 +956,7 @@ class Service : YQConstants {
 
     }
 
-    fun getPttRecord(aRes: MutableMap<String, Any>?, aParam: Map<String, String>?): Int{
+    fun getPttRecord(aRes: MutableMap<String, Any?>?, aParam: Map<String, Any?>?): Int{
         if (aRes == null || aParam == null) return 100103
 
         val host = loginHost
@@ -991,7 +991,7 @@ class Service : YQConstants {
         return 0
     }
 
-    fun getUserInforTipStatus(aRes: MutableMap<String, Any>?, aParam: HashMap<String, String>) : Int{
+    fun getUserInforTipStatus(aRes: MutableMap<String, Any?>?, aParam: Map<String, String?>) : Int{
         if(aRes == null) return 100103
         val host = loginHost
         val port = loginPort
@@ -1034,7 +1034,7 @@ class Service : YQConstants {
     }
 
     // Send Pre-registration rewards
-    fun sendPreRegistrationRewards(aRes: MutableMap<String, Any>?, aParam: HashMap<String, String>) : Int{
+    fun sendPreRegistrationRewards(aRes: MutableMap<String, Any?>?, aParam: Map<String, String?>) : Int{
         if(aRes == null) return 100103
         val host = loginHost
         val port = loginPort
@@ -1071,7 +1071,7 @@ class Service : YQConstants {
     }
 
     // Order
-    fun createOrder(aRes: MutableMap<String, Any>?, aOrder: LVOrder?) : Int{
+    fun createOrder(aRes: MutableMap<String, Any?>?, aOrder: LVOrder?) : Int{
         if(aRes == null) return 100103
         if(aOrder == null) return 100103
 
@@ -1094,8 +1094,8 @@ class Service : YQConstants {
                 return 500200
             }
 
-            aOrder.setID(orderId)
-            if(1 == isTest) aOrder.setSandbox(true)
+            aOrder.iD = orderId
+            if(1 == isTest) aOrder.isSandbox = true
 
         } catch (e: JSONException) {
             return 100101
@@ -1103,7 +1103,7 @@ class Service : YQConstants {
         return 0
     }//end.
 
-    fun completeOrder(aRes: MutableMap<String, Any>): Int{
+    fun completeOrder(aRes: MutableMap<String, Any?>): Int{
         val channel = aRes["arg.channel"] //(String)
         if(channel == null || channel !is String) return 100103
 

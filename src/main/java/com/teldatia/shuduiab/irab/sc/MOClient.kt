@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Client state from the AAS config service: app variables, the modified stamp and the init result.
  * It is cached as JSON in the "mosdk" shared preferences.
  */
-internal class MOClient : MOInst, YQConstants {
+class MOClient : MOInst, YQConstants {
     /**
      * Only the modified stamp is copied; appVars start empty.
      */
@@ -427,7 +427,7 @@ internal class MOClient : MOInst, YQConstants {
          */
         @Throws(HKException::class)
         private fun post(link: URL, path: String, params: Map<String, String>, secret: String, data: String): String? {
-            val sign = HWUtil.md5Sign(params, secret)
+            val sign = HWUtil.md5Sign(HashMap<String, String?>(params), secret)
             val host = link.host
             val port = link.port
             val scheme = link.protocol
@@ -441,7 +441,7 @@ internal class MOClient : MOInst, YQConstants {
         @Throws(HKException::class)
         private fun get(link: URL, params: Map<String, String>, secret: String, data: String): String? {
             var path = link.path
-            val sign = HWUtil.md5Sign(params, secret)
+            val sign = HWUtil.md5Sign(HashMap<String, String?>(params), secret)
             path = (path + if (path.indexOf('?') > -1) '&' else '?') + sign
             try {
                 return HWUtil.http_request(URL(link.protocol, link.host, link.port, path), "GET", data, true)

@@ -42,8 +42,8 @@ class MOProgressForm(
     }
 
     interface Listener {
-        fun clicked(form: MOProgressForm, info: MOAdInfo)
-        fun complete(form: MOProgressForm, info: MOAdInfo)
+        fun clicked(form: MOProgressForm?, info: MOAdInfo?)
+        fun complete(form: MOProgressForm?, info: MOAdInfo?)
 
     }
 

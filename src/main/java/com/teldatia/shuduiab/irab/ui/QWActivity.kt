@@ -333,13 +333,13 @@ class QWActivity : FragmentActivity(), YQConstants {
     }
 
     interface StateListener {
-        fun onCreate(aActivity: QWActivity, bundle: Bundle?): Boolean
-        fun onDestroy(aActivity: QWActivity)
-        fun onPause(aActivity: QWActivity)
-        fun onResume(aActivity: QWActivity)
-        fun onConfigurationChanged(aActivity: QWActivity, aConfig: Configuration)
-        fun onActivityResult(aActivity: QWActivity, requestCode: Int, resultCode: Int, aData: Intent?): Boolean
-        fun onNewIntent(aActivity: QWActivity, aIntent: Intent): Boolean
+        fun onCreate(aActivity: QWActivity?, bundle: Bundle?): Boolean
+        fun onDestroy(aActivity: QWActivity?)
+        fun onPause(aActivity: QWActivity?)
+        fun onResume(aActivity: QWActivity?)
+        fun onConfigurationChanged(aActivity: QWActivity?, aConfig: Configuration?)
+        fun onActivityResult(aActivity: QWActivity?, requestCode: Int, resultCode: Int, aData: Intent?): Boolean
+        fun onNewIntent(aActivity: QWActivity?, aIntent: Intent?): Boolean
     }
 
     companion object {

@@ -365,6 +365,8 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
         startLoadContent("f")
     }
 
+    override fun select_unkown() {}
+
     override fun select_g() {
         startLoadContent("g")
     }
@@ -427,7 +429,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
         }
 
         var userId = ""
-        val user = IRABK.shared().user
+        val user = IRABK.shared().getUser()
         if (user != null) {
             // With no signed-in user, userId stays "" and is still sent as an empty parameter.
             userId = user.ID ?: ""
@@ -475,7 +477,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
      */
     private fun satrtWithThirdFlowStyle(aChannel: String) {
         var userId: String? = null
-        val user = IRABK.shared().user
+        val user = IRABK.shared().getUser()
         if (user != null) {
             userId = user.ID
         }
@@ -630,7 +632,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
 
         val moappid = this.morlia_app_id
 
-        val user = IRABK.shared().user!!
+        val user = IRABK.shared().getUser()!!
         val morliaId = user.ID
 
         val productId = arg_product!!.identifier

@@ -24,6 +24,7 @@ import com.teldatia.shuduiab.irab.floatwindow.animation.FloatWindowMenuAnimation
 import com.teldatia.shuduiab.irab.floatwindow.animation.FloatWindowMenuAnimation.floatMenuOrientation
 import com.teldatia.shuduiab.irab.floatwindow.animation.FloatWindowMenuAnimation.floatMenuOrientation.floatMenuOrientationLeft
 import com.teldatia.shuduiab.irab.floatwindow.animation.FloatWindowMenuAnimation.floatMenuOrientation.floatMenuOrientationRiht
+import com.teldatia.shuduiab.irab.resourceloader.DLImageTool
 
 /**
  * Floating ball with a fold-out menu, laid out in a WindowManager window whose params come from

@@ -89,7 +89,7 @@ internal class AutomaticLoginFrom(aActivity: QWActivity?, aArgs: HashMap<String,
         val irabk = IRABK.shared()
 
         //授权登录应用相关
-        val ids = irabk.authIds
+        val ids = irabk.getAuthIds()
 
         // 自动登录的数据
         val args = HashMap<String, Any?>()

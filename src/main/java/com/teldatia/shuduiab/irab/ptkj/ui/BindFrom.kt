@@ -162,12 +162,12 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
             val icon = findViewById<ImageView>(R.id.mosdk_iv_icon)
             // A quick account that is neither Facebook-bound nor Google keeps whatever icon the
             // layout provides.
-            if (user.isGuestAccount) {
+            if (user.isGuestAccount()) {
                 icon.setImageBitmap(DLImageTool.bitmapNamed(aContext, "mosdk_morlia_icon_g_48"))
-            } else if (user.isQuickAccount) {
-                if (user.isFacebookBound) {
+            } else if (user.isQuickAccount()) {
+                if (user.isFacebookBound()) {
                     icon.setImageBitmap(DLImageTool.bitmapNamed(aContext, "mosdk_facebook_icon_48"))
-                } else if (user.isGoogleAccount) {
+                } else if (user.isGoogleAccount()) {
                     icon.setImageBitmap(DLImageTool.bitmapNamed(aContext, "mosdk_google_icon_48"))
                 }
             } else {

@@ -104,7 +104,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
     }
 
     private fun onClose() {
-        val activity = getActivity()
+        val activity = activity
         activity.dismiss()
 
         val plugin = Plugin.instance()
@@ -119,7 +119,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
 
     private fun login(aName: String, aPassword: String) {
         // With no login listener registered, the login request is dropped silently.
-        IRABK.shared().getLoginListener() ?: return
+        IRABK.shared().loginListener ?: return
 
         val plugin = Plugin.instance()
         plugin!!.login(activity, aName, aPassword)
@@ -127,7 +127,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
 
     private fun onGuest() {
         // As in login(), nothing happens when no login listener is registered.
-        IRABK.shared().getLoginListener() ?: return
+        IRABK.shared().loginListener ?: return
 
         val plugin = Plugin.instance()
         plugin!!.guestLogin(activity)
@@ -369,11 +369,11 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
             // it is closed.
             if (usersListView.getVisibility() == View.VISIBLE) {
                 usersListView.setVisibility(View.GONE)
-                users_imageview.setImageBitmap(DLImageTool.bitmapNamed(getActivity(), "mosdk_login_form_show_logged_users"))
+                users_imageview.setImageBitmap(DLImageTool.bitmapNamed(activity, "mosdk_login_form_show_logged_users"))
             } else {
                 usersListView.setVisibility(View.VISIBLE)
                 usersListView.bringToFront()
-                users_imageview.setImageBitmap(DLImageTool.bitmapNamed(getActivity(), "mosdk_login_form_hide_logged_users"))
+                users_imageview.setImageBitmap(DLImageTool.bitmapNamed(activity, "mosdk_login_form_hide_logged_users"))
             }
         }
 
@@ -392,7 +392,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
                 // mUser when false.
                 loginEiditVieVisibility = true;
                 mEtUserShowLoggedUsers.setVisibility(View.VISIBLE);
-                mEtUserShowLoggedUsers.setImageBitmap(DLImageTool.bitmapNamed(getActivity(), "mosdk_login_form_show_logged_users"))
+                mEtUserShowLoggedUsers.setImageBitmap(DLImageTool.bitmapNamed(activity, "mosdk_login_form_show_logged_users"))
             } else {
                 HWUtil.infoMessage(context, HWUtil.getLocalizedString(context, "mosdk_str_i_acc_num_limit"))
             }
@@ -421,11 +421,11 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
         mEtUserShowLoggedUsers.setOnClickListener(View.OnClickListener {
             if (usersListView.getVisibility() == View.VISIBLE) {
                 usersListView.setVisibility(View.GONE);
-                mEtUserShowLoggedUsers.setImageBitmap(DLImageTool.bitmapNamed(getActivity(), "mosdk_login_form_show_logged_users"))
+                mEtUserShowLoggedUsers.setImageBitmap(DLImageTool.bitmapNamed(activity, "mosdk_login_form_show_logged_users"))
             } else {
                 usersListView.setVisibility(View.VISIBLE);
                 usersListView.bringToFront();
-                mEtUserShowLoggedUsers.setImageBitmap(DLImageTool.bitmapNamed(getActivity(), "mosdk_login_form_hide_logged_users"))
+                mEtUserShowLoggedUsers.setImageBitmap(DLImageTool.bitmapNamed(activity, "mosdk_login_form_hide_logged_users"))
             }
         })
 
@@ -448,10 +448,10 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
                 // Password input types can switch the field to a monospace face, so the default
                 // typeface is restored to keep the text looking the same when masked.
                 etPwd.typeface = Typeface.DEFAULT
-                showPwdImgBtn.setImageBitmap(DLImageTool.bitmapNamed(getActivity(), "mosdk_login_form_hide_password"))
+                showPwdImgBtn.setImageBitmap(DLImageTool.bitmapNamed(activity, "mosdk_login_form_hide_password"))
             } else {
                 etPwd.inputType = InputType.TYPE_CLASS_TEXT
-                showPwdImgBtn.setImageBitmap(DLImageTool.bitmapNamed(getActivity(), "mosdk_login_form_show_password"))
+                showPwdImgBtn.setImageBitmap(DLImageTool.bitmapNamed(activity, "mosdk_login_form_show_password"))
             }
         })
         // 增加用户登录 end
@@ -579,7 +579,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
     }
 
     override fun onBackPressed() {
-        val activity = getActivity()
+        val activity = activity
         // With no previous form there is nothing to go back to, so the key press is ignored.
         if (!activity.canBack()) {
             return
@@ -590,13 +590,13 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
     override fun deletedItem(item: Int, deletedUser: LTUser?) {
         // This requires a current user. If the deleted user was the current one, the panel falls
         // back to the new first user, or to the entry form when none is left.
-        val id = mUser!!.getID()
-        if (id == deletedUser!!.getID()) {
+        val id = mUser!!.ID
+        if (id == deletedUser!!.ID) {
             updateLoggedUserUI()
         } else {
             val show_users_list_imageview =
                 findViewById<ImageView>(R.id.mosdk_login_form_logined_user_show_users_list_imageview)
-            show_users_list_imageview.setImageBitmap(DLImageTool.bitmapNamed(getActivity(), "mosdk_login_form_show_logged_users"))
+            show_users_list_imageview.setImageBitmap(DLImageTool.bitmapNamed(activity, "mosdk_login_form_show_logged_users"))
         }
     }
 

@@ -29,7 +29,7 @@ internal class DLUsersAdapter(
 
     override fun getCount(): Int {
         val plugin = Plugin.instance()!!
-        return plugin.usersCount
+        return plugin.getUsersCount()
     }
 
     /**
@@ -75,17 +75,17 @@ internal class DLUsersAdapter(
 
         val tip = convertView.findViewById<View>(R.id.mosdk_login_form_logged_users_listview_cell_tip_image) as ImageView
 
-        if (u.isGuestAccount) {
+        if (u.isGuestAccount()) {
             val drawable = DLImageTool.bitmapNamed(context, "mosdk_login_form_logged_user_avatar")
             tip.setImageBitmap(drawable)
-        } else if (u.isQuickAccount) {
-            if (u.isFacebookBound) {
+        } else if (u.isQuickAccount()) {
+            if (u.isFacebookBound()) {
                 val drawable = DLImageTool.bitmapNamed(
                     context,
                     "mosdk_login_form_facebook_tip"
                 )
                 tip.setImageBitmap(drawable)
-            } else if (u.isGoogleAccount) {
+            } else if (u.isGoogleAccount()) {
                 val drawable = DLImageTool.bitmapNamed(
                     context,
                     "mosdk_login_form_google_tip"

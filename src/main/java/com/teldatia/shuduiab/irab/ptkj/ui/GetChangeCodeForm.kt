@@ -130,7 +130,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         phoneEditText = findViewById(R.id.mosdk_et_phone_number)
         phoneCodeBunnton = findViewById(R.id.mosdk_bind_form_phone_code_btn)
         phoneCodeBunnton.setOnClickListener{
-            DLPhoneCodePicker.shared().showPhoneCodeDialog(getActivity() as Activity, phoneCodeBunnton.text.toString(), { aCode ->
+            DLPhoneCodePicker.shared().showPhoneCodeDialog(activity as Activity, phoneCodeBunnton.text.toString(), { aCode ->
                 run {
                     phoneCodeBunnton.setText(aCode)
                 }
@@ -154,9 +154,9 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
 
         // Portrait shows the corner close button. Landscape hides it and wires the header close
         // button instead.
-        if(isPORTRAIT()){
+        if(isPORTRAIT){
             var CloseButton = findViewById<ImageButton>(R.id.hawai_form_right_close_button)
-            CloseButton.setOnClickListener { getActivity().dismiss()  }
+            CloseButton.setOnClickListener { activity.dismiss()  }
             CloseButton.setBackground(DLImageTool.drawableNamed(context, "dl_v2_right_close_bg"))
             CloseButton.setVisibility(View.VISIBLE)
         }
@@ -167,10 +167,10 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
 
             var CloseButton = findViewById<ImageButton>(R.id.haiwan_close_button)
             CloseButton.setBackground(DLImageTool.drawableNamed(getContext(), "dl_v2_close_bg"))
-            CloseButton.setOnClickListener { getActivity().dismiss()  }
+            CloseButton.setOnClickListener { activity.dismiss()  }
         }
         phoneCodeBunnton.setOnClickListener{
-            DLPhoneCodePicker.shared().showPhoneCodeDialog(getActivity() as Activity, phoneCodeBunnton.text.toString(), { aCode ->
+            DLPhoneCodePicker.shared().showPhoneCodeDialog(activity as Activity, phoneCodeBunnton.text.toString(), { aCode ->
                 run {
                     phoneCodeBunnton.setText(aCode.toString())
                 }
@@ -209,7 +209,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
 
     override fun onBackPressed()
     {
-        getActivity().back()
+        activity.back()
     }
 
     override fun slotHandled(aId:String?, aArgs: Map<String, Any?>?)
@@ -281,7 +281,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         // Disabled so repeated taps cannot send several requests. It is enabled again only by an
         // error or by the end of the countdown.
         getCheckNumberBtn.setEnabled(false)
-        val http = GetPhoneChangeNumberForFindPasswordHttp(getActivity())
+        val http = GetPhoneChangeNumberForFindPasswordHttp(activity)
         http.setEventLister(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet:Int, aObj: Any?) {
                 // 发送成功后的处理
@@ -319,7 +319,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
                 val context = getContext()
                 // The error callback is expected to pass a non-null error; a null one throws at
                 // the !! here.
-                HWUtil.showMessage(context, "", errorcode!!.getMessage())
+                HWUtil.showMessage(context, "", errorcode!!.message)
             }
         })
         http.request(account, phoneNumber, phoneCode)
@@ -369,7 +369,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
     private fun isPhoneCheckCodeValid(account: String, phoneNumber: String, phoneCode: String, checknumber: String){
         // Disabled while the check is in flight and enabled again on both success and error.
         resetPasswordBtn.setEnabled(false)
-        val http = CheckPhoneChangeNumberForFindPasswordHttp(getActivity())
+        val http = CheckPhoneChangeNumberForFindPasswordHttp(activity)
         http.setEventLister(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet:Int, aObj: Any?) {
                 // The next form is requested before the button is enabled again. The button is
@@ -379,7 +379,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
             }
             override fun onRequestError(errorcode: ZRError?) {
                 val context = getContext()
-                HWUtil.showMessage(context, "", errorcode!!.getMessage())
+                HWUtil.showMessage(context, "", errorcode!!.message)
                 resetPasswordBtn.setEnabled(true)
             }
         })
@@ -399,7 +399,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         // GetChangeSureForm.
         arg1.put("arg.content.type",FormContentType.Phone)
 
-        getActivity()?.state(
+        activity?.state(
             GetChangeSureForm::class.java,
             arg1,
             true
@@ -417,7 +417,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         // together with the account.
         arg1.put("arg.vc.code", vcode)
         arg1.put("arg.content.type",FormContentType.Email)
-        getActivity()?.state(
+        activity?.state(
             ModifyChangeFrom::class.java,
 
                 arg1,
@@ -457,7 +457,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         // This is the email counterpart of the phone send: the same button disable, the same
         // success message and the same countdown timer handling.
         getCheckNumberBtn.setEnabled(false)
-        val http = GetEmailChangeVerificationCodeHttp(getActivity())
+        val http = GetEmailChangeVerificationCodeHttp(activity)
         http.setEventLister(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet:Int, aObj: Any?) {
                 // 发送成功后的处理
@@ -486,7 +486,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
             override fun onRequestError(errorcode: ZRError?) {
                 getCheckNumberBtn.setEnabled(true)
                 val context = getContext()
-                HWUtil.showMessage(context, "", errorcode!!.getMessage())
+                HWUtil.showMessage(context, "", errorcode!!.message)
             }
         })
         http.request(account, email)
@@ -530,7 +530,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
     private fun isEamilCheckCodeValid(account: String, email: String, checknumber: String){
         // Disabled for the duration of the request. Both callbacks enable it again.
         resetPasswordBtn.setEnabled(false)
-        val http = CheckEmailChangeVerificationCodeHttp(getActivity())
+        val http = CheckEmailChangeVerificationCodeHttp(activity)
         http.setEventLister(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet:Int, aObj: Any?) {
                 // The checked code is passed on as-is, so the next form receives the same value
@@ -540,7 +540,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
             }
             override fun onRequestError(errorcode: ZRError?) {
                 val context = getContext()
-                HWUtil.showMessage(context, "", errorcode!!.getMessage())
+                HWUtil.showMessage(context, "", errorcode!!.message)
                 resetPasswordBtn.setEnabled(true)
             }
         })

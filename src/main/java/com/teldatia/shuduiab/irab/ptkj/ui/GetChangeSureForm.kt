@@ -168,9 +168,9 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
         // Portrait shows the top-right close button. Landscape hides it and uses
         // haiwan_close_button instead. Both close the whole activity, while back returns to the
         // previous form.
-        if (isPORTRAIT()) {
+        if (isPORTRAIT) {
             mIB = findViewById<ImageButton>(R.id.hawai_form_right_close_button)
-            mIB.setOnClickListener { v: View? -> getActivity().dismiss() }
+            mIB.setOnClickListener { v: View? -> activity.dismiss() }
             mIB!!.background = DLImageTool.drawableNamed(getContext(), "dl_v2_right_close_bg")
             mIB!!.setVisibility(View.VISIBLE)
         } else {
@@ -178,11 +178,11 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
             mIB!!.setVisibility(View.GONE)
             mIB = findViewById(R.id.haiwan_close_button)
             mIB!!.background = DLImageTool.drawableNamed(getContext(), "dl_v2_close_bg")
-            mIB!!.setOnClickListener { v: View? -> getActivity().dismiss() }
+            mIB!!.setOnClickListener { v: View? -> activity.dismiss() }
         }
         this.phoneCodeBunnton!!.setOnClickListener(View.OnClickListener { v: View? ->
             DLPhoneCodePicker.shared().showPhoneCodeDialog(
-                    getActivity(), this@GetChangeSureForm.phoneCodeBunnton!!.text.toString(), { aArgt: String ->
+                    activity, this@GetChangeSureForm.phoneCodeBunnton!!.text.toString(), { aArgt: String ->
                 phoneCodeBunnton!!.text = aArgt.toString() })
         })
 
@@ -380,7 +380,7 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
         // account the same way.
         val aArgs = HashMap<String?, Any?>()
         aArgs["arg.user.name"] = account
-        activity.state(ModifyPasswordFrom::class.java, aArgs, true)
+        activity.state(ModifyPasswordFrom::class.java, aArgs as HashMap<String, Any>, true)
     }
 
     /**

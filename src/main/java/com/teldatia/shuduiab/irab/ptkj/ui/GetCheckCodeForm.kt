@@ -176,11 +176,11 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
         // Portrait shows the right-hand close button. Landscape hides it and wires
         // haiwan_close_button instead. Both close paths call dismiss(), while the back arrow goes
         // through activity.back().
-        if (isPORTRAIT()) {
+        if (isPORTRAIT) {
             val myCloseButton: ImageButton = findViewById(R.id.hawai_form_right_close_button)
             myCloseButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    getActivity().dismiss()
+                    activity.dismiss()
                 }
             })
             myCloseButton.background = DLImageTool.drawableNamed(aContext, "dl_v2_right_close_bg");
@@ -193,7 +193,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
             closeButton.background = DLImageTool.drawableNamed(getContext(), "dl_v2_close_bg");
             closeButton.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    getActivity().dismiss()
+                    activity.dismiss()
                 }
             })
         }
@@ -244,7 +244,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
     }
 
     override fun onBackPressed() {
-        val activity: QWActivity = getActivity()
+        val activity: QWActivity = activity
         activity.back()
     }
 
@@ -318,7 +318,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
     private fun GetEmailCheckCode(account: String?, phoneNumber: String?, phoneCode: String?) {
         getCheckNumberBtn.setEnabled(false)
 
-        val http: GetPhoneCheckNumberForFindPasswordHttp = GetPhoneCheckNumberForFindPasswordHttp(getActivity())
+        val http: GetPhoneCheckNumberForFindPasswordHttp = GetPhoneCheckNumberForFindPasswordHttp(activity)
         http.setEventLister(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 HWUtil.infoMessageBS(getContext(), "mosdk_str_findpassword_form_get_verification_succdess_des")
@@ -351,7 +351,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
                 HWUtil.showMessage(getContext(), "", errorcode!!.message)
             }
         })
-        http.request(account, phoneNumber, phoneCode)
+        http.request(account, phoneNumber!!, phoneCode!!)
     }
 
     /**
@@ -393,7 +393,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
         // Disabled while the check is in flight to avoid duplicate submissions. Both callbacks
         // enable it again, so a failure leaves the form usable.
         resetPasswordBtn.setEnabled(false)
-        val http: CheckPhoneCheckNumberForFindPasswordHttp = CheckPhoneCheckNumberForFindPasswordHttp(getActivity())
+        val http: CheckPhoneCheckNumberForFindPasswordHttp = CheckPhoneCheckNumberForFindPasswordHttp(activity)
         http.setEventLister(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 // Navigation happens before the button is re-enabled.
@@ -413,7 +413,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
         // ModifyPasswordFrom reads the account name from "arg.user.name".
         val param = HashMap<String, Any>()
         param["arg.user.name"] = account;
-        getActivity().state(ModifyPasswordFrom::class.java, param, true);
+        activity.state(ModifyPasswordFrom::class.java, param, true);
     }
 
 
@@ -449,7 +449,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
     private fun GetEmailCheckCode(account: String?, email: String?) {
         getCheckNumberBtn.setEnabled(false)
 
-        val http: GetEmailVerificationCodeHttp = GetEmailVerificationCodeHttp(getActivity())
+        val http: GetEmailVerificationCodeHttp = GetEmailVerificationCodeHttp(activity)
         http.setEventLister(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 HWUtil.infoMessageBS(getContext(), "mosdk_str_findpassword_form_get_verification_succdess_des")
@@ -516,7 +516,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
         // Same disable and re-enable pattern as the phone check. Success moves to the reset form
         // with the account name.
         resetPasswordBtn.setEnabled(false)
-        val http: CheckEmailVerificationCodeHttp = CheckEmailVerificationCodeHttp(getActivity())
+        val http: CheckEmailVerificationCodeHttp = CheckEmailVerificationCodeHttp(activity)
         http.setEventLister(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 jumpToResetPasswordForm(account);

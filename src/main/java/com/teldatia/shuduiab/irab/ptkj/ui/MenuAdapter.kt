@@ -67,7 +67,7 @@ class MenuAdapter(context: Context, listData : List<MenuCellType>, aUser: LTUser
             var utidInfo = acInfo[1].toString().substring(0, acInfo[1].toString().length - 1)
             // For that example the text reads "Welcome, Ann\nid:JK42".
             holder.mAccountTextView.text = "Welcome, ".plus(acInfo[0].toString()).plus("\n").plus("id:JK".plus(utidInfo))
-            holder.mUserIdTextView.text = HWUtil.getLocalizedString(mContent, "mosdk_ui_v2_menu_user_id", mUser.getID())
+            holder.mUserIdTextView.text = HWUtil.getLocalizedString(mContent, "mosdk_ui_v2_menu_user_id", mUser.ID)
         } else if (holder is MenuCotentCell) {
             val type = mData[position]
             var cellHolder =  holder as MenuCotentCell

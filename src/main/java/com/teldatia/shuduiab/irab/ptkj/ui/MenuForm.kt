@@ -52,13 +52,13 @@ MenuAdapterListener
 			initData();
 
 			// portrait shows change user and close as list rows, landscape as buttons
-			if(this.isPORTRAIT()){
+			if(this.isPORTRAIT){
 				this.mListData.add(MenuCellType.ChangeUser);
 				this.mListData.add(MenuCellType.ClosePage);
 			}else{
 				var button:ImageButton = findViewById<ImageButton>(R.id.haiwan_close_button);
 				button.background = DLImageTool.drawableNamed(getContext(), "dl_v2_close_bg");
-				button.setOnClickListener        { getActivity().dismiss() }
+				button.setOnClickListener        { activity.dismiss() }
 
 				var button2:ImageButton = findViewById<ImageButton>(R.id.haiwan_change_user_button);
 				button2.background = DLImageTool.drawableNamed(getContext(), "dl_v2_change_account_bg");
@@ -85,7 +85,7 @@ MenuAdapterListener
 	private fun changeUser(){
         val inputArgs:HashMap<String,Any> = HashMap();
         // ChangeUserForm gets an empty argument map, and the user is not passed on.
-        getActivity().state(ChangeUserForm::class.java, inputArgs, true);
+        activity.state(ChangeUserForm::class.java, inputArgs, true);
     }
 
     private fun initData():Unit{
@@ -113,7 +113,7 @@ MenuAdapterListener
                     inputArgs.put("arg.user", this.mUser);
                     // Password change always starts with the phone content type.
                     inputArgs.put("arg.content.type", FormContentType.Phone);
-                    getActivity().state(GetCheckCodeForm::class.java, inputArgs, true);
+                    activity.state(GetCheckCodeForm::class.java, inputArgs, true);
                 }
 
                 MenuCellType.BindByPhone -> {
@@ -127,7 +127,7 @@ MenuAdapterListener
                         var inputArgs:HashMap<String,Any> = HashMap();
                         inputArgs.put("arg.user", this.mUser);
                         inputArgs.put("arg.content.type", FormContentType.Phone);
-                        getActivity().state(BindFrom::class.java, inputArgs, true);
+                        activity.state(BindFrom::class.java, inputArgs, true);
                     }
                 }
 
@@ -140,7 +140,7 @@ MenuAdapterListener
                         var inputArgs:HashMap<String,Any> = HashMap();
                         inputArgs.put("arg.user", this.mUser);
                         inputArgs.put("arg.content.type", FormContentType.Email);
-                        getActivity().state(BindFrom::class.java, inputArgs, true);
+                        activity.state(BindFrom::class.java, inputArgs, true);
                     }
                 }
 
@@ -148,34 +148,34 @@ MenuAdapterListener
                     var inputArgs:HashMap<String,Any> = HashMap();
                     inputArgs.put("arg.user", this.mUser);
                     inputArgs.put("arg.content.type", FormContentType.Phone);
-                    getActivity().state(GetChangeCodeForm::class.java, inputArgs, true);
+                    activity.state(GetChangeCodeForm::class.java, inputArgs, true);
                 }
 
                 MenuCellType.ChangeByEmail -> {
                     var inputArgs:HashMap<String,Any> = HashMap();
                     inputArgs.put("arg.user", this.mUser);
                     inputArgs.put("arg.content.type", FormContentType.Email);
-                    getActivity().state(GetChangeCodeForm::class.java, inputArgs, true);
+                    activity.state(GetChangeCodeForm::class.java, inputArgs, true);
                 }
 
 				MenuCellType.CustomService -> {
-                    IRABK.shared().startAIHelpConversation(getActivity() as Activity);
+                    IRABK.shared().startAIHelpConversation(activity as Activity);
 				}
 				
 				MenuCellType.Faqs -> {
-					IRABK.shared().showAIHelpCenter(getActivity() as Activity);
+					IRABK.shared().showAIHelpCenter(activity as Activity);
 				}
 
                 MenuCellType.UserActivity -> {
                     var user = IRABK.shared().getUser();
                     // The !! throws if no Facebook share is returned.
                     var share = IRABK.shared().getShare(QDShareType.Facebook)!!;
-                    share.showFB(getActivity() as Activity, user);
+                    share.showFB(activity as Activity, user);
                 }
 
 				MenuCellType.ChangeUser -> changeUser()
 
-				MenuCellType.ClosePage -> getActivity().dismiss()
+				MenuCellType.ClosePage -> activity.dismiss()
 
                 else ->{
 

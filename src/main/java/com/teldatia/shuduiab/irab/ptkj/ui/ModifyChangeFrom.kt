@@ -33,8 +33,8 @@ import org.json.JSONObject
  * passed in aArgs.
  */
 class ModifyChangeFrom(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYForm(aActivity), YQConstants {
-    private val verifyCode: String
-    private val account: String?
+    private lateinit var verifyCode: String
+    private var account: String? = null
     private lateinit var pwEditText: EditText
     private lateinit var repeatPwEditText: EditText
     private lateinit var resetBtn: Button
@@ -63,8 +63,7 @@ class ModifyChangeFrom(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYF
         }
 
         arrow@ run {
-            // Throws if "arg.vc.code" is missing or not a String. A val may be set inside run
-            // because run is inline and runs its block exactly once.
+            // Throws if "arg.vc.code" is missing or not a String.
             verifyCode = aArgs["arg.vc.code"] as String
             val arrow = findViewById<ImageButton>(R.id.mosdk_id_back)
             arrow.setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_arrow_back"))
@@ -91,7 +90,7 @@ class ModifyChangeFrom(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYF
 
         ui@ run {
             account = aArgs["arg.user.name"] as String?
-            if (account != null && !account.isEmpty()) {
+            if (account != null && !account!!.isEmpty()) {
                 findViewById<ImageView>(R.id.haiwan_form_bind_password1_tip).setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_locker"))
                 findViewById<ImageView>(R.id.haiwan_form_bind_password2_tip).setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_locker"))
                 pwEditText = findViewById(R.id.mosdk_pw_account)

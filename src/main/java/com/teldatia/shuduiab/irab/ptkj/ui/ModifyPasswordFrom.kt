@@ -115,7 +115,7 @@ class ModifyPasswordFrom(aActivity: QWActivity, aArgs: HashMap<String, Any?>) :
             // The user limit applies only to a uid not yet stored; a known uid is re-added even
             // when the list is full.
             if (plugin.hasUser(userID) == false) {
-                if (plugin.usersCount >= plugin.usersLimit) {
+                if (plugin.getUsersCount() >= plugin.getUsersLimit()) {
                     HWUtil.errorMessageBS(activity, "mosdk_str_i_acc_num_limit")
                     activity.clear()
                     // At the limit, the form stack is cleared and the user is sent to pick an

@@ -594,7 +594,7 @@ class RegisterForm(aActivity: QWActivity?, aArgs: HashMap<String, Any?>) : QYFor
 
 
         /****************************************添加右上关闭按钮****************************************/
-        if (isPORTRAIT()) {
+        if (isPORTRAIT) {
             // In portrait mode the top-right close button is shown.
             val button = findViewById<View>(R.id.hawai_form_right_close_button) as ImageButton
             button.setOnClickListener(

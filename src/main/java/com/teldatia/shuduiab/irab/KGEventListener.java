@@ -1,0 +1,7 @@
+package com.teldatia.shuduiab.irab;
+
+public interface KGEventListener {
+
+	boolean eventTriggered(KGEvent aEvent);
+
+}

@@ -1,7 +1,0 @@
-package com.teldatia.shuduiab.irab
-
-interface KGEventListener {
-
-	fun eventTriggered(aEvent: KGEvent): Boolean
-
-}

@@ -1,0 +1,10 @@
+package com.teldatia.shuduiab.irab.ptkj.ui;
+
+import java.util.Map;
+
+public interface QuickAccountListener{
+    /**
+     * Called with the result map of a quick-account request.
+     */
+    void quickAccountRquestComplete(Map<String,Object> aMap);
+}

@@ -1,0 +1,29 @@
+// Stand-in for the Facebook SDK's com.facebook.AccessToken; the current token is set by the LoginManager stand-in.
+package com.facebook;
+
+import java.util.Set;
+
+public final class AccessToken {
+    private static volatile AccessToken current;
+    private final String token;
+    private final String userId;
+    private final Set<String> permissions;
+
+    public AccessToken(String token, String userId, Set<String> permissions) {
+        this.token = token;
+        this.userId = userId;
+        this.permissions = permissions;
+    }
+
+    public static AccessToken getCurrentAccessToken() { return current; }
+
+    public static void setCurrentAccessToken(AccessToken token) { current = token; }
+
+    public boolean isExpired() { return false; }
+
+    public String getToken() { return token; }
+
+    public String getUserId() { return userId; }
+
+    public Set<String> getPermissions() { return permissions; }
+}

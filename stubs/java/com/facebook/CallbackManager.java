@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK's com.facebook.CallbackManager.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+
+    class Factory {
+        public static CallbackManager create() { return new CallbackManagerImpl(); }
+    }
+}
