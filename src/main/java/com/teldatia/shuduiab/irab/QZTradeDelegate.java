@@ -15,7 +15,7 @@ public interface QZTradeDelegate {
 
     void buyProductFailure(ZRError aError);
 
-    void consumeSuccess(Map<String, Object> aArgs);
+    void consumeSuccess(Map<String, ?> aArgs);
 
     void consumeFailure(ZRError aError);
 }
