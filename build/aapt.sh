@@ -1,7 +1,9 @@
 #!/usr/bin/env bash
 # Build step (run by Maven at generate-sources): unpacks the androidx AARs, puts their classes into
 # target/classes, and has Debian's aapt make R for the app, the SDK and the AARs, and the resource
-# table that Robolectric reads (target/resources.ap_, named in test_config.properties).
+# table that Robolectric reads (target/resources.ap_, named in test_config.properties); makes the
+# certificate of the stand-in platform server for localhost (target/stub-server.p12) and a trust
+# store holding it (target/stub-trust.p12), once per target folder.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -23,6 +25,13 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
   -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
   -F "$T/resources.ap_" --extra-packages "$pkgs"
 rm -rf "$T/generated-sources/r/androidx/cardview"
+if [ ! -f "$T/stub-trust.p12" ]; then
+  keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -dname CN=localhost -ext SAN=dns:localhost \
+    -validity 3650 -storetype PKCS12 -keystore "$T/stub-server.p12" -storepass changeit -keypass changeit
+  keytool -exportcert -alias server -keystore "$T/stub-server.p12" -storepass changeit -file "$T/stub-server.crt"
+  keytool -importcert -noprompt -alias server -file "$T/stub-server.crt" -storetype PKCS12 \
+    -keystore "$T/stub-trust.p12" -storepass changeit
+fi
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
