@@ -75,7 +75,7 @@ class DLActivityDialog : QYForm {
         when (aArgs[ARG_Activity_type] as String?) {
             Activity_type_model2 -> {
                 title = zrk.getValue("mosdk_model_model2_title")
-                contentimageUrl = zrk.getValue("mosdk_model_model2_image ")
+                contentimageUrl = zrk.getValue("mosdk_model_model2_image")
                 goBTN_title = zrk.getValue("mosdk_model_model2_buttonword")
                 ok_link = zrk.getValue("mosdk_model_model2_link")
                 activityId = zrk.getValue("mosdk_model_model2_activityId")
@@ -83,7 +83,7 @@ class DLActivityDialog : QYForm {
             }
             Activity_type_model3 -> {
                 title = zrk.getValue("mosdk_model_model3_title")
-                contentimageUrl = zrk.getValue("mosdk_model_model3_image ")
+                contentimageUrl = zrk.getValue("mosdk_model_model3_image")
                 goBTN_title = zrk.getValue("mosdk_model_model3_buttonword")
                 ok_link = zrk.getValue("mosdk_model_model3_link")
                 activityId = zrk.getValue("mosdk_model_model3_activityId")
@@ -110,7 +110,7 @@ class DLActivityDialog : QYForm {
         this.activityId = activityId
     }
 
-    override fun onCreate(savedInstanceState: Bundle) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.mosdk_activity_form_layout)
         // The decoration images are optional in the layout, and any view that is not found is
@@ -129,7 +129,7 @@ class DLActivityDialog : QYForm {
         }
         val closebtnbg = DLImageTool.drawableNamed(activity,
                 "mosdk_activity_two_close_btn_bg")
-        val closebtn = findViewById<View>(com.teldatia.shuduiab.irab.R.id.mosdk_id_activity_model2_close_btn) as ImageView?
+        val closebtn = findViewById<View>(com.teldatia.shuduiab.irab.R.id.mosdk_id_activity_model2_close_btn) as Button?
         if (closebtn != null) {
             closebtn.background = closebtnbg
         }

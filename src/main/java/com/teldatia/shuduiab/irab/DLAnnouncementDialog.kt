@@ -35,7 +35,7 @@ class DLAnnouncementDialog : Dialog {
         closeActionClickListener = closeActionListener
     }
 
-    override fun onCreate(savedInstanceState: Bundle) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.mosdk_announcement_tip_layout)
         val closeButton = findViewById<View>(R.id.mosdk_id_announcement_form_header_close_button) as Button

@@ -32,15 +32,16 @@ class DLAnnouncementListViewAdapter(private var context: Context?, private val d
     }
 
     /**
-     * Binds into convertView, which must already contain announcement_content_button_id. The
-     * position is stored as a tag for onClick, and row 0 starts out highlighted.
+     * Binds into convertView, or into a new row (a button announcement_content_button_id) when
+     * there is none. The position is stored as a tag for onClick, and row 0 starts out highlighted.
      */
-    override fun getView(position: Int, convertView: View, parent: ViewGroup): View {
+    override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         if (context == null) {
             context = parent.context
         }
+        val row = convertView ?: Button(context).apply { id = R.id.announcement_content_button_id }
         val title = titles!![position]
-        val button = convertView.findViewById<View>(R.id.announcement_content_button_id) as Button
+        val button = row.findViewById<View>(R.id.announcement_content_button_id) as Button
         button.text = title
         button.background = DLImageTool.drawableNamed(context!!,
                 "mosdk_announcement_form_content_normal_item_bg")
@@ -53,7 +54,7 @@ class DLAnnouncementListViewAdapter(private var context: Context?, private val d
         }
         // Inserts at position, so position must not exceed the current size of buttons.
         buttons.add(position, button)
-        return convertView
+        return row
     }
 
     /**

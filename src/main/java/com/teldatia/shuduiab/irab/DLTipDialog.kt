@@ -33,7 +33,7 @@ class DLTipDialog : Dialog {
 		this.activity = context
 	}
 
-	override fun onCreate(savedInstanceState: Bundle) {
+	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.mosdk_u_tip_form_layout)
 		// Outside touches don't close the dialog and back is ignored, so nothing in this class

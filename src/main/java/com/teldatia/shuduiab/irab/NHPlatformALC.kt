@@ -281,6 +281,7 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
                 val context = activity!!.applicationContext
                 val wapIntent = Intent(context, WFAlterBgActivity::class.java)
                 wapIntent.putExtra("altertype", "tips")
+                wapIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(wapIntent)
             } else {
                 val mosdk_tip_logic_title = client.getValue("mosdk_tip_logic_title")
@@ -301,6 +302,7 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
                 val context = activity!!.applicationContext
                 val intent = Intent(context, WFAlterBgActivity::class.java)
                 intent.putExtra("altertype", "update")
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 context.startActivity(intent)
             } else {
                 val mosdk_tip_logic_title = client.getValue("mosdk_tip_logic_title")

@@ -2,6 +2,7 @@ package com.teldatia.shuduiab.irab.activitymode
 
 import android.content.Context
 import android.content.Intent
+import android.graphics.Bitmap
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -61,7 +62,7 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
         super.onStop()
     }
 
-    override fun onCreate(savedInstanceState: Bundle) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         this.setContentView(R.layout.mosdk_common_activity_mode1_layout)
 
@@ -145,7 +146,11 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
 
         var contentImageView = findViewById(R.id.id_mosdk_activity_mode1_content_image_view) as ImageView
         val kbimagetool = KBImageLoader(activity)
-        kbimagetool.eventListener
+        kbimagetool.eventListener = object : KBImageLoader.imageLoaderEventListener {
+            override fun imageLoaderComplete(status: Int, imageBitmap: Bitmap?) {
+                if (status == 0) contentImageView.setImageBitmap(imageBitmap)
+            }
+        }
         var iamgeURL = platform.getValue(mosdk_fw_ca_content_image_url)
 
         // fall back to a default image when no URL is configured

@@ -23,7 +23,7 @@ class ActivityRewardHttp(aActivity: QWActivity): KHBaseHttp(), YQConstants {
     init {
         val address = IRABK.shared().getmRequestHost()
         val port = IRABK.shared().getmRequestPort()
-        super.init(aActivity, address, port, "/platform/activity/commonacitvity")
+        super.init(aActivity, address, port, "/platform/activity/commonActivity")
     }
 
     /**

@@ -18,7 +18,7 @@ class KMActivityRewardHttp(activity: QWActivity) : KHHttp(), YQConstants {
         val host: String? = IRABK.shared().getmRequestHost()
         val port: Int = IRABK.shared().getmRequestPort()
         this.activity = activity
-        super.init(activity, host, port, "/platform/activity/commonacitvity")
+        super.init(activity, host, port, "/platform/activity/commonActivity")
     }
 
     fun request(

@@ -68,8 +68,8 @@ class Plugin : YQConstants, LMPlugin, KHAuth, FacebookCallback<LoginResult>, KGE
         const val mosdk_model2_activity_describe = "mosdk_model_model2_describe"
         const val mosdk_model3_activity_describe = "mosdk_model_model3_describe"
         const val mosdk_model1_image_url = "mosdk_model_model1_image"
-        const val mosdk_model2_image_url = "mosdk_model_model2_image "
-        const val mosdk_model3_image_url = "mosdk_model_model3_image "
+        const val mosdk_model2_image_url = "mosdk_model_model2_image"
+        const val mosdk_model3_image_url = "mosdk_model_model3_image"
 
         const val mosdk_model1_activity_link = "mosdk_model_model1_link"
         const val mosdk_model2_activity_link = "mosdk_model_model2_link"

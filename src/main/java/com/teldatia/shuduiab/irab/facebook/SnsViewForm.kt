@@ -65,7 +65,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
     var mUser: LTUser? = null
     var mGameUser: TQGameUser? = null
 
-    private var redVal: Int = 0
+    private var redVal: Int = MOFacebookCache.getCache(aActivity, MOFacebookCache.keyRed)
     var fbTab: MutableList<Button> = ArrayList()
     var tableTitles: MutableList<String> = ArrayList()
     var actData: HashMap<String, FacebookActivityData> = HashMap()
