@@ -78,4 +78,19 @@ public final class Host {
         until(() -> sent().stream().anyMatch(s -> s.startsWith(prefix)));
         return sent().stream().filter(s -> s.startsWith(prefix)).reduce((a, b) -> b).get();
     }
+
+    /** Waits for the app to start an activity of the given class, and returns its intent. */
+    public static android.content.Intent nextStarted(Class<?> activity) {
+        android.content.Intent[] found = new android.content.Intent[1];
+        until(() -> {
+            for (android.content.Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
+                    found[0] = i;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
 }
