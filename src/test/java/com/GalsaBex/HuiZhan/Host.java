@@ -78,4 +78,44 @@ public final class Host {
         until(() -> sent().stream().anyMatch(s -> s.startsWith(prefix)));
         return sent().stream().filter(s -> s.startsWith(prefix)).reduce((a, b) -> b).get();
     }
+
+    /** Starts the server and the game as InitTest does: launch, WaitSplash, doBindUObj("Game"), OnInitSuccess. */
+    public static GameActivity startGame() throws Exception {
+        server();
+        GameActivity activity = launch();
+        activity.WaitSplash("Splash");
+        until(() -> sent().contains("Splash DoSplash zero"));
+        activity.doBindUObj("Game");
+        await("Game OnMsg OnInitSuccess");
+        return activity;
+    }
+
+    /** Builds the QWActivity that the last startActivity asked for (the SDK's forms live in it). */
+    public static com.teldatia.shuduiab.irab.ui.QWActivity nextForms() {
+        android.content.Intent[] next = new android.content.Intent[1];
+        until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().endsWith("QWActivity"));
+        return Robolectric.buildActivity(com.teldatia.shuduiab.irab.ui.QWActivity.class, next[0]).setup().get();
+    }
+
+    /**
+     * Logs in as a first-start user would: doLogin with no saved user runs the automatic flow, whose
+     * Google sign-in finds no account (stubs.google.account unset) and falls back to the guest login.
+     * Returns the "Game OnMsg OnLoginSuccess;{...}" message.
+     */
+    public static String loginAsGuest(GameActivity game) {
+        game.doLogin("");
+        com.teldatia.shuduiab.irab.ui.QWActivity forms = nextForms();
+        finishGoogleSignIn(forms);
+        return await("Game OnMsg OnLoginSuccess");
+    }
+
+    /** Answers the Google sign-in the SDK started from these forms, with the account the run set (if any). */
+    public static void finishGoogleSignIn(com.teldatia.shuduiab.irab.ui.QWActivity forms) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult[] r = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+        until(() -> (r[0] = shadowOf(forms).getNextStartedActivityForResult()) != null
+                && "stubs.google.SIGN_IN".equals(r[0].intent.getAction()));
+        shadowOf(forms).receiveResult(r[0].intent, android.app.Activity.RESULT_OK, r[0].intent);
+    }
 }
