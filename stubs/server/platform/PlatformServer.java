@@ -64,6 +64,7 @@ public class PlatformServer {
                 .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));
         ConfigApi.register(this);
         ShareApi.register(this);
+        AccountApi.register(this);
     }
 
     public void api(String path, Api api) {
