@@ -92,6 +92,7 @@ public final class Host {
             return false;
         });
         return found[0];
+    }
 
     /** Starts the server and the game as InitTest does: launch, WaitSplash, doBindUObj("Game"), OnInitSuccess. */
     public static GameActivity startGame() throws Exception {

@@ -69,7 +69,7 @@ open class KHHttp {
 
     /**
      * Returns one of the error codes listed above onRequestFinish; aRes always receives "code"
-     * once "state" is read, and "message" as well when state is non-zero.
+     * once "state" is read, "data" (the reply) when state is zero, and "message" when it is non-zero.
      */
     private fun _request(aRes: MutableMap<String, Any>, params: Map<String, String?>?): Int  {
         IRABK.shared()
@@ -99,6 +99,7 @@ open class KHHttp {
                 val code = json.getInt("state")
                 aRes["code"] = code
                 if (code == 0) {
+                    aRes["data"] = json
                     return 0
                 }
                 val message = json.getString("message")
