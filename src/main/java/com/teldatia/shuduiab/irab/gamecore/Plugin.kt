@@ -117,6 +117,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener {
 
         when (eventName) {
             "event.platform.auth.automatic.login",
+            "event.platform.token.automatic.login",
             "event.platform.youke.automatic.login" -> {
                     // Throws ClassCastException if arg.activity is not a QWActivity.
                     mLoginActivity = aEvent.get("arg.activity") as QWActivity

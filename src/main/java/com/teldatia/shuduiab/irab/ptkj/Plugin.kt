@@ -32,6 +32,7 @@ import com.teldatia.shuduiab.irab.ptkj.ui.ChangeUserForm
 import com.teldatia.shuduiab.irab.ptkj.ui.MenuForm
 import com.teldatia.shuduiab.irab.ptkj.ui.QuickAccountListener
 import com.teldatia.shuduiab.irab.ptkj.ui.RegisterForm
+import com.teldatia.shuduiab.irab.ptkj.ui.WlForm
 import com.teldatia.shuduiab.irab.ui.QWActivity
 import java.util.Comparator
 import java.util.HashMap
@@ -382,6 +383,12 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         when (cs) {
             CASE_USER_LOGIN   -> {
                 caseUseLogin(aActivity)
+            }
+            CASE_USER_TERMS -> {
+                // The terms page opens over the login form; having been shown, the terms count as agreed.
+                caseUseLogin(aActivity)
+                Defaults.setTermsAgreed(aActivity, true)
+                aActivity.state(WlForm::class.java, hashMapOf<String, Any>("arg.url" to HWUtil.getLocalizedString(aActivity, "mosdk_terms_url1"), "arg.closable" to true), true)
             }
             CASE_USER_LAUNCH_AUTOMATIC_LOGIN_FLOW ->{
 
@@ -2010,7 +2017,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                             }
                         } else {
                             val lArgs: MutableMap<String, Any?> = HashMap()
-                            lArgs.put("arg.user", lUser)
+                            lArgs.put("arg.user.name", lUser.name)
                             lActivity.state(ChangeUserForm::class.java, lArgs as HashMap<String, Any>)
 
                             HWUtil.errorMessageBS(lActivity, "mosdk_str_i_acc_repeat")

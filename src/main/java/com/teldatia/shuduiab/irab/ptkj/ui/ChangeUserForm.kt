@@ -93,10 +93,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
     }
 
     override fun authLogoutSuccess(aAuth: KHAuth?) {
-        val ls = Plugin.instance()
-        if(aAuth != null) {
-            ls!!.authLoginSuccess(activity, aAuth)
-        }
+
     }
 
     override fun authLogoutFailure(aAuth: KHAuth?, aError: ZRError?) {
@@ -276,10 +273,8 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
     }
 
     private fun findPassword() {
-        val user = mUser ?: return
-
         val formSettings = HashMap<String, Any>()
-        formSettings.put("arg.user", user)
+        mUser?.let { formSettings.put("arg.user", it) }
         formSettings["arg.content.type"] = FormContentType.Phone
         activity.state(GetCheckCodeForm::class.java, formSettings, true)
     }

@@ -207,7 +207,7 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
      * Cancelling the timer here stops further tick posts once the form is no longer shown.
      */
     override fun onStop() {
-        IRABK.shared().slotUnregister("slot.appin.timer")
+        IRABK.shared().slotUnregister("slot.appin.timer1")
         if (null != mTimer) {
             mTimer!!.cancel()
             mTimer = null
