@@ -40,7 +40,7 @@ public class AccountApi {
     private static final Random random = new Random();
     private static int nextUid = 10001;
 
-    static synchronized Account create(String name) {
+    public static synchronized Account create(String name) {
         Account a = new Account(String.valueOf(nextUid++), name);
         accounts.put(name, a);
         return a;
