@@ -63,6 +63,7 @@ public class PlatformServer {
         privateKey = KeyFactory.getInstance("RSA")
                 .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(pem)));
         ConfigApi.register(this);
+        PayApi.register(this);
     }
 
     public void api(String path, Api api) {

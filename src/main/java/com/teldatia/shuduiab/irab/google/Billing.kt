@@ -89,6 +89,7 @@ class Billing : YQConstants, KHBilling {
 
     override fun setTradeListener(tradeListener: QZTradeDelegate?) {
         this.tradeListener = tradeListener
+        this.mTradeListener = tradeListener
     }
 
     override fun billingName(): String {
@@ -99,8 +100,8 @@ class Billing : YQConstants, KHBilling {
     }
 
     /**
-     * The trade delegate is resolved through checkHasHandleHas. That call is what stores the
-     * plugin fallback, which purchase() and the response handlers later read from mTradeListener.
+     * The trade delegate is the one set by setTradeListener, or else the plugin fallback that
+     * checkHasHandleHas stores.
      */
     override fun requestProducts(aActivity: Activity?, aProducts: Array<BKProduct?>?) {
         // Google pay mTradeListener
@@ -150,8 +151,7 @@ class Billing : YQConstants, KHBilling {
     }
 
     /**
-     * Only an already stored mTradeListener is used here; with none stored the call returns
-     * without any callback.
+     * Uses the stored mTradeListener; with none stored the call returns without any callback.
      */
     override fun purchase(aActivity: Activity?, aOrder: LVOrder?) {
         // Google pay mTradeListener
@@ -201,7 +201,7 @@ class Billing : YQConstants, KHBilling {
         mOrder = aOrder
         // Product Details
         val skuDetails = getSkuDetails(aOrder.product.identifier)
-        if (skuDetails == null) return
+        if (skuDetails == null) { choFailure("Invalid product id"); return }
         // Buy a product
         val builder = BillingFlowParams.newBuilder()
         val params = builder.setObfuscatedAccountId(mOrder!!.iD).setSkuDetails(skuDetails).build()

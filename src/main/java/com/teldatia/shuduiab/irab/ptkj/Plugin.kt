@@ -1402,7 +1402,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                 // Any nonzero result shows the network error message, whatever the code.
                 if (lResult == 0 ){
                     gInstance!!.mArgs["arg.context"] = lActivity
-                    gInstance!!.mArgs["arg.product"] = lArgsService["products"] as BKProduct
+                    gInstance!!.mArgs["arg.product"] = lArgsService["products"] as Array<BKProduct>
                     gInstance!!.mArgs["arg.params"] = lextraParams
                     QWActivity.start(lActivity,Plugin.CASE_PTT_LIST)
                 }else{

@@ -101,6 +101,7 @@ class DLSelectGridViewAdapter : SelectPtSytleListViewAdapter {
             "c" ->  adapterListener!!.select_c()
             "d" ->  adapterListener!!.select_d()
             "e" ->  adapterListener!!.select_e()
+            "f" ->  adapterListener!!.select_f()
             "g" ->  adapterListener!!.select_g()
             "h" ->  adapterListener!!.select_h()
             "j" ->  adapterListener!!.select_j()

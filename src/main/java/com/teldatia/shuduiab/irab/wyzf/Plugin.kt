@@ -105,7 +105,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
         aResultCode: Int,
         aData: Intent?
     ): Boolean {
-        return this.billingActivityResult(aActivity, aRequestCode, aRequestCode, aData)
+        return this.billingActivityResult(aActivity, aRequestCode, aResultCode, aData)
     }
     //endregion
 
@@ -807,11 +807,10 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
         if (aId == slot_id_create_order_for_extral_plugin) {
             val ret = aArgs!!["arg.return"] as Int?
             val r = ret!!
-            // Only the parse-failure result stops here. Every other result code falls through and
-            // opens the payment app with whatever "orderid" holds.
-            if (100101 == r) {
-                // 返回数据解析失败
-                val code = aArgs["code"]
+            // Any failure stops here with its message (the server's code on 500200); only a
+            // created order opens the payment app.
+            if (0 != r) {
+                val code = aArgs["code"] ?: r
                 HWUtil.errorMessageBSWithCode(this.arg_activity, code as Int)
                 return
             }
@@ -888,7 +887,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
                 }
 
                 0 -> {
-                    val order = aMap["order"]
+                    val order = aMap["arg.order"]
                     choSuccess(order as String?)
                 }
 

@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 
 /**
- * Forwards package add and remove broadcasts only when intent.dataString equals pluginPackageName
- * exactly. Other packages and actions are ignored.
+ * Forwards package add and remove broadcasts only for pluginPackageName (the broadcast's data is
+ * "package:<name>"). Other packages and actions are ignored.
  */
 class PluginInstallListener : BroadcastReceiver {
     private val pluginPackageName : String
@@ -21,7 +21,7 @@ class PluginInstallListener : BroadcastReceiver {
         val action = intent.action;
 
         if(action == Intent.ACTION_PACKAGE_ADDED){
-            val apkPackageName = intent.dataString;
+            val apkPackageName = intent.data?.schemeSpecificPart;
             if(apkPackageName == this.pluginPackageName){
                 if(null == this.listener){
                     return
@@ -29,7 +29,7 @@ class PluginInstallListener : BroadcastReceiver {
                 this.listener.pluginAppInstalled(apkPackageName);
             }
         }else if(action == Intent.ACTION_PACKAGE_REMOVED){
-            val apkPackageName = intent.dataString;
+            val apkPackageName = intent.data?.schemeSpecificPart;
             if(apkPackageName == this.pluginPackageName){
                 if(null == this.listener){
                     return
@@ -40,7 +40,7 @@ class PluginInstallListener : BroadcastReceiver {
     }
 
     /**
-     * Both callbacks receive the dataString that matched pluginPackageName.
+     * Both callbacks receive the package name that matched pluginPackageName.
      */
     interface ExtralPluginInstallListener {
         fun pluginAppInstalled(packagename: String?)
