@@ -21,7 +21,7 @@ public class PayApi {
         public volatile boolean completed;
         public volatile String purchase;
 
-        Order(String id, String userId, String product, String channel, String server, String role) {
+        public Order(String id, String userId, String product, String channel, String server, String role) {
             this.id = id;
             this.userId = userId;
             this.product = product;
