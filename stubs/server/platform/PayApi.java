@@ -78,7 +78,7 @@ public class PayApi {
         server.api("/platform/a/d", params -> {
             String app = checkApp(server, params.get("appId"));
             if (app != null) return error(2001, app, "orderId", "", "isTest", 0);
-            if (empty(params.get("userId"))) return error(3001, "no user", "orderId", "", "isTest", 0);
+            if (AccountApi.byUid(params.get("userId")) == null) return error(3001, "no user", "orderId", "", "isTest", 0);
             if (product(server, params.get("productName")) == null) {
                 return error(3002, "unknown product " + params.get("productName"), "orderId", "", "isTest", 0);
             }
@@ -114,7 +114,7 @@ public class PayApi {
         // A user who has completed an order before may pay on the web.
         server.api("/platform/config/checkUserQualification", params -> {
             String user = params.get("userid");
-            if (empty(user)) return error(3001, "no user", "isHaveQualification", 0);
+            if (AccountApi.byUid(user) == null) return error(3001, "no user", "isHaveQualification", 0);
             int has = 0;
             for (Order o : orders.values()) {
                 if (o.completed && o.userId.equals(user)) has = 1;
@@ -126,7 +126,7 @@ public class PayApi {
         server.page("/platform/a/c", params -> {
             String[] p = product(server, params.get("productId"));
             String user = params.get("userId");
-            if (p == null || empty(user)) return page("Payment", "<p>Unknown product or user.</p>");
+            if (p == null || AccountApi.byUid(user) == null) return page("Payment", "<p>Unknown product or user.</p>");
             Order o = new Order("HZ" + serial.incrementAndGet(), user, p[0], params.get("channel"),
                     decode(params.get("serverId")), decode(params.get("roleName")));
             orders.put(o.id, o);

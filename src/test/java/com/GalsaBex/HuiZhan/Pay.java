@@ -1,7 +1,5 @@
 package com.GalsaBex.HuiZhan;
 
-import com.teldatia.shuduiab.irab.ptkj.Plugin;
-import org.robolectric.RuntimeEnvironment;
 
 /** Steps the payment tests share: a started game side with a user, and its product list. */
 final class Pay {
@@ -18,9 +16,10 @@ final class Pay {
         return activity;
     }
 
-    /** A logged-in user. */
-    static void login() {
-        Plugin.instance().addUser(RuntimeEnvironment.getApplication(), "u100", "player", "token", true, false, true);
+    /** Logs in as a guest, and returns the user id. */
+    static String login(GameActivity activity) throws Exception {
+        String msg = Host.loginAsGuest(activity);
+        return new org.json.JSONObject(msg.substring(msg.indexOf(';') + 1)).getString("uid");
     }
 
     /** The game side's product list request, answered. */

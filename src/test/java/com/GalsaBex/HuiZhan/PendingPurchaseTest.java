@@ -16,7 +16,7 @@ public class PendingPurchaseTest {
         TestPlay.hold(order.id, order.product);
         GameActivity activity = Pay.start();
         // The store's purchases are queried again once the game has set its role.
-        Pay.login();
+        Pay.login(activity);
         Pay.role(activity);
         Host.until(() -> order.completed);
     }

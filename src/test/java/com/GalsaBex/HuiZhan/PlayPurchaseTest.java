@@ -17,7 +17,7 @@ public class PlayPurchaseTest {
     @Test
     public void playPurchaseIsOrderedUnpaidUntilPaidThenCompletedAndConsumed() throws Exception {
         GameActivity activity = Pay.start();
-        Pay.login();
+        String user = Pay.login(activity);
         Pay.products(activity);
         // No game server and role yet.
         assertEquals("Game OnMsg OnPayResult;failed+伺服id，角色名未设置", Pay.buy(activity, GEM60));
@@ -31,7 +31,7 @@ public class PlayPurchaseTest {
         TestPlay.pay();
         assertEquals("Game OnMsg OnPayResult;success", Pay.buy(activity, GEM60));
         assertEquals(1, PayApi.orders.values().stream().filter(o -> o.completed && o.product.equals(GEM60)
-                && o.userId.equals("u100") && o.server.equals("S1") && o.role.equals("Hero")).count());
+                && o.userId.equals(user) && o.server.equals("S1") && o.role.equals("Hero")).count());
         Host.until(() -> TestPlay.held().isEmpty());
 
         // A product the server sells and Play lacks fails, and leaves later purchases free.

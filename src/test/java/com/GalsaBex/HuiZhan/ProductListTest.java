@@ -20,7 +20,7 @@ public class ProductListTest {
         // (the plain and the discount list both report it)
         Host.until(() -> Host.sent().stream().filter(s -> s.endsWith("failed+RP: failed - args.")).count() == 2);
 
-        Pay.login();
+        Pay.login(activity);
         // A product the server sells but Play lacks is left out.
         String all = Host.server().settings.get("products");
         Host.server().settings.overrides.setProperty("products", all + ",com.galsabex.huizhan.gem99");

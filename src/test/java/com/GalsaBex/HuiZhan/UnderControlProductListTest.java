@@ -14,7 +14,7 @@ public class UnderControlProductListTest {
     public void underControlTheProductListComesFromTheAsset() throws Exception {
         Host.server().settings.overrides.setProperty("initResult", "1");
         GameActivity activity = Pay.start();
-        Pay.login();
+        Pay.login(activity);
         String msg = Pay.products(activity);
         assertTrue(msg, msg.startsWith("Game OnMsg OnGetProductList;[{\"price\":\"$0.99\",\"productId\":\"com.galsabex.huizhan.gem60\""));
         assertTrue(msg.contains("com.galsabex.huizhan.gem6480"));

@@ -524,6 +524,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
                 val filter = IntentFilter()
                 filter.addAction(Intent.ACTION_PACKAGE_ADDED)
                 filter.addAction(Intent.ACTION_PACKAGE_REMOVED)
+                filter.addDataScheme("package")
                 arg_activity!!.registerReceiver(this.pluginInstallListener, filter) // 系统安装/卸载的广播
             }
 
