@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.TestPlay;
+import com.facebook.appevents.AppEventsLogger;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,8 @@ public class PlayPurchaseTest {
         assertEquals(1, PayApi.orders.values().stream().filter(o -> o.completed && o.product.equals(GEM60)
                 && o.userId.equals(user) && o.server.equals("S1") && o.role.equals("Hero")).count());
         Host.until(() -> TestPlay.held().isEmpty());
+        // The billing-end event reaches Facebook's app events as a purchase.
+        assertTrue(AppEventsLogger.events.toString(), AppEventsLogger.events.stream().anyMatch(e -> e.startsWith("purchase ")));
 
         // A product the server sells and Play lacks fails, and leaves later purchases free.
         Host.server().settings.overrides.setProperty("products", "com.galsabex.huizhan.gem99");
