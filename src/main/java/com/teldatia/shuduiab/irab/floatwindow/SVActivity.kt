@@ -21,7 +21,7 @@ import kotlin.math.ceil
  */
 class SVActivity(private val activity: Activity) :
     Dialog(activity, R.style.mosdk_style_update_tipDialog) {
-    override fun onCreate(savedInstanceState: Bundle) {
+    override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.mosdk_sv_activity_layout)
         val close_button = findViewById<View>(R.id.id_mosdk_fw_sv_close_button) as Button
