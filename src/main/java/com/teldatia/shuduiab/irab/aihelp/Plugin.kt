@@ -189,7 +189,8 @@ class Plugin : LMPlugin, YQConstants, KGEventListener, OnAIHelpInitializedCallba
             "mosdk_evetnt_game_user_infor_has_been_setted_up"->{
                 mIsGameUserinforSetup = true
                 var context: Context? = aEvent.get("arg.context") as Context
-                mUser = aEvent.get("arg.user") as LTUser
+                // Before a login there is no user yet; the login event sets the config then.
+                mUser = aEvent.get("arg.user") as? LTUser ?: return false
                 updateAihelpUserConfig(context!!)
             }
 
