@@ -31,7 +31,7 @@ public class FloatWindowTest {
 
     @Test
     public void floatBallShowsItsMenuItemsDoTheirJobsAndItGoesAway() throws Exception {
-        GameActivity activity = Host.initialised();
+        GameActivity activity = Host.startGame();
         String show = "{\"action\":1,\"serverId\":\"s1\",\"roleId\":\"r1\"}";
         assertEquals("", activity.do_other_call(show));
 

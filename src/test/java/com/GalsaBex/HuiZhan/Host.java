@@ -78,15 +78,4 @@ public final class Host {
         until(() -> sent().stream().anyMatch(s -> s.startsWith(prefix)));
         return sent().stream().filter(s -> s.startsWith(prefix)).reduce((a, b) -> b).get();
     }
-
-    /** Starts the server and the app as the game side does, up to "OnInitSuccess" on object "Game". */
-    public static GameActivity initialised() throws Exception {
-        server();
-        GameActivity activity = launch();
-        activity.WaitSplash("Splash");
-        until(() -> sent().stream().anyMatch(s -> s.startsWith("Splash DoSplash")));
-        activity.doBindUObj("Game");
-        await("Game OnMsg OnInitSuccess");
-        return activity;
-    }
 }

@@ -17,7 +17,7 @@ public class TrackingTest {
 
     @Test
     public void roleInfoAndEventsReachTheServerAndAppsFlyer() throws Exception {
-        GameActivity activity = Host.initialised();
+        GameActivity activity = Host.startGame();
         activity.do_record_role_info("{\"action\":100,\"evtName\":\"level10\"}");
         // Role info before any login: stored, then its event goes out too.
         activity.do_record_role_info("{\"action\":99,\"serverId\":\"s7\",\"roleName\":\"Mira\",\"roleId\":\"r70\",\"evtName\":\"enter\"}");
