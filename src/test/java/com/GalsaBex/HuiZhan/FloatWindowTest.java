@@ -62,6 +62,13 @@ public class FloatWindowTest {
         menu.getChildAt(1).performClick();
         Host.until(() -> AIHelpSupport.calls.contains("show E001"));
 
+        // "uc", once logged in: the user center; the menu still opens after the help centre.
+        Host.loginAsGuest(activity);
+        tap(ball);
+        assertEquals(View.VISIBLE, menu.getVisibility());
+        menu.getChildAt(0).performClick();
+        assertEquals("case.user.center", Host.nextForms().getIntent().getStringExtra("case"));
+
         activity.do_other_call("{\"action\":2}");
         assertTrue(floats(activity).isEmpty());
         activity.do_other_call(show);

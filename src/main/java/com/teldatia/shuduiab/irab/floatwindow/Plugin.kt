@@ -166,8 +166,8 @@ class Plugin : LMPlugin, KGEventListener, YQConstants, FloatWindowListener {
             }
         }
 
-        // Runs after every selection, including a null or unrecognised type.
-        irabk.disableFloatWondowToShow(activity)
+        // Only the pages whose close button re-enables the menu lock it while they are open.
+        if (type == "sv" || (irabk.userHasLogged() && (type == "ca" || type == "f"))) irabk.disableFloatWondowToShow(activity)
     }
 
     override fun floatWindowWillAppear() {
