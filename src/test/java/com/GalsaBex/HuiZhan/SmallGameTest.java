@@ -35,8 +35,9 @@ public class SmallGameTest {
         Host.finishGoogleSignIn(forms);
 
         Intent[] next = new Intent[1];
-        Host.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
-        assertEquals(SmallGameActivity.class.getName(), next[0].getComponent().getClassName());
+        Host.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && next[0].getComponent() != null
+                && SmallGameActivity.class.getName().equals(next[0].getComponent().getClassName()));
         SmallGameActivity small = Robolectric.buildActivity(SmallGameActivity.class, next[0]).setup().get();
         WebView page = small.findViewById(R.id.mosdk_g_csg_lview);
         assertEquals("https://localhost/smallgame", shadowOf(page).getLastLoadedUrl());
