@@ -133,4 +133,42 @@ public final class Host {
                 && "stubs.google.SIGN_IN".equals(r[0].intent.getAction()));
         shadowOf(forms).receiveResult(r[0].intent, android.app.Activity.RESULT_OK, r[0].intent);
     }
+
+    /** Opens the user center as the game does (do_other_call action 3 with a user logged in) and returns its forms. */
+    public static com.teldatia.shuduiab.irab.ui.QWActivity userCenter(GameActivity game) {
+        game.do_other_call("{\"action\":3}");
+        return nextForms();
+    }
+
+    /** Taps the user center's row of the given kind, as a user does. */
+    public static void menuRow(com.teldatia.shuduiab.irab.ui.QWActivity forms, com.teldatia.shuduiab.irab.ptkj.ui.MenuCellType type) {
+        androidx.recyclerview.widget.RecyclerView list = forms.getForm().findViewById(com.teldatia.shuduiab.irab.R.id.haiwan_menu_recyclerView);
+        list.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            Object row = list.getChildViewHolder(list.getChildAt(i));
+            if (row instanceof com.teldatia.shuduiab.irab.ptkj.ui.MenuAdapter.MenuCotentCell
+                    && ((com.teldatia.shuduiab.irab.ptkj.ui.MenuAdapter.MenuCotentCell) row).getMCellType() == type) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no menu row " + type);
+    }
+
+    /** Types into a field of the form shown now. */
+    public static void type(com.teldatia.shuduiab.irab.ui.QWActivity forms, int id, String text) {
+        ((android.widget.EditText) forms.getForm().findViewById(id)).setText(text);
+    }
+
+    /** Taps a view of the form shown now. */
+    public static void click(com.teldatia.shuduiab.irab.ui.QWActivity forms, int id) {
+        forms.getForm().findViewById(id).performClick();
+    }
+
+    /** Waits until the form shown is of the given class. */
+    public static void showing(com.teldatia.shuduiab.irab.ui.QWActivity forms, Class<?> form) {
+        until(() -> form.isInstance(forms.getForm()));
+    }
 }

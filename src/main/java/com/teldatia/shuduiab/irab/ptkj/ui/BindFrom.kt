@@ -374,7 +374,7 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
         mSendPhoneCheckNumberButton.isEnabled = false
         val http = GetPhoneCheckNumberHttp(activity)
         http.setEventLister(object : KHBaseHttpInterface {
-            override fun onRequestFinish(aRet: Int, aObj: Any) {
+            override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 HWUtil.infoMessageBS(context, "mosdk_str_join_form_get_verification_succdess_des")
                 if (mTimer == null) {
                     val timer = object : TimerTask() {
@@ -466,7 +466,7 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
         mBindButton.isEnabled = false
         val http = CheckPhoneCheckNumberHttp(activity)
         http.setEventLister(object : KHBaseHttpInterface {
-            override fun onRequestFinish(aRet: Int, aObj: Any) {
+            override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 // 检查验证码通过，开始绑定
                 bindByPhone(mUser.ID, aName, digest, aPhoneNumber, aPhoneCode)
                 mBindButton.isEnabled = true
