@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import platform.AccountApi;
 
-/** A guest binds to an account with password and phone from the user center; device id and guest query around it. */
+/** A guest binds to an account with password and phone from the user center; device id and guest query around it; a bound account can't bind again. */
 @RunWith(RobolectricTestRunner.class)
 public class BindTest {
 
@@ -65,5 +65,8 @@ public class BindTest {
         assertEquals("false", game.do_other_call("{\"action\":101}"));
         AccountApi.Account account = AccountApi.accounts.get("ann7");
         assertEquals(guest.getID() + " 49-15112345678 " + HWUtil.INSTANCE.digest("secret7"), account.uid + " " + account.phone + " " + account.password);
+        // bound now, so the user center refuses another bind
+        Host.menuRow(Host.userCenter(game), MenuCellType.BindByEmail);
+        assertEquals("This account cannot be bound.", ShadowToast.getTextOfLatestToast());
     }
 }

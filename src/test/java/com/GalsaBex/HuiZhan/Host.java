@@ -171,4 +171,14 @@ public final class Host {
     public static void showing(com.teldatia.shuduiab.irab.ui.QWActivity forms, Class<?> form) {
         until(() -> form.isInstance(forms.getForm()));
     }
+
+    /** Logs in through the login form (IRABK.login) with account and password, and returns the OnLoginSuccess message. */
+    public static String loginWithPassword(GameActivity game, String account, String password) {
+        com.teldatia.shuduiab.irab.IRABK.shared().login(game);
+        com.teldatia.shuduiab.irab.ui.QWActivity forms = nextForms();
+        type(forms, com.teldatia.shuduiab.irab.R.id.mosdk_et_user, account);
+        type(forms, com.teldatia.shuduiab.irab.R.id.mosdk_et_pwd, password);
+        click(forms, com.teldatia.shuduiab.irab.R.id.mosdk_id_login);
+        return await("Game OnMsg OnLoginSuccess");
+    }
 }
