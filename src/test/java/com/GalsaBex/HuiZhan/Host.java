@@ -133,4 +133,19 @@ public final class Host {
                 && "stubs.google.SIGN_IN".equals(r[0].intent.getAction()));
         shadowOf(forms).receiveResult(r[0].intent, android.app.Activity.RESULT_OK, r[0].intent);
     }
+
+    /** Opens the login form as a caller of IRABK.login does, and returns the forms' activity. */
+    public static com.teldatia.shuduiab.irab.ui.QWActivity loginForm(GameActivity game) {
+        com.teldatia.shuduiab.irab.IRABK.shared().login(game);
+        return nextForms();
+    }
+
+    /** Types the texts into the form's fields (id, text, id, text, ...) and clicks the view with the last id. */
+    public static void fill(android.app.Dialog form, Object... idsAndTexts) {
+        for (int i = 0; i + 1 < idsAndTexts.length; i += 2) {
+            ((android.widget.TextView) form.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+        if (idsAndTexts.length % 2 == 1) form.findViewById((Integer) idsAndTexts[idsAndTexts.length - 1]).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
 }
