@@ -1,0 +1,43 @@
+package com.GalsaBex.HuiZhan;
+
+import static org.junit.Assert.assertEquals;
+
+import com.teldatia.shuduiab.irab.IRABK;
+import com.teldatia.shuduiab.irab.R;
+import com.teldatia.shuduiab.irab.ui.QWActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import platform.AccountApi;
+
+/** Google and Facebook login from the login form: the sign-in stand-ins give the account the run set, the server's third-party login makes the platform account. */
+@RunWith(RobolectricTestRunner.class)
+public class ThirdPartyLoginTest {
+
+    private static String loggedIn(String name) {
+        Host.until(() -> AccountApi.accounts.containsKey(name) && IRABK.shared().userHasLogged()
+                && AccountApi.accounts.get(name).uid.equals(IRABK.shared().getUser().getID()));
+        return "Game OnMsg OnLoginSuccess;{\"uid\":\"" + AccountApi.accounts.get(name).uid + "\",\"token\":\"" + AccountApi.accounts.get(name).token + "\"}";
+    }
+
+    @Test
+    public void googleAndFacebookLogin() throws Exception {
+        System.setProperty("stubs.google.account", "g7001");
+        System.setProperty("stubs.facebook.account", "f7002");
+        System.setProperty("stubs.facebook.autodeliver", "true");
+        GameActivity game = Host.startGame();
+
+        QWActivity forms = Host.loginForm(game);
+        Host.fill(forms.getForm(), R.id.mosdk_id_google_login_btn);
+        Host.finishGoogleSignIn(forms);
+        assertEquals(loggedIn("g7001@google"), Host.await("Game OnMsg OnLoginSuccess"));
+        assertEquals("google", AccountApi.accounts.get("g7001@google").thirdType);
+        assertEquals(true, IRABK.shared().getUser().isGoogleAccount());
+
+        IRABK.shared().logout(game);
+        Host.fill(Host.loginForm(game).getForm(), R.id.mosdk_id_facebook_login_btn);
+        String expected = loggedIn("f7002@facebook");
+        assertEquals(expected, Host.await(expected));
+        assertEquals("f7002", IRABK.shared().getUser().getFacebookID());
+    }
+}
