@@ -21,6 +21,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import platform.AccountApi;
 
 /** The login form: its links, the password-visibility button, close, guest, the saved users list, and a rejected automatic login. */
@@ -49,6 +50,12 @@ public class LoginFormTest {
         assertEquals(form, forms.getForm());
         Host.fill(form, R.id.hawai_form_right_close_button);
         assertEquals("Game OnMsg OnLoginFailed;cancel", Host.await("Game OnMsg OnLoginFailed"));
+        // In landscape the form's other close button cancels alike.
+        RuntimeEnvironment.setQualifiers("+land");
+        int cancels = Host.sent().size();
+        Host.fill(Host.loginForm(game).getForm(), R.id.haiwan_close_button);
+        assertEquals("Game OnMsg OnLoginFailed;cancel", Host.sent().get(cancels));
+        RuntimeEnvironment.setQualifiers("+port");
 
         // Guest button, then a password login added from the saved users panel's footer.
         Host.fill(Host.loginForm(game).getForm(), R.id.mosdk_id_guest);

@@ -324,8 +324,8 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
             onBackPressed()
         }
 
-        // In portrait the right close button also cancels the pending login through Plugin. In
-        // landscape the other close button only dismisses the activity.
+        // Either close button cancels the pending login through Plugin: the right one in portrait,
+        // the other one in landscape.
         if (isPORTRAIT) // 竖屏
         {
             var rightCloseButton = findViewById<ImageButton>(R.id.hawai_form_right_close_button)
@@ -342,7 +342,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
             var closeButton = findViewById<ImageButton>(R.id.haiwan_close_button)
             closeButton.background = DLImageTool.drawableNamed(context, "dl_v2_close_bg")
             closeButton.setOnClickListener {
-                activity.dismiss()
+                onClose()
             }
         }
 
