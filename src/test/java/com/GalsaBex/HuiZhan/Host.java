@@ -174,11 +174,25 @@ public final class Host {
 
     /** Logs in through the login form (IRABK.login) with account and password, and returns the OnLoginSuccess message. */
     public static String loginWithPassword(GameActivity game, String account, String password) {
-        com.teldatia.shuduiab.irab.IRABK.shared().login(game);
-        com.teldatia.shuduiab.irab.ui.QWActivity forms = nextForms();
+        com.teldatia.shuduiab.irab.ui.QWActivity forms = loginForm(game);
         type(forms, com.teldatia.shuduiab.irab.R.id.mosdk_et_user, account);
         type(forms, com.teldatia.shuduiab.irab.R.id.mosdk_et_pwd, password);
         click(forms, com.teldatia.shuduiab.irab.R.id.mosdk_id_login);
         return await("Game OnMsg OnLoginSuccess");
+    }
+
+    /** Opens the login form as a caller of IRABK.login does, and returns the forms' activity. */
+    public static com.teldatia.shuduiab.irab.ui.QWActivity loginForm(GameActivity game) {
+        com.teldatia.shuduiab.irab.IRABK.shared().login(game);
+        return nextForms();
+    }
+
+    /** Types the texts into the form's fields (id, text, id, text, ...) and clicks the view with the last id. */
+    public static void fill(android.app.Dialog form, Object... idsAndTexts) {
+        for (int i = 0; i + 1 < idsAndTexts.length; i += 2) {
+            ((android.widget.TextView) form.findViewById((Integer) idsAndTexts[i])).setText((String) idsAndTexts[i + 1]);
+        }
+        if (idsAndTexts.length % 2 == 1) form.findViewById((Integer) idsAndTexts[idsAndTexts.length - 1]).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
