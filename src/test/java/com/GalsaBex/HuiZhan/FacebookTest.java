@@ -32,7 +32,6 @@ public class FacebookTest {
     @Test
     public void facebookPageTabsShareLikeInviteAndRewards() throws Exception {
         platform.PlatformServer server = Host.server();
-        System.setProperty("stubs.facebook.autodeliver", "true");
         System.setProperty("stubs.facebook.invitees", "f1,f2,f3");
         GameActivity game = Host.startGame();
         Host.loginAsGuest(game);
@@ -59,6 +58,7 @@ public class FacebookTest {
         for (String outcome : new String[] {"cancel", "error", "success"}) {
             System.setProperty("stubs.facebook.share", outcome);
             footer.getChildAt(0).performClick();
+            Host.answerScreen(page, "stubs.facebook.SHARE");
             Host.await("Game OnMsg OnShareResult;" + outcome);
         }
         Host.until(() -> server.requests.contains("/platform/activity/facebook/onshare"));
@@ -67,6 +67,7 @@ public class FacebookTest {
         tabs.getChildAt(2).performClick();
         assertEquals("0/5", ((TextView) footer.findViewById(R.id.mosdk_facebook_progressBar_text)).getText().toString());
         form.findViewById(R.id.mosdk_facebook_invite_detail_button).performClick();
+        Host.answerScreen(page, "stubs.facebook.GAME_REQUEST");
         Host.until(() -> server.requests.contains("/platform/activity/facebook/oninvite"));
         assertFalse("like, share and invite seen", share.havRedDot(game));
 
@@ -84,10 +85,13 @@ public class FacebookTest {
         assertFalse("the red dot stays off when the page is seen again", share.havRedDot(game));
     }
 
+    /** The QWActivity that shows the page, from which its Facebook screens start. */
+    private static QWActivity page;
+
     /** Opens the page as the game does and waits for its activity data. */
     private static SnsViewForm openPage(GameActivity game) {
         game.do_other_call("{\"action\":5}");
-        Robolectric.buildActivity(QWActivity.class, Host.nextStarted(QWActivity.class)).setup();
+        page = Robolectric.buildActivity(QWActivity.class, Host.nextStarted(QWActivity.class)).setup().get();
         Host.until(() -> form() != null && ((ViewGroup) form().findViewById(R.id.mosdk_facebook_bottom_content)).getChildCount() > 0);
         return form();
     }

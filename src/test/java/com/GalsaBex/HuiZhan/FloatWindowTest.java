@@ -22,9 +22,7 @@ import net.aihelp.init.AIHelpSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
@@ -36,10 +34,7 @@ public class FloatWindowTest {
         assertEquals("", activity.do_other_call(show));
 
         // The SDK asks for the overlay permission first; the user allows it.
-        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.getAction());
-        ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
+        Host.answerScreen(activity, Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
         FloatLayout ball = ball(activity);
 
         ViewGroup menu = ball.findViewById(R.id.id_mosdk_floatwindow_menu);

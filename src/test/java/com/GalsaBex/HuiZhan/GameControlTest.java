@@ -31,7 +31,7 @@ public class GameControlTest {
 
         game.do_record_role_info("{\"action\":99,\"serverId\":\"s7\",\"roleName\":\"Mira\",\"roleId\":\"r70\",\"evtName\":\"enter\"}");
         game.doLogin("");
-        Host.finishGoogleSignIn(Host.nextForms());
+        Host.answerScreen(Host.nextForms(), "stubs.google.SIGN_IN");
         Host.until(() -> !entered.isEmpty());
         assertEquals(IRABK.shared().getUser().getID() + " 0", entered.get(0));
         assertFalse(Host.sent().stream().anyMatch(s -> s.startsWith("Game OnMsg OnLogin")));

@@ -121,17 +121,33 @@ public final class Host {
      */
     public static String loginAsGuest(GameActivity game) {
         game.doLogin("");
-        com.teldatia.shuduiab.irab.ui.QWActivity forms = nextForms();
-        finishGoogleSignIn(forms);
+        answerScreen(nextForms(), "stubs.google.SIGN_IN");
         return await("Game OnMsg OnLoginSuccess");
     }
 
-    /** Answers the Google sign-in the SDK started from these forms, with the account the run set (if any). */
-    public static void finishGoogleSignIn(com.teldatia.shuduiab.irab.ui.QWActivity forms) {
+    /**
+     * Answers a screen that the app started for a result, as its user would: a stand-in's sign-in or
+     * dialog (action "stubs.*") gets its own intent back, from which the stand-in reads the result it
+     * holds; the overlay-permission screen is allowed. Returns false for any other screen.
+     */
+    public static boolean answer(android.app.Activity from, android.content.Intent screen) {
+        String action = String.valueOf(screen.getAction());
+        if (action.equals(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION)) {
+            org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+            shadowOf(from).receiveResult(screen, android.app.Activity.RESULT_OK, null);
+        } else if (action.startsWith("stubs.")) {
+            shadowOf(from).receiveResult(screen, android.app.Activity.RESULT_OK, screen);
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** Waits for the activity to start the screen with this action for a result, and answers it (answer). */
+    public static void answerScreen(android.app.Activity from, String action) {
         org.robolectric.shadows.ShadowActivity.IntentForResult[] r = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
-        until(() -> (r[0] = shadowOf(forms).getNextStartedActivityForResult()) != null
-                && "stubs.google.SIGN_IN".equals(r[0].intent.getAction()));
-        shadowOf(forms).receiveResult(r[0].intent, android.app.Activity.RESULT_OK, r[0].intent);
+        until(() -> (r[0] = shadowOf(from).getNextStartedActivityForResult()) != null && action.equals(r[0].intent.getAction()));
+        answer(from, r[0].intent);
     }
 
     /** Opens the user center as the game does (do_other_call action 3 with a user logged in) and returns its forms. */

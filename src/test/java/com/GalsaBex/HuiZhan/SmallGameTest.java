@@ -32,7 +32,7 @@ public class SmallGameTest {
         Host.await("Game OnMsg OnInitSuccess");
         game.doLogin("");
         QWActivity forms = Host.nextForms();
-        Host.finishGoogleSignIn(forms);
+        Host.answerScreen(forms, "stubs.google.SIGN_IN");
 
         Intent[] next = new Intent[1];
         Host.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null

@@ -24,18 +24,19 @@ public class ThirdPartyLoginTest {
     public void googleAndFacebookLogin() throws Exception {
         System.setProperty("stubs.google.account", "g7001");
         System.setProperty("stubs.facebook.account", "f7002");
-        System.setProperty("stubs.facebook.autodeliver", "true");
         GameActivity game = Host.startGame();
 
         QWActivity forms = Host.loginForm(game);
         Host.fill(forms.getForm(), R.id.mosdk_id_google_login_btn);
-        Host.finishGoogleSignIn(forms);
+        Host.answerScreen(forms, "stubs.google.SIGN_IN");
         assertEquals(loggedIn("g7001@google"), Host.await("Game OnMsg OnLoginSuccess"));
         assertEquals("google", AccountApi.accounts.get("g7001@google").thirdType);
         assertEquals(true, IRABK.shared().getUser().isGoogleAccount());
 
         IRABK.shared().logout(game);
-        Host.fill(Host.loginForm(game).getForm(), R.id.mosdk_id_facebook_login_btn);
+        forms = Host.loginForm(game);
+        Host.fill(forms.getForm(), R.id.mosdk_id_facebook_login_btn);
+        Host.answerScreen(forms, "stubs.facebook.LOGIN");
         String expected = loggedIn("f7002@facebook");
         assertEquals(expected, Host.await(expected));
         assertEquals("f7002", IRABK.shared().getUser().getFacebookID());
