@@ -129,7 +129,7 @@ public class Example {
                 if (form != null) seen.add(form);
                 System.out.println("screen " + screen.get().getClass().getSimpleName() + (form == null ? "" : " " + form.getClass().getSimpleName()));
             } catch (RuntimeException e) {
-                System.out.println("screen " + name + " failed: " + e);
+                System.out.println("screen " + name.substring(name.lastIndexOf('.') + 1) + " failed: " + e);
             }
         }
 
