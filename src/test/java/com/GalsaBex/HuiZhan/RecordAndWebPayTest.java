@@ -14,6 +14,7 @@ import com.android.billingclient.api.TestPlay;
 import com.teldatia.shuduiab.irab.BKProduct;
 import com.teldatia.shuduiab.irab.IRABK;
 import com.teldatia.shuduiab.irab.R;
+import com.teldatia.shuduiab.irab.ui.QWActivity;
 import com.teldatia.shuduiab.irab.wyzf.DLSelectStyleActivity;
 import com.teldatia.shuduiab.irab.wyzf.WlActivity;
 import java.util.HashMap;
@@ -77,20 +78,13 @@ public class RecordAndWebPayTest {
         // The payment list of a product: its pay channels from the server.
         HashMap<String, String> params = new HashMap<>();
         IRABK.shared().showPtList(activity, new BKProduct(GEM60, "gp", "en", "60 Gems", "", "$0.99", "USD", "", 990000L, ""), params);
-        Intent list = nextIntent("QWActivity");
+        Intent list = Host.nextStarted(QWActivity.class);
         assertEquals("case.ptt.list", list.getStringExtra("case"));
         assertTrue(Host.server().requests.contains("/mproduct/plist"));
     }
 
-    private static Intent nextIntent(String name) {
-        Intent[] next = new Intent[1];
-        Host.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent() != null && next[0].getComponent().getClassName().endsWith(name));
-        return next[0];
-    }
-
     private static <T extends Activity> T next(Class<T> type) {
-        return Robolectric.buildActivity(type, nextIntent(type.getSimpleName())).setup().get();
+        return Robolectric.buildActivity(type, Host.nextStarted(type)).setup().get();
     }
 
     private static void click(GridView grid, int position) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 import com.teldatia.shuduiab.irab.R;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import platform.ConfigApi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,11 +32,7 @@ public class SmallGameTest {
         QWActivity forms = Host.nextForms();
         Host.answerScreen(forms, "stubs.google.SIGN_IN");
 
-        Intent[] next = new Intent[1];
-        Host.until(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
-                && next[0].getComponent() != null
-                && SmallGameActivity.class.getName().equals(next[0].getComponent().getClassName()));
-        SmallGameActivity small = Robolectric.buildActivity(SmallGameActivity.class, next[0]).setup().get();
+        SmallGameActivity small = Robolectric.buildActivity(SmallGameActivity.class, Host.nextStarted(SmallGameActivity.class)).setup().get();
         WebView page = small.findViewById(R.id.mosdk_g_csg_lview);
         assertEquals("https://localhost/smallgame", shadowOf(page).getLastLoadedUrl());
         assertTrue(small.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
