@@ -17,6 +17,7 @@ import com.teldatia.shuduiab.irab.QDShareType;
 import com.teldatia.shuduiab.irab.R;
 import com.teldatia.shuduiab.irab.facebook.SnsViewForm;
 import com.teldatia.shuduiab.irab.ui.QWActivity;
+import java.util.Collections;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -60,6 +61,7 @@ public class FacebookTest {
             footer.getChildAt(0).performClick();
             Host.answerScreen(page, "stubs.facebook.SHARE");
             Host.await("Game OnMsg OnShareResult;" + outcome);
+            assertEquals("one result a share", 1, Host.sent().stream().filter(("Game OnMsg OnShareResult;" + outcome)::equals).count());
         }
         Host.until(() -> server.requests.contains("/platform/activity/facebook/onshare"));
 
@@ -83,6 +85,8 @@ public class FacebookTest {
         ((ViewGroup) again.findViewById(R.id.mosdk_facebook_header)).getChildAt(2).performClick();
         assertEquals("3/5", ((TextView) again.findViewById(R.id.mosdk_facebook_progressBar_text)).getText().toString());
         assertFalse("the red dot stays off when the page is seen again", share.havRedDot(game));
+        assertEquals("one onshare request a share", 1, Collections.frequency(server.requests, "/platform/activity/facebook/onshare"));
+        assertEquals("one oninvite request an invite", 1, Collections.frequency(server.requests, "/platform/activity/facebook/oninvite"));
     }
 
     /** The QWActivity that shows the page, from which its Facebook screens start. */

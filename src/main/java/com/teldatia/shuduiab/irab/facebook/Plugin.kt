@@ -265,9 +265,8 @@ class Plugin : YQConstants, LMPlugin, KHAuth, FacebookCallback<LoginResult>, KGE
         if (22136 != aRequestCode
                 && 38484 != aRequestCode
                 && 4660 != aRequestCode) {
-            // Both handlers see the result, but when mManager is set its answer replaces the
-            // share's in ret. Login results reach onSuccess, onCancel or onError only through this
-            // forwarding to mManager.
+            // Both handlers see the result, and it counts as taken when either takes it. Login
+            // results reach onSuccess, onCancel or onError only through this forwarding to mManager.
             val manager = this.mManager
             val share = this.mShare
             if (share != null) {
@@ -275,7 +274,7 @@ class Plugin : YQConstants, LMPlugin, KHAuth, FacebookCallback<LoginResult>, KGE
             }
 
             if (manager != null) {
-                ret = manager.onActivityResult(aRequestCode, aResultCode, aData)
+                ret = manager.onActivityResult(aRequestCode, aResultCode, aData) || ret
             }
         }
 
