@@ -3,6 +3,7 @@ package com.GalsaBex.HuiZhan;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Stream;
@@ -38,7 +40,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowArscAssetInputStream;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 /** The image and JSON packs in src/main/assets, as resourceloader unpacks them at start-up. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +66,7 @@ public class PackedResourcesTest {
                 && IRABK.shared().getProductsInfor() != null) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        if (DLImageTool.bitmapNamed(app, "dl_v2_close_bg") == null) {
+        if (DLImageTool.bitmapNamed(app, "dl_v2_close_bg") == null || !app.getFileStreamPath("hwjson_2").exists()) {
             forgetUnpacked();
         }
     }
@@ -78,7 +87,24 @@ public class PackedResourcesTest {
         return ((BitmapDrawable) drawable).getBitmap().getPixel(x, y);
     }
 
+    /** Asset streams that give at most 100 bytes a call, as any InputStream may. */
+    @Implements(AssetManager.AssetInputStream.class)
+    public static class ShortReads extends ShadowArscAssetInputStream {
+        @RealObject private AssetManager.AssetInputStream real;
+
+        @Implementation protected int read(byte[] b) { return read(b, 0, b.length); }
+        @Implementation protected int read(byte[] b, int off, int len) { return reflector(Real.class, real).read(b, off, Math.min(len, 100)); }
+        @Implementation protected long skip(long n) { return reflector(Real.class, real).skip(Math.min(n, 100)); }
+
+        @ForType(AssetManager.AssetInputStream.class)
+        interface Real {
+            @Direct int read(byte[] b, int off, int len);
+            @Direct long skip(long n);
+        }
+    }
+
     @Test
+    @Config(shadows = ShortReads.class)
     public void startedAppHandsTheScreensTheirImagesAndThePickerItsList() {
         assertTrue(IRABK.shared().getProductsInfor().contains("com.galsabex.huizhan.gem60"));
 
@@ -103,7 +129,7 @@ public class PackedResourcesTest {
         assertEquals("[+49]", picked.toString());
     }
 
-    /** A name the image pack lacks makes the lookup throw, so the pack must hold every name the code asks for. */
+    /** A name the image pack lacks gives no image, so the pack must hold every name the code asks for. */
     @Test
     public void theImagePackHoldsEveryNameTheCodeAsksFor() throws IOException {
         Pattern call = Pattern.compile("(?:bitmapNamed|drawableNamed|getDrawable)\\(\\s*[\\w.!()]*\\s*,\\s*\"(\\w+)\"");
@@ -125,14 +151,11 @@ public class PackedResourcesTest {
                 for (int n = 1; n <= 4; n++) for (int i = 0; i < n; i++) asked.add(name + n + "_" + i);
             }
             for (String a : asked) {
-                try {
-                    if (DLImageTool.bitmapNamed(app, a) == null) lacking.add(a);
-                } catch (NullPointerException e) {
-                    lacking.add(a);
-                }
+                if (DLImageTool.bitmapNamed(app, a) == null) lacking.add(a);
             }
         }
         assertEquals("[]", lacking.toString());
+        assertNull(DLImageTool.drawableNamed(app, "dl_v2_no_such_image"));
     }
 
     @Test
@@ -144,6 +167,19 @@ public class PackedResourcesTest {
         };
         assertNull(DLImageTool.bitmapNamed(noPacks, "dl_v2_close_bg"));
         assertNull(DLJsonTool.jsonNamed(noPacks, "lajjy_phone_codes_en.json"));
+        // the lists of the packs are there, the packs are not
+        Resources res = app.getResources();
+        Context listsOnly = new ContextWrapper(app) {
+            @Override public Resources getResources() {
+                return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override public String getString(int id) {
+                        return id == R.string.haiwan_images_files || id == R.string.haiwan_jsons_files ? "none" : res.getString(id);
+                    }
+                };
+            }
+        };
+        assertNull(DLImageTool.bitmapNamed(listsOnly, "dl_v2_close_bg"));
+        assertNull(DLJsonTool.jsonNamed(listsOnly, "lajjy_phone_codes_en.json"));
         DLPhoneCodePicker.shared().loadPhoneCodes(noPacks);
         DLSelectStyleActivity activity = Robolectric.buildActivity(DLSelectStyleActivity.class).setup().get();
         DLPhoneCodePicker.shared().showPhoneCodeDialog(activity, null, code -> null);
@@ -152,5 +188,37 @@ public class PackedResourcesTest {
         Bitmap close = DLImageTool.bitmapNamed(app, "dl_v2_close_bg");
         assertEquals(0xff616161, close.getPixel(24, 1));
         assertEquals("hwjson_2", DLJsonTool.jsonNamed(app, "lajjy_phone_codes_en.json"));
+        assertTrue(DLImageTool.shared().isImagesLoadedSuccess() && DLJsonTool.shared().isJsonsLoadedSuccess());
+    }
+
+    /** A lookup made while the start-up's thread unpacks waits for it instead of unpacking beside it. */
+    @Test
+    public void aLookupDuringTheUnpackingWaitsForIt() throws Exception {
+        forgetUnpacked();
+        CountDownLatch inside = new CountDownLatch(1), go = new CountDownLatch(1);
+        Context slow = new ContextWrapper(app) {
+            @Override public AssetManager getAssets() {
+                inside.countDown();
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return super.getAssets();
+            }
+        };
+        Thread worker = new Thread(() -> DLJsonTool.jsonNamed(slow, "lajjy_phone_codes_en.json"));
+        worker.start();
+        inside.await();
+        String[] named = new String[1];
+        Thread lookup = new Thread(() -> named[0] = DLJsonTool.jsonNamed(app, "lajjy_phone_codes_en.json"));
+        lookup.start();
+        lookup.join(1000);
+        boolean waited = lookup.isAlive();
+        go.countDown();
+        worker.join();
+        lookup.join();
+        assertTrue("the lookup unpacked beside the worker", waited);
+        assertEquals("hwjson_2", named[0]);
     }
 }

@@ -10,10 +10,10 @@ import android.graphics.drawable.Drawable;
 import com.teldatia.shuduiab.irab.R;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
+import java.io.DataInputStream;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -30,7 +30,7 @@ public class DLImageTool {
     private HashMap<String, String> mCachesImageInfor = new HashMap<String, String>();//存放图片信息的缓存
     private List<DLImageInfor> mImageFileList = new ArrayList<>();
     private boolean mIsImageInforLoaded = false;
-    private boolean mIsImageDealed = false;
+    private volatile boolean mIsImageDealed = false;
 
     public static DLImageTool shared() {
         return instance;
@@ -55,6 +55,7 @@ public class DLImageTool {
             while ((line = bf.readLine()) != null) {
                 totalStr.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -90,11 +91,11 @@ public class DLImageTool {
                 }
             }
         }
-
+        mIsImageInforLoaded = true;
 
     }
 
-    void dealWithImagedFile(Context aContext) {
+    synchronized void dealWithImagedFile(Context aContext) {
         if (!mIsImageInforLoaded)
             loadImageInfors(aContext);
 
@@ -102,25 +103,24 @@ public class DLImageTool {
             return;
 
         //取出全局文件
-        try {
-            AssetManager assetmanager = aContext.getAssets();
-            String imgFilename = aContext.getString(R.string.haiwan_images_files);
-            InputStream imgInputStream = assetmanager.open(imgFilename);
+        AssetManager assetmanager = aContext.getAssets();
+        String imgFilename = aContext.getString(R.string.haiwan_images_files);
+        try (DataInputStream imgInputStream = new DataInputStream(assetmanager.open(imgFilename))) {
 
             if (this.mImageFileList != null) {
                 for (int i = 0; i < this.mImageFileList.size(); i++) {
                     DLImageInfor info = this.mImageFileList.get(i);
                     int preSize = info.getmPreSize();
                     int imgSize = info.getmSize();
-                    imgInputStream.skip(preSize);
+                    imgInputStream.skipBytes(preSize);
 
                     byte[] buff = new byte[imgSize];
-                    imgInputStream.read(buff);
+                    imgInputStream.readFully(buff);
 
                     String imgName = info.getmName();
-                    FileOutputStream badgestream = aContext.openFileOutput(imgName, Context.MODE_PRIVATE);
-                    badgestream.write(buff);
-                    badgestream.close();
+                    try (FileOutputStream badgestream = aContext.openFileOutput(imgName, Context.MODE_PRIVATE)) {
+                        badgestream.write(buff);
+                    }
                     String origin = info.getmOrigin();
                     this.mCachesImageInfor.put(origin, imgName);
 
@@ -128,7 +128,6 @@ public class DLImageTool {
 
             }
 
-            imgInputStream.close();
             mIsImageDealed = true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -141,11 +140,13 @@ public class DLImageTool {
 
         if (instance.mCachesImageInfor != null && !instance.mCachesImageInfor.isEmpty()) {
             String tName = instance.mCachesImageInfor.get(name + ".png");
+            if (tName == null)
+                return null;
             Bitmap bitmap = null;
-            try {
-                bitmap = BitmapFactory.decodeStream(aContext.openFileInput(tName));
+            try (FileInputStream imgStream = aContext.openFileInput(tName)) {
+                bitmap = BitmapFactory.decodeStream(imgStream);
                 return bitmap;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 return null;
             }
@@ -160,14 +161,16 @@ public class DLImageTool {
 
         if (instance.mCachesImageInfor != null && !instance.mCachesImageInfor.isEmpty()) {
             String tName = instance.mCachesImageInfor.get(name + ".png");
+            if (tName == null)
+                return null;
 
-            try {
-                Bitmap bitmap = BitmapFactory.decodeStream(aContext.openFileInput(tName));
+            try (FileInputStream imgStream = aContext.openFileInput(tName)) {
+                Bitmap bitmap = BitmapFactory.decodeStream(imgStream);
 
                 BitmapDrawable drawable = new BitmapDrawable(bitmap);
 
                 return drawable;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
                 return null;
             }

@@ -7,9 +7,9 @@ import android.util.Base64;
 import com.teldatia.shuduiab.irab.R;
 
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class DLJsonTool {
     private HashMap<String, String> mCachesJsonInfor = new HashMap<String, String>();//存放Json信息的缓存
     private List<DLJsonInfor> mJsonFileList = new ArrayList<>();
     private boolean mIsJsonInforLoaded = false;
-    private boolean mIsJsonDealed = false;
+    private volatile boolean mIsJsonDealed = false;
 
     public static DLJsonTool shared() {
         return instance;
@@ -56,6 +56,7 @@ public class DLJsonTool {
             while ((line = bf.readLine()) != null) {
                 totalStr.append(line);
             }
+            bf.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -95,11 +96,11 @@ public class DLJsonTool {
                 }
             }
         }
-
+        mIsJsonInforLoaded = true;
 
     }
 
-    void dealWithJsonsFile(Context aContext) {
+    synchronized void dealWithJsonsFile(Context aContext) {
         if (!mIsJsonInforLoaded)
             loadJsonInfors(aContext);
 
@@ -107,22 +108,21 @@ public class DLJsonTool {
             return;
 
         //取出全局文件
-        try {
-            AssetManager assetmanager = aContext.getAssets();
-            String jsonFilename = aContext.getString(R.string.haiwan_jsons_files);
-            InputStream jsonInputStream = assetmanager.open(jsonFilename);
+        AssetManager assetmanager = aContext.getAssets();
+        String jsonFilename = aContext.getString(R.string.haiwan_jsons_files);
+        try (DataInputStream jsonInputStream = new DataInputStream(assetmanager.open(jsonFilename))) {
 
             if (this.mJsonFileList != null) {
                 for (int i = 0; i < this.mJsonFileList.size(); i++) {
                     DLImageInfor info = this.mJsonFileList.get(i);
                     int jsonSize = info.getmSize();
                     byte[] buff = new byte[jsonSize];
-                    jsonInputStream.read(buff);
+                    jsonInputStream.readFully(buff);
 
                     String jsonName = info.getmName();
-                    FileOutputStream badgestream = aContext.openFileOutput(jsonName, Context.MODE_PRIVATE);
-                    badgestream.write(buff);
-                    badgestream.close();
+                    try (FileOutputStream badgestream = aContext.openFileOutput(jsonName, Context.MODE_PRIVATE)) {
+                        badgestream.write(buff);
+                    }
                     String origin = info.getmOrigin();
                     this.mCachesJsonInfor.put(origin, jsonName);
 
@@ -130,7 +130,6 @@ public class DLJsonTool {
 
             }
 
-            jsonInputStream.close();
             mIsJsonDealed = true;
         } catch (IOException e) {
             e.printStackTrace();

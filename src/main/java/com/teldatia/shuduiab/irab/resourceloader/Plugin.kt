@@ -210,6 +210,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener {
                 }
                 sb.append(str)
             } while (true)
+            reader.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
