@@ -15,7 +15,12 @@ import java.util.Map;
 public class AppEventsLogger {
     public static final List<String> events = Collections.synchronizedList(new ArrayList<>());
 
-    public static void activateApp(Application application) { record("activateApp", new LinkedHashMap<>()); }
+    /** Records the package of the application whose lifecycle it would track (null for one never attached). */
+    public static void activateApp(Application application) {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put("package", application.getBaseContext() == null ? null : application.getPackageName());
+        record("activateApp", params);
+    }
 
     public static AppEventsLogger newLogger(Context context) { return new AppEventsLogger(); }
 

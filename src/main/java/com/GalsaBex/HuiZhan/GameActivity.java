@@ -95,12 +95,12 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
         boolean flag = sharedPreferences.getInt("Permission_Key_Pref", 0) > 0;
         // Below API 23 permissions are granted at install, so no runtime prompt is shown.
         if(!flag && Build.VERSION.SDK_INT >= 23) {
-            String permissions[] = new String[3];
+            // The overlay permission is not a runtime one: the float window asks for it in settings.
+            String permissions[] = new String[2];
             permissions[0] = "android.permission.READ_PHONE_STATE";
-            permissions[1] = "android.permission.SYSTEM_ALERT_WINDOW";
-            permissions[2] = "android.permission.WRITE_EXTERNAL_STORAGE";
+            permissions[1] = "android.permission.WRITE_EXTERNAL_STORAGE";
             flag = false;
-            for(int i = 0; i < 3; i++)
+            for(int i = 0; i < 2; i++)
             {
                 int j = ContextCompat.checkSelfPermission(this, permissions[i]);
                 // Any result other than 0, which is PERMISSION_GRANTED, counts as missing.

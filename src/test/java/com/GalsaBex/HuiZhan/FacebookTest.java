@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import com.facebook.appevents.AppEventsLogger;
 import com.teldatia.shuduiab.irab.HNWLoaderActivity;
 import com.teldatia.shuduiab.irab.IRABK;
 import com.teldatia.shuduiab.irab.MKShare;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import platform.ShareApi;
@@ -35,15 +39,33 @@ public class FacebookTest {
         platform.PlatformServer server = Host.server();
         System.setProperty("stubs.facebook.invitees", "f1,f2,f3");
         GameActivity game = Host.startGame();
-        Host.loginAsGuest(game);
-        game.do_record_role_info("{\"action\":99,\"serverId\":\"s1\",\"roleName\":\"Hero\",\"roleId\":\"r1\",\"evtName\":\"role\"}");
+        assertTrue(AppEventsLogger.events.toString(), AppEventsLogger.events.contains("activateApp {package=" + game.getPackageName() + "}"));
         MKShare share = IRABK.shared().getShare(QDShareType.Facebook);
+        // A host with no share listener: an invite opens nothing and a share without info does nothing.
+        IRABK.shared().setShareDelegate(null);
+        share.invite(game, new Bundle());
+        share.share(game, null);
+        IRABK.shared().setShareDelegate(game);
+        Host.loginAsGuest(game);
+        // Before the role is recorded the page's screen closes.
+        game.do_other_call("{\"action\":5}");
+        ActivityController<QWActivity> noRole = Robolectric.buildActivity(QWActivity.class, Host.nextStarted(QWActivity.class)).setup();
+        assertTrue("no page without a role", noRole.get().isFinishing());
+        noRole.pause().stop().destroy();
+        game.do_record_role_info("{\"action\":99,\"serverId\":\"s1\",\"roleName\":\"Hero\",\"roleId\":\"r1\",\"evtName\":\"role\"}");
         assertTrue("a new player has the red dot", share.havRedDot(game));
 
+        RuntimeEnvironment.setQualifiers("+xhdpi");
         SnsViewForm form = openPage(game);
         ViewGroup tabs = form.findViewById(R.id.mosdk_facebook_header);
         ViewGroup footer = form.findViewById(R.id.mosdk_facebook_bottom_content);
         assertEquals(4, tabs.getChildCount());
+        int across = 0;
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            ViewGroup.MarginLayoutParams tab = (ViewGroup.MarginLayoutParams) tabs.getChildAt(i).getLayoutParams();
+            across += tab.width + tab.leftMargin;
+        }
+        assertEquals("the tabs share the 298 dp header", Math.round(298 * page.getResources().getDisplayMetrics().density), across);
         assertEquals("Like", ((Button) tabs.getChildAt(0)).getText().toString());
         assertEquals("Event", ((Button) tabs.getChildAt(3)).getText().toString());
 

@@ -22,6 +22,7 @@ import net.aihelp.init.AIHelpSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +30,11 @@ public class FloatWindowTest {
 
     @Test
     public void floatBallShowsItsMenuItemsDoTheirJobsAndItGoesAway() throws Exception {
+        // Without the types value (no config yet) the ball has no items, and a tap opens its empty menu.
+        FloatLayout bare = new FloatLayout(RuntimeEnvironment.getApplication());
+        tap(bare);
+        assertEquals(View.VISIBLE, bare.findViewById(R.id.id_mosdk_floatwindow_menu).getVisibility());
+
         GameActivity activity = Host.startGame();
         String show = "{\"action\":1,\"serverId\":\"s1\",\"roleId\":\"r1\"}";
         assertEquals("", activity.do_other_call(show));
@@ -39,6 +45,12 @@ public class FloatWindowTest {
 
         ViewGroup menu = ball.findViewById(R.id.id_mosdk_floatwindow_menu);
         assertEquals(View.GONE, menu.getVisibility());
+        // A drag straight sideways moves the ball and leaves the menu shut.
+        long t = SystemClock.uptimeMillis();
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 60, 10, 0));
+        ball.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 60, 10, 0));
+        assertEquals("a sideways drag is no tap", View.GONE, menu.getVisibility());
         tap(ball);
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals("Account Support Top up", titles(menu));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.teldatia.shuduiab.irab.BKProduct;
 import com.teldatia.shuduiab.irab.IRABK;
+import com.teldatia.shuduiab.irab.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,5 +41,11 @@ public class GameControlTest {
         platform.PlatformServer server = Host.server();
         IRABK.shared().purchaseProduct(game, gems, new HashMap<>());
         Host.until(() -> server.requests.contains("/platform/a/d"));
+
+        // A later login with no listener now is the game's own: it succeeds.
+        IRABK.shared().setmGameCoreListener(null);
+        IRABK.shared().logout(game);
+        Host.fill(Host.loginForm(game).getForm(), R.id.mosdk_id_login);
+        Host.await("Game OnMsg OnLoginSuccess");
     }
 }

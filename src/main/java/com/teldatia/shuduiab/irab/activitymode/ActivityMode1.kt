@@ -132,6 +132,7 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
                 } else {
                     descriptionView.visibility = View.VISIBLE
                 }
+                desIsAppeared = !desIsAppeared
             }
         })
 
@@ -141,6 +142,7 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
         closeDescripyionBtn.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 descriptionView.visibility = View.GONE
+                desIsAppeared = false
             }
         })
 

@@ -269,11 +269,13 @@ class Plugin : LMPlugin, YQConstants, KGEventListener, OnAIHelpInitializedCallba
 
     /**
      * Replays the pending show at level 30. The show methods reset mShouldShowType to 0, so it
-     * happens once.
+     * happens once. After a failed init nothing is shown, and the next show request starts init
+     * again.
      */
     override fun onAIHelpInitialized(isSuccess: Boolean, message: String) {
         AIHelpSupport.enableLogging(true)
-        mIsinit= true
+        mIsinit= isSuccess
+        if (!isSuccess) return
         when(mShouldShowType){
             0 ->{}
             1 ->{

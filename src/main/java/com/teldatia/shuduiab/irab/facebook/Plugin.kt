@@ -209,7 +209,7 @@ class Plugin : YQConstants, LMPlugin, KHAuth, FacebookCallback<LoginResult>, KGE
 
         this.inviteMessage = inviteMessage
 
-        val app = Application()
+        val app = aContext.applicationContext as Application
         FacebookSdk.setApplicationId(appId)
         FacebookSdk.setApplicationName(name)
         FacebookSdk.sdkInitialize(aContext)

@@ -257,7 +257,7 @@ class Share : MKShare, QWActivity.StateListener {
 
         // 先取出要分享的作業
         val action = if (info == null) null else info.getString("action")
-        pendingBundle = info!! // 把info暫存起來
+        if (info != null) pendingBundle = info // 把info暫存起來
 
         if ("update".equals(action, ignoreCase = true)) {
             postStatusUpdate()
@@ -306,6 +306,7 @@ class Share : MKShare, QWActivity.StateListener {
                         gameRequestDialog!!.show(content)
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
+                        if (mFacebookSnsListener != null) mFacebookSnsListener!!.onInviteError(FacebookException(e.toString()))
                     }
                 })
             request.executeAsync()
@@ -315,7 +316,8 @@ class Share : MKShare, QWActivity.StateListener {
 
     /**
      * Opens the request dialog with title and message but no preset recipients. The stored bundle
-     * is replaced only when info is non-null.
+     * is replaced only when info is non-null. Without a share listener initFacebook makes no
+     * dialog, and nothing opens.
      */
     override fun invite(aActivity: Activity?, info: Bundle?) {
 
@@ -328,7 +330,7 @@ class Share : MKShare, QWActivity.StateListener {
         val inviteTitle = info?.getString("invite_title")
         val inviteMsg = info?.getString("invite_msg")
         val content = GameRequestContent.Builder().setTitle(inviteTitle).setMessage(inviteMsg).build()
-        gameRequestDialog!!.show(content)
+        gameRequestDialog?.show(content)
     }
 
     override fun showFB(aActivity: Activity?, aUser: LTUser?) {
@@ -458,6 +460,14 @@ class Share : MKShare, QWActivity.StateListener {
         // The "case" extra selects the view. A missing, empty or unknown case returns false.
         val case = aActivity!!.intent.getStringExtra("case")
         if (case.isNullOrEmpty()) return false
+
+        // showFB leaves the game user null while the role, server or locale is unset; the Facebook
+        // screen then closes as its close button does.
+        if (case == CASE_MC_FACEBOOK && mSnsGameUser == null) {
+            IRABK.shared().enableFloatWondowToShow(aActivity)
+            aActivity.dismiss()
+            return false
+        }
 
         when (case) {
             // Every case requires mSnsUser and mSnsGameUser to have been set by a show method, or

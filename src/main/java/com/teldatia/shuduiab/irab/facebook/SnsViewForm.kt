@@ -229,7 +229,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
             }
 
             val marginTop = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22f, metrics).toInt()
-            val params = RelativeLayout.LayoutParams(HWUtil.dip2px(mActivity, marginWidth + dim), RelativeLayout.LayoutParams.MATCH_PARENT)
+            val params = RelativeLayout.LayoutParams(HWUtil.dip2px(mActivity, marginWidth) + dim, RelativeLayout.LayoutParams.MATCH_PARENT)
 
             if (i == 0) {  //第一个
                 params.addRule(RelativeLayout.ALIGN_PARENT_START)
@@ -250,8 +250,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
         fbClose!!.setImageDrawable(DLImageTool.drawableNamed(this.context, "dmsdk_facebook_activity_close_bg_b"))
         fbClose!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                // Only the close button re-enables the floating window. Back press closes without
-                // doing so.
+                // The close button and the back key both re-enable the floating window.
                 IRABK.shared().enableFloatWondowToShow(mActivity)
                 this@SnsViewForm.close()
             }
@@ -1077,6 +1076,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
     }
 
     public override fun onBackPressed() {
+        IRABK.shared().enableFloatWondowToShow(mActivity)
         this.close()
     }
 

@@ -176,6 +176,9 @@ class Plugin : LMPlugin, YQConstants, KGEventListener {
             return
         }
 
+        // Each login is routed anew, so an earlier login taken by the small game or the listener
+        // does not keep this one from reaching loginSuccess.
+        isGameMorliaControl = false
         if (isGameControlled) {// 分流状态下决定进入小游戏还是连接官服
             applicationShouldGoToTestServer(activity, user)
         } else {
@@ -229,7 +232,6 @@ class Plugin : LMPlugin, YQConstants, KGEventListener {
         val listener = IRABK.shared().getmGameControlListener()
         if (listener != null) {
             listener!!.enterServerWithUserInfor(user, 1)
-            IRABK.shared().sendCustomEventStatistics("normal games")
             isGameMorliaControl = true
         }
 

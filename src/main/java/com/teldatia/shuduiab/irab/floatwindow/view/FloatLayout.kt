@@ -165,7 +165,7 @@ class FloatLayout(private var mContext: Context, attrs: AttributeSet?) : FrameLa
                 val x = event.x
                 val y = event.y
                 //判断为拖动
-                if (Math.abs(mTouchStartX - x) > 3 && Math.abs(mTouchStartY - y) > 3) {
+                if (Math.abs(mTouchStartX - x) > 3 || Math.abs(mTouchStartY - y) > 3) {
                     // mWmParams must be set through setParams before any drag. The window origin
                     // is the raw screen point minus the touch offset inside the view, so the grab
                     // point stays under the finger: raw 500 with touch x 20 gives x 480.
@@ -236,13 +236,13 @@ class FloatLayout(private var mContext: Context, attrs: AttributeSet?) : FrameLa
             // The menu is offset 45 dp from the ball and takes 37 dp per item. At density 2 with 4
             // items this gives a 90 px margin and a 296 px width.
             menuParams.rightMargin = Math.ceil(45 * density.toDouble()).toInt()
-            menuParams.width = Math.ceil(density.toDouble() * typesArray!!.size * 37).toInt()
+            menuParams.width = Math.ceil(density.toDouble() * (typesArray?.size ?: 0) * 37).toInt()
             menuParams.leftMargin = 0
 
         } else if (floatMenuOrientation.floatMenuOrientationRiht == menuOrientation) {
             params.gravity = Gravity.START or Gravity.CENTER_VERTICAL
             menuParams.leftMargin = Math.ceil(45 * density.toDouble()).toInt()
-            menuParams.width = Math.ceil(density.toDouble() * typesArray!!.size * 37).toInt()
+            menuParams.width = Math.ceil(density.toDouble() * (typesArray?.size ?: 0) * 37).toInt()
             menuParams.rightMargin = 0
         }
 
