@@ -6,20 +6,30 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
 import com.teldatia.shuduiab.irab.IRABK;
 import com.teldatia.shuduiab.irab.KHProgress;
 import com.teldatia.shuduiab.irab.sc.MOClient;
+import com.teldatia.shuduiab.irab.ui.MOProgressForm;
+import com.teldatia.shuduiab.irab.ui.QWActivity;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Locale;
+import java.util.TimerTask;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The rules init rests on: the plugin list, the log-enable rule and the locale mapping. */
+/** The rules init rests on: the plugin list, the log-enable rule, the locale mapping and the progress form. */
 @RunWith(RobolectricTestRunner.class)
 public class InitRulesTest {
 
@@ -70,6 +80,19 @@ public class InitRulesTest {
             Locale.setDefault(new Locale(c[0], c[1]));
             assertEquals(c[0] + "-" + c[1], c[2], sdk.getSetUpLanguage(RuntimeEnvironment.getApplication()));
         }
+    }
+
+    @Test
+    public void progressFormBuiltWithoutAProgressCloses() {
+        QWActivity qw = Robolectric.buildActivity(QWActivity.class).setup().get();
+        MOProgressForm form = new MOProgressForm(qw, new HashMap<>(), new ImageView(qw), new ImageButton(qw),
+            new RelativeLayout(qw), new TextView(qw), new ProgressBar(qw), null, null, new TimerTask() {
+                @Override
+                public void run() {}
+            });
+        form.show();
+        form.dismiss();
+        assertFalse(form.isShowing());
     }
 
     private static MOClient client(String logEnable) throws Exception {

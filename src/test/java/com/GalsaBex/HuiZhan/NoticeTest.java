@@ -28,6 +28,8 @@ public class NoticeTest {
     @Test
     public void updateTipAfterTheFirstSyncThenAnnouncementList() throws Exception {
         Host.server().settings.overrides.setProperty("mosdk_tip_logic_type", "update");
+        Host.server().settings.overrides.setProperty("mosdk_announcement_items", "Maintenance,New hero,c,d,e,f,g,h,i,j,k,Last");
+        Host.server().settings.overrides.setProperty("mosdk_announcement_content_11", "The last one");
         GameActivity game = Host.launch();
         game.WaitSplash("Splash");
         Host.until(() -> Host.sent().contains("Splash DoSplash zero"));
@@ -45,16 +47,21 @@ public class NoticeTest {
         dialog.onBackPressed();
         assertTrue("an update tip cannot be left", dialog.isShowing());
 
-        // The announcement lists its items and shows the one tapped.
+        // The announcement lists its items, more than it has rows for, and shows the one tapped.
         IRABK.shared().presentAnnouncement(game);
         Host.until(() -> ShadowDialog.getLatestDialog() instanceof DLAnnouncementDialog);
         Dialog news = ShadowDialog.getLatestDialog();
         ListView list = news.findViewById(R.id.mosdk_id_announcement_content_items_listview);
         TextView content = news.findViewById(R.id.mosdk_id_announcement_content_texview);
-        Host.until(() -> list.getChildCount() == 2);
+        Host.until(() -> list.getChildCount() > 2);
+        assertTrue(list.getChildCount() < 12);
         assertEquals("Maintenance on Monday" + "https://localhost/news/0", content.getText().toString());
         list.getChildAt(1).performClick();
         assertEquals("A new hero has come", content.getText().toString());
+        list.setSelection(11);
+        Host.until(() -> list.getLastVisiblePosition() == 11);
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        assertEquals("The last one", content.getText().toString());
         news.findViewById(R.id.mosdk_id_announcement_form_header_close_button).performClick();
         assertTrue(!news.isShowing());
     }

@@ -18,6 +18,7 @@ class DLAnnouncementListViewAdapter(private var context: Context?, private val d
     private var selectButton: Button? = null
     private var lastSelectButton: Button? = null
     private val buttons: MutableList<Button> = ArrayList()
+    private var selectIndex = 0
 
     override fun getCount(): Int {
         return titles?.size ?: 0
@@ -33,7 +34,8 @@ class DLAnnouncementListViewAdapter(private var context: Context?, private val d
 
     /**
      * Binds into convertView, or into a new row (a button announcement_content_button_id) when
-     * there is none. The position is stored as a tag for onClick, and row 0 starts out highlighted.
+     * there is none. The position is stored as a tag for onClick, and the selected row (row 0 at
+     * first) is highlighted.
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         if (context == null) {
@@ -47,13 +49,14 @@ class DLAnnouncementListViewAdapter(private var context: Context?, private val d
                 "mosdk_announcement_form_content_normal_item_bg")
         button.setTag(R.id.mosdk_announcement_content_listview_cell_button_id, position)
         button.setOnClickListener(this)
-        if (position == 0) {
+        if (position == selectIndex) {
             lastSelectButton = button
             button.background = DLImageTool.drawableNamed(context!!,
                     "mosdk_announcement_form_content_selected_item_bg")
         }
-        // Inserts at position, so position must not exceed the current size of buttons.
-        buttons.add(position, button)
+        // Keeps at most one entry per position; position holds the row last bound there.
+        while (buttons.size <= position) buttons.add(button)
+        buttons[position] = button
         return row
     }
 
@@ -76,14 +79,15 @@ class DLAnnouncementListViewAdapter(private var context: Context?, private val d
     }
 
     /**
-     * Walks the list's children by index up to contents.size. Every index needs a child view here,
-     * or findViewById runs on null.
+     * Walks the list's rows on screen and highlights the one bound at index; rows bound later
+     * take the highlight in getView.
      */
     private fun userSelectItem(index: Int) {
-        for (i in 0 until contents!!.size) {
+        selectIndex = index
+        for (i in 0 until dllistView.childCount) {
             val firstChildView = dllistView.getChildAt(i)
             val button = firstChildView.findViewById<View>(R.id.announcement_content_button_id) as Button
-            if (i != index) {
+            if (button.getTag(R.id.mosdk_announcement_content_listview_cell_button_id) != index) {
                 button.background = DLImageTool.drawableNamed(context!!,
                         "mosdk_announcement_form_content_normal_item_bg")
             } else {

@@ -1118,7 +1118,7 @@ class IRABK private constructor() : YQConstants {
     fun loadPlugins(ids: String, progress: KHProgress): Boolean {
         var idsins = ids.split(";").toTypedArray()
 
-        var cnt = idsins.size
+        var cnt = idsins.count { "morlia" != it }
         progress.incrementMax(1)
         progress.setDesc("Load plugin: " + "morlia")
         // "morlia" is always loaded first, whatever its position in the list. Its occurrences in
@@ -1128,7 +1128,7 @@ class IRABK private constructor() : YQConstants {
             return false
         }
         progress.incrementProgress(1)
-        progress.incrementMax(cnt + 1)
+        progress.incrementMax(cnt)
         for (s in idsins) {
             if ("morlia" == s) {
                 continue

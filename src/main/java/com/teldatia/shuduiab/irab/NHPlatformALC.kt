@@ -38,6 +38,7 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
     private var adReturned = false
     private var adVisiable = false
     private var adInfo: MOAdInfo? = null
+    private var completed = false
     fun init(platform: IRABK) {
         val application = platform.application
         platform.slotRegister(SLOT_SYNC, this)
@@ -140,10 +141,10 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
         var live2dInit = false
         try {
             // When this meta-data flag is true, the sync is not started here and startSyncRequest
-            // must be called by other code.
+            // must be called by other code. An app without meta-data starts it here.
             val ai = activity.packageManager.getApplicationInfo(activity.packageName, PackageManager.GET_META_DATA)
             val bundle = ai.metaData
-            live2dInit = bundle.getBoolean("com.mosdk.custom.ApplicationInit.state")
+            live2dInit = bundle?.getBoolean("com.mosdk.custom.ApplicationInit.state") ?: false
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
@@ -390,10 +391,12 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
     }
 
     /**
-     * May run more than once, from syncReturn, adInfo and the progress form, and reports each
-     * time.
+     * May run more than once, from syncReturn, the timeout, adInfo and the progress form; only the
+     * first call reports.
      */
     private fun complete() {
+        if (completed) return
+        completed = true
         QWActivity.hideLoading()
         val irabk = IRABK.shared()
         val progress = progress

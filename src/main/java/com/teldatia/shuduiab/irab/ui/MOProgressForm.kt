@@ -70,7 +70,7 @@ class MOProgressForm(
         // it stops.
         thread?.let { if (it.isAlive) it.interrupt() }
         clearTimer()
-        progress!!.listener = null
+        progress?.listener = null
         IRABK.shared().slotUnregister(SLOT_TIMER)
         super.onStop()
     }
@@ -220,7 +220,8 @@ class MOProgressForm(
                     window.attributes = p
                 }
             }
-            this.rl.visibility = View.INVISIBLE
+            // The title bar shows the progress until complete(progress) hides it.
+            if (isComplete) this.rl.visibility = View.INVISIBLE
         }
     }
 

@@ -255,6 +255,7 @@ class QWActivity : FragmentActivity(), YQConstants {
             form?.show()
             return true
         } catch (ex: Exception) {
+            ex.printStackTrace()
         }
 
         return false
@@ -265,11 +266,11 @@ class QWActivity : FragmentActivity(), YQConstants {
     }
 
     fun back() {
-        // Valid only after `onCreate`. A non-empty stack assumes a current form exists; it is
+        // Valid only after `onCreate`. With a non-empty stack the current form, if any, is
         // dismissed and the top of the stack becomes current again.
         val stack = mStack!!
         if (!stack.isEmpty()) {
-            form!!.dismiss()
+            form?.dismiss()
             val i = stack.size - 1
             val newForm = stack.elementAt(i)
             stack.removeElementAt(i)
