@@ -17,10 +17,12 @@ import com.teldatia.shuduiab.irab.HWUtil;
 import com.teldatia.shuduiab.irab.IRABK;
 import com.teldatia.shuduiab.irab.R;
 import com.teldatia.shuduiab.irab.ptkj.DLPhoneCodePicker;
+import com.teldatia.shuduiab.irab.ptkj.Aes.AesUtilForHaiwan;
 import com.teldatia.shuduiab.irab.resourceloader.DLImageTool;
 import com.teldatia.shuduiab.irab.resourceloader.DLJsonTool;
 import com.teldatia.shuduiab.irab.wyzf.DLSelectStyleActivity;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -79,7 +81,7 @@ public class PackedResourcesTest {
     }
 
     @Test
-    public void startedAppHandsTheScreensTheirImagesAndThePickerItsList() {
+    public void startedAppHandsTheScreensTheirImagesAndThePickerItsList() throws Exception {
         assertTrue(IRABK.shared().getProductsInfor().contains("com.galsabex.huizhan.gem60"));
 
         DLSelectStyleActivity styles = Robolectric.buildActivity(DLSelectStyleActivity.class).setup().get();
@@ -101,6 +103,18 @@ public class PackedResourcesTest {
         assertEquals("United Kingdom(+44)", list.getAdapter().getItem(list.getCheckedItemPosition()));
         list.performItemClick(list, 10, 10);
         assertEquals("[+49]", picked.toString());
+
+        // A list that reads back as no JSON array leaves the picker the code's own twelve codes, each with its item.
+        try (OutputStream out = app.openFileOutput(DLJsonTool.jsonNamed(app, "lajjy_phone_codes_en.json"), Context.MODE_PRIVATE)) {
+            out.write(AesUtilForHaiwan.encryptAES("{}", DLJsonTool.getSECRET()).getBytes("UTF-8"));
+        }
+        DLPhoneCodePicker.shared().loadPhoneCodes(app);
+        DLPhoneCodePicker.shared().showPhoneCodeDialog(styles, "+1", code -> { picked.add(code); return null; });
+        list = ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getListView();
+        assertEquals(12, list.getAdapter().getCount());
+        assertEquals("United States of America(+1)", list.getAdapter().getItem(list.getCheckedItemPosition()));
+        list.performItemClick(list, 11, 11);
+        assertEquals("[+49, +81]", picked.toString());
     }
 
     /** A name the image pack lacks makes the lookup throw, so the pack must hold every name the code asks for. */

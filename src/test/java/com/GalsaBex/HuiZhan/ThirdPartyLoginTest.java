@@ -3,6 +3,11 @@ package com.GalsaBex.HuiZhan;
 import static org.junit.Assert.assertEquals;
 
 import com.teldatia.shuduiab.irab.IRABK;
+import com.teldatia.shuduiab.irab.KHAuth;
+import com.teldatia.shuduiab.irab.KHAuthListener;
+import com.teldatia.shuduiab.irab.ZRError;
+import java.util.ArrayList;
+import java.util.List;
 import com.teldatia.shuduiab.irab.R;
 import com.teldatia.shuduiab.irab.ui.QWActivity;
 import org.junit.Test;
@@ -32,6 +37,21 @@ public class ThirdPartyLoginTest {
         assertEquals(loggedIn("g7001@google"), Host.await("Game OnMsg OnLoginSuccess"));
         assertEquals("google", AccountApi.accounts.get("g7001@google").thirdType);
         assertEquals(true, IRABK.shared().getUser().isGoogleAccount());
+
+        // Signing out of Google leaves the plugin no account.
+        KHAuth google = IRABK.shared().getAuth("auth.google");
+        assertEquals("g7001", google.authUserId());
+        List<String> said = new ArrayList<>();
+        google.setAuthListener(new KHAuthListener() {
+            public void authLoginSuccess(KHAuth a) { said.add("login"); }
+            public void authLoginCancelled(KHAuth a) { said.add("cancelled"); }
+            public void authLoginFailure(KHAuth a, ZRError e) { said.add("login failed"); }
+            public void authLogoutSuccess(KHAuth a) { said.add("logout"); }
+            public void authLogoutFailure(KHAuth a, ZRError e) { said.add("logout failed"); }
+        });
+        google.authLogout();
+        assertEquals("[logout]", said.toString());
+        assertEquals("", google.authUserId() + google.authUserEmail());
 
         IRABK.shared().logout(game);
         forms = Host.loginForm(game);

@@ -103,11 +103,10 @@ class Plugin() : YQConstants, LMPlugin, KHAuth, GoogleApiClient.OnConnectionFail
             return
         }
 
-        // aParams must be non-null. A non-Activity value reports 100103; an Activity must also be
-        // a FragmentActivity for the cast.
+        // aParams must be non-null. A value that is not a FragmentActivity reports 100103.
         val activityParam = aParams!!["arg.fragment.activity"]
-        if(activityParam is Activity) {
-            val activity = activityParam as FragmentActivity
+        if(activityParam is FragmentActivity) {
+            val activity = activityParam
 
             if (mClient == null) {
                 val error = ZRError(100102, "GoogleClient is not inited")
@@ -137,7 +136,7 @@ class Plugin() : YQConstants, LMPlugin, KHAuth, GoogleApiClient.OnConnectionFail
         if (mClient == null) {
             val error = ZRError(100102, "GoogleClient is not inited")
 
-            (authListener as KHAuthListener).authLoginFailure(this, error)
+            (authListener as KHAuthListener).authLogoutFailure(this, error)
 
             return
         }
@@ -247,6 +246,7 @@ class Plugin() : YQConstants, LMPlugin, KHAuth, GoogleApiClient.OnConnectionFail
         }
 
         game.removeListener(this)
+        mInited = false
     }
 
     override fun pluginActived(aContext: Context?): Boolean {
@@ -327,6 +327,9 @@ class Plugin() : YQConstants, LMPlugin, KHAuth, GoogleApiClient.OnConnectionFail
         val aliveListener = authListener
 
         if(aStatus.isSuccess) {
+            mId = ""
+            mToken = ""
+            mEmail = ""
             (aliveListener as KHAuthListener).authLogoutSuccess(this)
         } else {
             val error = ZRError(100102, "GoogleClient: " + aStatus.statusMessage)

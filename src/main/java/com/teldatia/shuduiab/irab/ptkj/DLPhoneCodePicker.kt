@@ -124,14 +124,15 @@ class DLPhoneCodePicker private constructor() : YQConstants{
             if (result == null || result.isEmpty()) {
                 return
             }
-            val bufferedReader = BufferedReader(
+            BufferedReader(
                 InputStreamReader(aContext.openFileInput(result))
-            )
-            var line: String = ""
-            // Lines are joined without separators, so the encrypted text is read back as one
-            // continuous string.
-            while (bufferedReader.readLine().also({ if (it != null) line = it }) != null) {
-                stringBuilder.append(line)
+            ).use { bufferedReader ->
+                var line: String = ""
+                // Lines are joined without separators, so the encrypted text is read back as one
+                // continuous string.
+                while (bufferedReader.readLine().also({ if (it != null) line = it }) != null) {
+                    stringBuilder.append(line)
+                }
             }
         } catch (e: IOException) {
             e.printStackTrace()
@@ -172,6 +173,7 @@ class DLPhoneCodePicker private constructor() : YQConstants{
                 mCodes = arrayOf("+86","+1","+44","+82","+66","+852","+853","+886","+65","+49","+33","+81" )
                 mCountries =
                     arrayOf<String?>("China", "United States of America", "United Kiongdom", "Korea", "Thailand", "Hongkong", "Macao", "Taiwan", "Singapore", "Germany", "France", "Japan")
+                mItems = Array<String?>(mCodes!!.size) { i -> mCountries!![i] + "(" + mCodes!![i] + ")" }
             }
         }
     }

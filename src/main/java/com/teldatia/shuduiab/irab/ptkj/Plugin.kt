@@ -152,8 +152,8 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         val channel = KHBillingType.gp
         val billing = irab.getBilling(channel)
         if (null != billing) {
-            billing.setStateListener(this)
-            billing.setTradeListener(this)
+            billing.setStateListener(null)
+            billing.setTradeListener(null)
         }
         // The slots unregistered here are the same sixteen that init() registers.
         irab.slotUnregister(SLOT_APPIN_CHO)
@@ -639,7 +639,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
             break
         }
         if (!lResult) {
-            lUsers.indexOf(aUser, 0)
+            lUsers.insertElementAt(aUser, 0)
         }
         user = aUser
         saveUsers(aContext)

@@ -109,9 +109,9 @@ class RTPermissionManager : YQConstants {
             permissionCheck = ActivityCompat.checkSelfPermission(activity, permission)
         } catch (e: Exception) {
         }
-        // Only a DENIED result opens the settings screen. A GRANTED result, including the fallback
-        // above, issues a runtime request.
-        if (permissionCheck != PackageManager.PERMISSION_DENIED) {
+        // A permission not granted yet gets a runtime request. A GRANTED result, including the
+        // fallback above, opens the settings screen.
+        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
             val callBackRequestCode = getCallBackRequestCode(permission)
             ActivityCompat.requestPermissions(activity, arrayOf(permission), callBackRequestCode)
         } else {

@@ -689,13 +689,13 @@ class Service : YQConstants {
             val result = JSONObject(dataResult)
             val code = result.getInt("r")
             val error = result.getString("d")
-            val products = result.getJSONArray("products")
 
             if(code != 0){
                 aRes["code"] = code
                 aRes["message"] = error
                 return 500200 //!!ERROR
             }
+            val products = result.getJSONArray("products")
 
             if (products != null){
                 val productInfos = Array(products.length()) { i ->
@@ -770,15 +770,15 @@ class Service : YQConstants {
             val result = JSONObject(dataResult)
             val code = result.getInt("ret")
             val error = result.getString("error")
-            val modified = result.getString("modified")
-            val data = result.getJSONObject("data")
-            val products = data.getJSONArray("products")
 
             if(code != 0){
                 aRes["code"] = code
                 aRes["message"] = error
                 return 500200 //!!ERROR
             }
+            val modified = result.getString("modified")
+            val data = result.getJSONObject("data")
+            val products = data.getJSONArray("products")
 
             if (products != null){
                 val productInfos = Array(products.length()) { i ->
@@ -848,15 +848,15 @@ class Service : YQConstants {
             val result = JSONObject(dataResult)
             val code = result.getInt("ret")
             val error = result.getString("error")
-            val modified = result.getString("modified")
-            val data = result.getJSONObject("data")
-            val products = data.getJSONArray("products")
 
             if(code != 0){
                 aRes["code"] = code
                 aRes["message"] = error
                 return 500200 //!!ERROR
             }
+            val modified = result.getString("modified")
+            val data = result.getJSONObject("data")
+            val products = data.getJSONArray("products")
 
             if (products != null){
                 val productInfos = Array(products.length()) { i ->
@@ -926,14 +926,14 @@ class Service : YQConstants {
             val result = JSONObject(dataResult)
             val code = result.getInt("ret")
             val error = result.getString("error")
-            val data = result.getJSONObject("data")
-            val products = data.getJSONArray("products")
 
             if(code != 0){
                 aRes["code"] = code
                 aRes["message"] = error
                 return 500200 //!!ERROR
             }
+            val data = result.getJSONObject("data")
+            val products = data.getJSONArray("products")
 
             if (products != null){
                 val productInfos = Array(products.length()) { i ->
@@ -972,7 +972,6 @@ class Service : YQConstants {
         try {
             val result = JSONObject(dataResult)
             val code = result.getInt("ret")
-            val isHaveQualification = result.getInt("isHaveQualification")
             val error = result.getString("error")
 
             if (code != 0){
@@ -980,6 +979,7 @@ class Service : YQConstants {
                 aRes["message"] = error
                 return 500200
             }
+            val isHaveQualification = result.getInt("isHaveQualification")
 
             aRes["hasRecord"] = isHaveQualification
             aRes["code"] = code
@@ -1087,12 +1087,12 @@ class Service : YQConstants {
             val result = JSONObject(dataResult)
             val code = result.getInt("ret")
             result.getString("error")
-            val orderId = result.getString("orderId")
-            val isTest = result.getInt("isTest")
             if(code != 0){
                 aRes["code"] = code
                 return 500200
             }
+            val orderId = result.getString("orderId")
+            val isTest = result.getInt("isTest")
 
             aOrder.iD = orderId
             if(1 == isTest) aOrder.isSandbox = true
