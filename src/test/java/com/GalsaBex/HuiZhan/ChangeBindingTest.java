@@ -1,8 +1,10 @@
 package com.GalsaBex.HuiZhan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.teldatia.shuduiab.irab.HWUtil;
+import com.teldatia.shuduiab.irab.IRABK;
 import com.teldatia.shuduiab.irab.R;
 import com.teldatia.shuduiab.irab.ptkj.ui.GetChangeCodeForm;
 import com.teldatia.shuduiab.irab.ptkj.ui.GetChangeSureForm;
@@ -43,8 +45,13 @@ public class ChangeBindingTest {
         code(forms, "1-5550101");
         Host.showing(forms, GetChangeSureForm.class);
         Host.type(forms, R.id.mosdk_et_phone_number, "5550199");
+        android.view.View send = forms.getForm().findViewById(R.id.mosdk_send_phone_check_number_btn);
         code(forms, "1-5550199");
+        // The send button waits out its countdown, so no second tap adds ticks or sends again; the closed form takes no more ticks.
+        assertFalse(send.isEnabled());
         Host.until(() -> "1-5550199".equals(dan.phone));
+        Host.until(forms::isFinishing);
+        assertFalse(IRABK.shared().slotMessage("slot.appin.timer1", null));
 
         forms = Host.userCenter(game);
         Host.menuRow(forms, MenuCellType.ChangeByEmail);

@@ -99,6 +99,10 @@ public class LoginFormTest {
         QWActivity auto = Host.nextForms();
         Host.until(() -> auto.getForm() instanceof ChangeUserForm);
         assertEquals("ann1", ((EditText) auto.getForm().findViewById(R.id.mosdk_et_user)).getText().toString());
+        // Its saved users list still deletes a row, though no saved user is the form's own.
+        users = auto.getForm().findViewById(R.id.mosdk_login_form_logined_users_list_view);
+        users.getAdapter().getView(0, null, users).findViewById(R.id.mosdk_login_form_logged_users_listview_cell_delete_user).performClick();
+        assertEquals(0 + 1, users.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertTrue(Host.await("Game OnMsg OnLoginFailed").startsWith("Game OnMsg OnLoginFailed;failed+"));
         assertTrue(auto.isFinishing());

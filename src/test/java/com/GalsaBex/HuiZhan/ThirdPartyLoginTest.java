@@ -1,6 +1,7 @@
 package com.GalsaBex.HuiZhan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.teldatia.shuduiab.irab.IRABK;
 import com.teldatia.shuduiab.irab.R;
@@ -40,5 +41,8 @@ public class ThirdPartyLoginTest {
         String expected = loggedIn("f7002@facebook");
         assertEquals(expected, Host.await(expected));
         assertEquals("f7002", IRABK.shared().getUser().getFacebookID());
+        // Facebook telling the login form of a logout starts no login.
+        IRABK.shared().getAuth("auth.facebook").authLogout();
+        assertFalse(QWActivity.Companion.isLoading());
     }
 }

@@ -114,14 +114,17 @@ internal class AutomaticLoginFrom(aActivity: QWActivity?, aArgs: HashMap<String,
         }
 
         //自动登录
+        val timer = Timer()
         val timeTask = object : TimerTask() {
             override fun run() {
                 automaticLogin()
+                // The one task has run, so the timer's thread ends.
+                timer.cancel()
             }
         }
 
         // Automatic login starts 2000 ms after setup, whatever the init results were.
-        Timer().schedule(timeTask, 2000)
+        timer.schedule(timeTask, 2000)
     }
 
     //授权成功

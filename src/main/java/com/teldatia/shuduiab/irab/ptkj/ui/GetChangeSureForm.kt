@@ -274,6 +274,8 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
      * @param phoneCode
      */
     private fun GetEmailCheckCode(account: String, phoneNumber: String, phoneCode: String) {
+        // As on the email path, stays disabled until the request fails or the countdown ends.
+        getCheckNumberBtn!!.isEnabled = false
         val aHttp = GetPhoneChangeNumberForSurePasswordHttp(activity)
         aHttp.setEventLister(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {

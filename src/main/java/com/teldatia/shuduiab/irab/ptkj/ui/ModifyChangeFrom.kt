@@ -143,6 +143,8 @@ class ModifyChangeFrom(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYF
     }
 
     private fun sendResetPwRequest(pw: String) {
+        // Disabled while the request runs so repeated taps do not send it again.
+        resetBtn.setEnabled(false)
         val rs = ChangeEmailHttp(activity)
         rs.eventLister = object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
