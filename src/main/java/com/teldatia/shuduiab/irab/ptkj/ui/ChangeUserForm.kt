@@ -584,7 +584,8 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
 
     override fun deletedItem(item: Int, deletedUser: LTUser?) {
         // If the deleted user was the current one, the panel falls back to the new first user, or
-        // to the entry form when none is left. The entry form opened with a name has no current user.
+        // to the entry form when none is left. The entry form opened with a name has no current
+        // user.
         val id = mUser?.ID
         if (id == deletedUser!!.ID) {
             updateLoggedUserUI()
