@@ -91,8 +91,8 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
 
         mPhoneNumberView = findViewById(R.id.haiwan_bind_form_phone_view)
         mEmailView = findViewById(R.id.haiwan_bind_form_email_view)
-        mPhoneMenuButton = findViewById<Button>(R.id.mosdk_send_phone_check_number_btn)
-        mEmailMenuButton = findViewById(R.id.mosdk_send_phone_check_number_btn)
+        mPhoneMenuButton = findViewById<Button>(R.id.haiwan_bind_form_phone_menu)
+        mEmailMenuButton = findViewById(R.id.haiwan_bind_form_email_menu)
         mPhoneMenuButton.setOnClickListener ({})
         mEmailMenuButton.setOnClickListener ({})
 

@@ -96,8 +96,8 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
         mContentType = aArgs["arg.content.type"] as FormContentType
         mPhoneNumberView = findViewById(R.id.haiwan_bind_form_phone_view)
         mEmailView = findViewById(R.id.haiwan_bind_form_email_view)
-        mPhoneMenuButton = findViewById(R.id.mosdk_send_phone_check_number_btn)
-        mEmailMenuButton = findViewById(R.id.mosdk_send_phone_check_number_btn)
+        mPhoneMenuButton = findViewById(R.id.haiwan_bind_form_phone_menu)
+        mEmailMenuButton = findViewById(R.id.haiwan_bind_form_email_menu)
         mPhoneMenuButton!!.setOnClickListener { v: View? ->
         }
         mEmailMenuButton!!.setOnClickListener { v: View? ->
