@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.android.billingclient.api.TestPlay;
 import com.facebook.appevents.AppEventsLogger;
+import com.teldatia.shuduiab.irab.HWUtil;
+import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,5 +48,13 @@ public class PlayPurchaseTest {
         Host.server().settings.overrides.clear();
         assertFalse(Pay.products(activity).contains("gem99"));
         assertEquals("Game OnMsg OnPayResult;success", Pay.buy(activity, GEM60));
+
+        // A role name with spaces and '&' reaches the order whole, and a base64 value keeps its
+        // '=' padding in the request data (as the purchase's signature is sent on completion).
+        activity.do_record_role_info("{\"action\":99,\"serverId\":\"S1\",\"roleName\":\"Hero & Co\",\"roleId\":\"R1\",\"evtName\":\"enter\"}");
+        assertEquals("Game OnMsg OnPayResult;success", Pay.buy(activity, GEM60));
+        List<String> roles = PayApi.orders.values().stream().map(o -> o.role).collect(Collectors.toList());
+        assertTrue(roles.toString(), roles.contains("Hero & Co"));
+        assertEquals("c2lnbg==", HWUtil.INSTANCE.getMapParam("gp_order=GPA.1&gp_sign=c2lnbg==").get("gp_sign"));
     }
 }

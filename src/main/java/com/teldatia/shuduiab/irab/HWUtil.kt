@@ -168,7 +168,7 @@ object HWUtil : YQConstants {
         val paramList = param!!.split("&")
 
         for (oneParam in paramList) {
-            val list = oneParam.split("=")
+            val list = oneParam.split("=", limit = 2)
             if (list.size == 2) {
                 map.put(list[0], list[1])
             } else if (list.size == 1) {
@@ -362,6 +362,9 @@ object HWUtil : YQConstants {
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: NullPointerException) {
+            e.printStackTrace()
+        } catch (e: HKException) {
+            // A reply that is not the server's JSON (a proxy's or Wi-Fi login page) is no reply.
             e.printStackTrace()
         }
 

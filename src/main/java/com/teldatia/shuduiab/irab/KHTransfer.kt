@@ -217,11 +217,14 @@ class KHTransfer : YQConstants, MOSlotListener
                             this.digest = md5
                         }
                     }
+
+                    try { `is`.close() } catch (e:IOException) { }
                 }
 
                 // The entry is removed before posting, so the same URL can be requested again from
-                // inside the callback.
-                t.dls.remove(this.url)
+                // inside the callback. Only this worker's own entry goes: after a cancel the URL
+                // may already belong to a newer worker.
+                synchronized(t.dls) { if (t.dls[this.url] === this) t.dls.remove(this.url) }
 
                 val result = HashMap<String, Any>()
                 // This is posted even when the request or the save failed; file is null in that
@@ -232,6 +235,8 @@ class KHTransfer : YQConstants, MOSlotListener
             catch (e:MalformedURLException)
             {
                 e.printStackTrace()
+                synchronized(t.dls) { if (t.dls[this.url] === this) t.dls.remove(this.url) }
+                k.slotMessage(KHTransfer.SLOT_dld, hashMapOf<String, Any>("arg.return" to this))
             }
         }
     }
@@ -262,7 +267,7 @@ class KHTransfer : YQConstants, MOSlotListener
             // before starting.
             info = MOClient.adInfo(this.activity!!, this.mName, this.modifiers, this.width, this.height)
 
-            t.als.remove(mName)
+            synchronized(t.als) { if (t.als[mName] === this) t.als.remove(mName) }
 
             val result = HashMap<String, Any>()
             result["arg.return"] = this
@@ -560,7 +565,7 @@ class KHTransfer : YQConstants, MOSlotListener
         {
             // Writes the stream to file and hashes the same bytes, so the hex digest matches the
             // written content. Returns null on any I/O or digest failure. The input is not closed
-            // here.
+            // here; the caller closes it.
             if ((null == input) || (null == file))
             {
                 return null
@@ -574,14 +579,14 @@ class KHTransfer : YQConstants, MOSlotListener
                 var len = 0
 
                 // apply stores the read count in len and returns it; -1 marks the end of the
-                // stream.
-                while (-1 != input.read(bytes).apply { len = this })
-                {
-                    fos.write(bytes, 0, len)
-                    digest.update(bytes, 0, len)
+                // stream. use closes the file on a failed read or write as well.
+                fos.use {
+                    while (-1 != input.read(bytes).apply { len = this })
+                    {
+                        fos.write(bytes, 0, len)
+                        digest.update(bytes, 0, len)
+                    }
                 }
-
-                fos.close()
 
                 val data = digest.digest()
                 return HWUtil.toHexString(data)

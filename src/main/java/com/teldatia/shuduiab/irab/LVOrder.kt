@@ -36,10 +36,12 @@ public class LVOrder(
         val aLocale = aProduct.locale
 
         // Channel comes from the product type. Values are joined in the order the server string
-        // expects.
+        // expects; the game's server, role and extra values are URL-encoded, as the server decodes
+        // them.
         ret += "device=" + device + "&appId=" + app + "&userId=" + user + "&channel=" + aChannel +
         "&productName=" + aProductName + "&locale=" + aLocale +
-        "&serverId=" + aServer + "&roleName=" + aRole + "&extra1=" + aExtra1 + "&extra2=" + aExtra2
+        "&serverId=" + HWUtil.encodeURL(aServer) + "&roleName=" + HWUtil.encodeURL(aRole) +
+        "&extra1=" + HWUtil.encodeURL(aExtra1) + "&extra2=" + HWUtil.encodeURL(aExtra2)
 
         // gameSuffix comes last and is empty when the config key has no value.
         ret += "&gameSuffix=" + (IRABK.shared().getValue("mosdk_morlia_app_suffix") ?: "");
@@ -63,7 +65,8 @@ public class LVOrder(
 
         ret += "device=" + device + "&appId=" + app + "&userId=" + user + "&ptChannelName=" + aChannelName +
         "&productName=" + aProductName + "&locale=" + aLocale +
-        "&serverId=" + aServer + "&roleName=" + aRole + "&extra1=" + aExtra1 + "&extra2=" + aExtra2
+        "&serverId=" + HWUtil.encodeURL(aServer) + "&roleName=" + HWUtil.encodeURL(aRole) +
+        "&extra1=" + HWUtil.encodeURL(aExtra1) + "&extra2=" + HWUtil.encodeURL(aExtra2)
 
         ret += "&gameSuffix=" + (IRABK.shared().getValue("mosdk_morlia_app_suffix") ?: "");
         return ret
@@ -89,7 +92,8 @@ public class LVOrder(
 
         ret += "device=" + device + "&appId=" + app + "&userId=" + user + "&ptChannelName=" + aChannelName +
         "&productName=" + aProductName + "&locale=" + aLocale +
-        "&serverId=" + aServer + "&roleName=" + aRole + "&extra1=" + aExtra1 + "&extra2=" + aExtra2
+        "&serverId=" + HWUtil.encodeURL(aServer) + "&roleName=" + HWUtil.encodeURL(aRole) +
+        "&extra1=" + HWUtil.encodeURL(aExtra1) + "&extra2=" + HWUtil.encodeURL(aExtra2)
 
         ret += "&gameSuffix=" + (IRABK.shared().getValue("mosdk_morlia_app_suffix") ?: "");
         return ret
