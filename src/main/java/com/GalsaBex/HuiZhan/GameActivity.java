@@ -100,7 +100,7 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
             permissions[0] = "android.permission.READ_PHONE_STATE";
             permissions[1] = "android.permission.WRITE_EXTERNAL_STORAGE";
             flag = false;
-            for(int i = 0; i < 2; i++)
+            for(int i = 0; i < permissions.length; i++)
             {
                 int j = ContextCompat.checkSelfPermission(this, permissions[i]);
                 // Any result other than 0, which is PERMISSION_GRANTED, counts as missing.

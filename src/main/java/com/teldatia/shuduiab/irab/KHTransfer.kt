@@ -224,7 +224,7 @@ class KHTransfer : YQConstants, MOSlotListener
                 // The entry is removed before posting, so the same URL can be requested again from
                 // inside the callback. Only this worker's own entry goes: after a cancel the URL
                 // may already belong to a newer worker.
-                synchronized(t.dls) { if (t.dls[this.url] === this) t.dls.remove(this.url) }
+                synchronized(t.dls) { t.dls.remove(this.url, this) }
 
                 val result = HashMap<String, Any>()
                 // This is posted even when the request or the save failed; file is null in that
@@ -235,7 +235,7 @@ class KHTransfer : YQConstants, MOSlotListener
             catch (e:MalformedURLException)
             {
                 e.printStackTrace()
-                synchronized(t.dls) { if (t.dls[this.url] === this) t.dls.remove(this.url) }
+                synchronized(t.dls) { t.dls.remove(this.url, this) }
                 k.slotMessage(KHTransfer.SLOT_dld, hashMapOf<String, Any>("arg.return" to this))
             }
         }
@@ -267,7 +267,7 @@ class KHTransfer : YQConstants, MOSlotListener
             // before starting.
             info = MOClient.adInfo(this.activity!!, this.mName, this.modifiers, this.width, this.height)
 
-            synchronized(t.als) { if (t.als[mName] === this) t.als.remove(mName) }
+            synchronized(t.als) { t.als.remove(mName, this) }
 
             val result = HashMap<String, Any>()
             result["arg.return"] = this
