@@ -95,7 +95,7 @@ public class DLImageTool {
 
     }
 
-    synchronized void dealWithImagedFile(Context aContext) {
+    synchronized void dealWithImagesFile(Context aContext) {
         if (!mIsImageInforLoaded)
             loadImageInfors(aContext);
 
@@ -118,8 +118,8 @@ public class DLImageTool {
                     imgInputStream.readFully(buff);
 
                     String imgName = info.getmName();
-                    try (FileOutputStream badgestream = aContext.openFileOutput(imgName, Context.MODE_PRIVATE)) {
-                        badgestream.write(buff);
+                    try (FileOutputStream fileStream = aContext.openFileOutput(imgName, Context.MODE_PRIVATE)) {
+                        fileStream.write(buff);
                     }
                     String origin = info.getmOrigin();
                     this.mCachesImageInfor.put(origin, imgName);
@@ -136,16 +136,14 @@ public class DLImageTool {
 
     public static Bitmap bitmapNamed(Context aContext, String name) {
         if (!instance.mIsImageDealed && aContext != null)
-            instance.dealWithImagedFile(aContext);
+            instance.dealWithImagesFile(aContext);
 
         if (instance.mCachesImageInfor != null && !instance.mCachesImageInfor.isEmpty()) {
             String tName = instance.mCachesImageInfor.get(name + ".png");
             if (tName == null)
                 return null;
-            Bitmap bitmap = null;
             try (FileInputStream imgStream = aContext.openFileInput(tName)) {
-                bitmap = BitmapFactory.decodeStream(imgStream);
-                return bitmap;
+                return BitmapFactory.decodeStream(imgStream);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;
@@ -157,7 +155,7 @@ public class DLImageTool {
 
     public static Drawable drawableNamed(Context aContext, String name) {
         if (!instance.mIsImageDealed && aContext != null)
-            instance.dealWithImagedFile(aContext);
+            instance.dealWithImagesFile(aContext);
 
         if (instance.mCachesImageInfor != null && !instance.mCachesImageInfor.isEmpty()) {
             String tName = instance.mCachesImageInfor.get(name + ".png");
@@ -167,9 +165,7 @@ public class DLImageTool {
             try (FileInputStream imgStream = aContext.openFileInput(tName)) {
                 Bitmap bitmap = BitmapFactory.decodeStream(imgStream);
 
-                BitmapDrawable drawable = new BitmapDrawable(bitmap);
-
-                return drawable;
+                return new BitmapDrawable(bitmap);
             } catch (IOException e) {
                 e.printStackTrace();
                 return null;

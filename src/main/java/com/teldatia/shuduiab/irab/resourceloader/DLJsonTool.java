@@ -120,8 +120,8 @@ public class DLJsonTool {
                     jsonInputStream.readFully(buff);
 
                     String jsonName = info.getmName();
-                    try (FileOutputStream badgestream = aContext.openFileOutput(jsonName, Context.MODE_PRIVATE)) {
-                        badgestream.write(buff);
+                    try (FileOutputStream fileStream = aContext.openFileOutput(jsonName, Context.MODE_PRIVATE)) {
+                        fileStream.write(buff);
                     }
                     String origin = info.getmOrigin();
                     this.mCachesJsonInfor.put(origin, jsonName);
@@ -141,8 +141,7 @@ public class DLJsonTool {
             instance.dealWithJsonsFile(aContext);
 
         if (instance.mCachesJsonInfor != null && !instance.mCachesJsonInfor.isEmpty()) {
-            String jsonName = instance.mCachesJsonInfor.get(name);
-            return jsonName;
+            return instance.mCachesJsonInfor.get(name);
         }
         return null;
     }
@@ -155,8 +154,7 @@ public class DLJsonTool {
         byte[] content = Base64.decode(aText, Base64.DEFAULT);
 
         try {
-            String s = new String(content, aEncode);
-            return s;
+            return new String(content, aEncode);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -19,7 +19,7 @@ import java.io.InputStreamReader
 class Plugin : LMPlugin, YQConstants, KGEventListener {
 
     private lateinit var mContext: Context
-    private var mProduxtsInfor: String? = null
+    private var mProductsInfor: String? = null
     private var mIsImageLoaded: Boolean = false
     private var mIsJsonLoaded: Boolean = false
     private var mIsProductJsonLoaded: Boolean = false
@@ -90,7 +90,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener {
         // Every branch returns false below, so this listener never marks an event as handled.
         when (aEvent.name) {
 
-            "event.platform.p.infor" -> aEvent.put("arg.products.infor", mProduxtsInfor)
+            "event.platform.p.infor" -> aEvent.put("arg.products.infor", mProductsInfor)
 
             "mosdk.image.loading.status.success" -> mIsImageLoaded = true
 
@@ -105,7 +105,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener {
                 val infor = aEvent.get("arg.products.infor")
                 if (infor != null) {
                     // A non-String value under this key throws ClassCastException.
-                    mProduxtsInfor = infor as String
+                    mProductsInfor = infor as String
                 }
             }
 
@@ -127,7 +127,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener {
         object : Thread() {
             override fun run() {
 
-                DLImageTool.shared().dealWithImagedFile(mContext)
+                DLImageTool.shared().dealWithImagesFile(mContext)
 
                 // Starts as the success event and is renamed on failure, so exactly one status
                 // event is fired.
@@ -175,7 +175,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener {
             return
         }
 
-        val thread = object : Thread() {
+        object : Thread() {
             override fun run() {
                 val jsonString = loadProductInfor(aContext)
                 val event = KGEvent(this, "mosdk.product.json.loading.status.success")
@@ -187,8 +187,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener {
                 }
                 IRABK.shared().trigger(event)
             }
-        }
-        thread.start()
+        }.start()
 
     }
 
