@@ -17,13 +17,13 @@ class FacebookActivityData {
 
     @Throws(JSONException::class)
     fun parseJson(likeList: JSONObject) {
-        val jsrang = likeList.getJSONArray("reward")
-        val juread = likeList.getJSONArray("ureward")
+        val rewardArray = likeList.getJSONArray("reward")
+        val urewardArray = likeList.getJSONArray("ureward")
 
-        val len0 = jsrang.length()
+        val len0 = rewardArray.length()
         for (i in 0 until len0) {
             val map = hashMapOf<String, String>()
-            val obj = jsrang.getJSONObject(i)
+            val obj = rewardArray.getJSONObject(i)
             val title = obj.getString("title")
             val content = obj.getString("content")
             val numR = obj.getString("num")
@@ -38,11 +38,11 @@ class FacebookActivityData {
         num = likeList.getInt("num")
         max = likeList.getInt("nmax")
 
-        val len1 = juread.length()
+        val len1 = urewardArray.length()
         // The cast needs ureward to still hold its initial mutable list; assigning a read-only
         // list makes it throw.
         for (j in 0 until len1) {
-            val id = juread.getInt(j)
+            val id = urewardArray.getInt(j)
             (ureward as MutableList).add(id)
         }
     }

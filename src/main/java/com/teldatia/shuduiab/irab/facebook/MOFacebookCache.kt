@@ -17,8 +17,7 @@ object MOFacebookCache {
     @JvmStatic
     fun getCache(aContext: Context, key: String?): Int {
         val preferences = aContext.getSharedPreferences(cacheName, Context.MODE_PRIVATE)
-        val cVal = preferences.getInt(key, 0)
-        return cVal
+        return preferences.getInt(key, 0)
     }
 
     // Adds the given amount to the stored value
@@ -28,8 +27,8 @@ object MOFacebookCache {
         val editor = preferences.edit()
         // A missing key counts as 0, so the first call stores amount itself.
         val cVal = getCache(aContext, key)
-        val mor = cVal + amount
-        editor.putInt(key, mor)
+        val total = cVal + amount
+        editor.putInt(key, total)
         editor.apply()
     }
 

@@ -112,13 +112,13 @@ class Plugin : YQConstants, LMPlugin, KHAuth, FacebookCallback<LoginResult>, KGE
     var inviteMessage: String? = null
         private set
 
-    var shartTitle: String? = null
+    var shareTitle: String? = null
         private set
-    var shartMessage: String? = null
+    var shareMessage: String? = null
         private set
-    var shartImage: String? = null
+    var shareImage: String? = null
         private set
-    var shartURL: String? = null
+    var shareURL: String? = null
         private set
 
     /**
@@ -166,9 +166,9 @@ class Plugin : YQConstants, LMPlugin, KHAuth, FacebookCallback<LoginResult>, KGE
         if (perms != null && perms.isNotEmpty()) {
             val p = perms.split(";")
             val vs = this.permissions
-            for (s in p) {
-                if (!s.isEmpty() && !vs.contains(s)) {
-                    vs.addElement(s)
+            for (entry in p) {
+                if (!entry.isEmpty() && !vs.contains(entry)) {
+                    vs.addElement(entry)
                 }
             }
         }
@@ -182,25 +182,25 @@ class Plugin : YQConstants, LMPlugin, KHAuth, FacebookCallback<LoginResult>, KGE
         if (title == null || title.isEmpty()) {
             return false
         }
-        this.shartTitle = title
+        this.shareTitle = title
 
         val msg = s.getValue("mosdk_facebook_share_msg")
         if (msg == null || msg.isEmpty()) {
             return false
         }
-        this.shartMessage = msg
+        this.shareMessage = msg
 
         val img = s.getValue("mosdk_facebook_share_img")
         if (img == null || img.isEmpty()) {
             return false
         }
-        this.shartImage = img
+        this.shareImage = img
 
         val url = s.getValue("mosdk_facebook_share_url")
         if (url == null || url.isEmpty()) {
             return false
         }
-        this.shartURL = url
+        this.shareURL = url
 
         val inviteMessage = s.getValue("mosdk_facebook_invite_msg")
         if (inviteMessage == null || inviteMessage.isEmpty()) {
@@ -262,9 +262,9 @@ class Plugin : YQConstants, LMPlugin, KHAuth, FacebookCallback<LoginResult>, KGE
         var ret = false
 
         // these request codes are not passed on to the share or login handlers
-        if (22136 != aRequestCode
-                && 38484 != aRequestCode
-                && 4660 != aRequestCode) {
+        if (YQConstants.mosdk_google_PURCHASE_REQUEST_CODE != aRequestCode
+                && YQConstants.mosdk_google_plugin_ptAvtivityReturnCode != aRequestCode
+                && YQConstants.mosdk_google_REQUEST_GOOGLE_SIGN_IN != aRequestCode) {
             // Both handlers see the result, and it counts as taken when either takes it. Login
             // results reach onSuccess, onCancel or onError only through this forwarding to mManager.
             val manager = this.mManager
@@ -420,34 +420,34 @@ class Plugin : YQConstants, LMPlugin, KHAuth, FacebookCallback<LoginResult>, KGE
             return
         }
 
-        var perms = true
-        var oss: Any? = null
+        var permsValid = true
+        var requested: Any? = null
         if (aArgs != null) {
-            oss = aArgs["arg.permissions"]
+            requested = aArgs["arg.permissions"]
         }
 
         // No arg.permissions means the configured defaults are used. Any non-array value fails,
         // and each array element is cast to String, so a non-String element throws
         // ClassCastException.
-        if (oss == null) {
+        if (requested == null) {
             permissions.addAll(this.permissions)
-        } else if (oss !is Array<*>) {
-            perms = false
+        } else if (requested !is Array<*>) {
+            permsValid = false
         } else {
-            for (oo in oss as Array<*>) {
-                val os = oo as String
-                if (!os.isEmpty()) {
-                    permissions.add(os)
+            for (element in requested) {
+                val permission = element as String
+                if (!permission.isEmpty()) {
+                    permissions.add(permission)
                 }
             }
 
             // An array holding only empty strings counts as invalid.
             if (permissions.isEmpty()) {
-                perms = false
+                permsValid = false
             }
         }
 
-        if (!perms) {
+        if (!permsValid) {
             val error = ZRError(100103, "Invalid permissions")
             listener.authLoginFailure(this, error)
             return
@@ -576,22 +576,22 @@ class Plugin : YQConstants, LMPlugin, KHAuth, FacebookCallback<LoginResult>, KGE
                     return false
                 }
 
-                val realBKProduct: BKProduct = product as BKProduct
+                val realBKProduct: BKProduct = product
                 var type = realBKProduct.type
                 var currency = realBKProduct.currencyCode
-                var amout = realBKProduct.floatP
+                var amount = realBKProduct.floatP
 
                 if ("e" == type) {
                     currency = "USD"
                     // For type "e" the purchase is always logged in USD as pAmountMicros times
                     // 0.032; for example, 1,000,000 micros logs 32000.
-                    amout = realBKProduct.pAmountMicros * 0.032f
+                    amount = realBKProduct.pAmountMicros * 0.032f
                 }
 
                 val logger = AppEventsLogger.newLogger(context)
                 // Currency.getInstance throws IllegalArgumentException for a code it does not
                 // know.
-                logger.logPurchase(BigDecimal.valueOf(amout.toDouble()), Currency.getInstance(currency))
+                logger.logPurchase(BigDecimal.valueOf(amount.toDouble()), Currency.getInstance(currency))
             }
 
             else -> {

@@ -63,10 +63,10 @@ class Share : MKShare, QWActivity.StateListener {
     override fun init(aParams: Map<String, Any>?): Boolean {
         if (aParams == null) return false
 
-        val _context = aParams["arg.context"]
-        if (_context == null || _context !is Context) return false
+        val context = aParams["arg.context"]
+        if (context == null || context !is Context) return false
 
-        mContext = _context
+        mContext = context
         return true
     }
 
@@ -100,8 +100,8 @@ class Share : MKShare, QWActivity.StateListener {
      * from the latest call.
      */
     fun initFacebook(aActivity: Activity?) {
-        val ltk = IRABK.shared()
-        mShareListener = ltk.shareListener
+        val irab = IRABK.shared()
+        mShareListener = irab.shareListener
         if (mShareListener == null) return
 
         callbackManager = CallbackManager.Factory.create()
@@ -147,18 +147,18 @@ class Share : MKShare, QWActivity.StateListener {
         object : FacebookCallback<Sharer.Result> {
             override fun onCancel() {
                 mShareListener!!.onShareCancel()
-                if (mFacebookSnsListener != null) mFacebookSnsListener!!.onShareCancel()
+                mFacebookSnsListener?.onShareCancel()
             }
 
             override fun onError(error: FacebookException) {
                 mShareListener!!.onShareError()
-                if (mFacebookSnsListener != null) mFacebookSnsListener!!.onShareError()
+                mFacebookSnsListener?.onShareError()
             }
 
             override fun onSuccess(result: Sharer.Result) {
                 result.postId
                 mShareListener!!.onShareSuccess()
-                if (mFacebookSnsListener != null) mFacebookSnsListener!!.onShareSuccess()
+                mFacebookSnsListener?.onShareSuccess()
             }
         }
     /**
@@ -168,15 +168,15 @@ class Share : MKShare, QWActivity.StateListener {
     var gameInviteCallback: FacebookCallback<GameRequestDialog.Result> =
         object : FacebookCallback<GameRequestDialog.Result> {
             override fun onSuccess(result: GameRequestDialog.Result) {
-                if (mFacebookSnsListener != null) mFacebookSnsListener!!.onInviteSuccess(result.requestRecipients)
+                mFacebookSnsListener?.onInviteSuccess(result.requestRecipients)
             }
 
             override fun onCancel() {
-                if (mFacebookSnsListener != null) mFacebookSnsListener!!.onInviteCancel()
+                mFacebookSnsListener?.onInviteCancel()
             }
 
             override fun onError(error: FacebookException) {
-                if (mFacebookSnsListener != null) mFacebookSnsListener!!.onInviteError(error)
+                mFacebookSnsListener?.onInviteError(error)
             }
         }
 
@@ -306,7 +306,7 @@ class Share : MKShare, QWActivity.StateListener {
                         gameRequestDialog!!.show(content)
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
-                        if (mFacebookSnsListener != null) mFacebookSnsListener!!.onInviteError(FacebookException(e.toString()))
+                        mFacebookSnsListener?.onInviteError(FacebookException(e.toString()))
                     }
                 })
             request.executeAsync()
@@ -387,7 +387,7 @@ class Share : MKShare, QWActivity.StateListener {
      */
     override fun havRedDot(aActivity: Activity?): Boolean {
         val hasRead =
-            if (aActivity == null) null else MOFacebookCache.checkRed(aActivity, "morlia_facebook_red", 7)
+            if (aActivity == null) null else MOFacebookCache.checkRed(aActivity, MOFacebookCache.keyRed, MOFacebookCache.keyMain)
         return !hasRead!!
     }
 

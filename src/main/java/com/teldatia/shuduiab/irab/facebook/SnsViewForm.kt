@@ -289,11 +289,11 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
         }
         // A cached image whose digest matches is used directly. Otherwise the image is downloaded
         // and arrives through requested().
-        val cc = KHTransfer.getFile(aActivity, 63, "", aInfo.digest)
-        if (cc == null || !cc.exists() || cc.isDirectory) {
+        val cached = KHTransfer.getFile(aActivity, 63, "", aInfo.digest)
+        if (cached == null || !cached.exists() || cached.isDirectory) {
             IRABK.shared().transfer.dld(aActivity, aInfo.image, 127, this)
         } else {
-            this.file = cc
+            this.file = cached
             flushImage()
         }
     }
@@ -387,7 +387,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
             } else if (activity_invite_type_str == curSelect) {
                 createInvite()
             } else if (activity_mode1_type_str == curSelect) {
-                creatModel1()
+                createModel1()
             }
         }
     }
@@ -421,7 +421,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
 
     private fun hideArrow() {
         if (scrollArrowImg != null) {
-            scrollArrowImg!!.visibility = View.INVISIBLE
+            scrollArrowImg.visibility = View.INVISIBLE
         }
     }
 
@@ -441,7 +441,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
         bg.background = DLImageTool.drawableNamed(this.context, "dmsdk_facebook_des_content_bg")
 
         val close = mDesView!!.findViewById<View>(R.id.mosdk_facebook_des_close) as ImageView
-        close!!.setImageDrawable(DLImageTool.drawableNamed(this.context, "dmsdk_facebook_activty_close_des_btn_bg"))
+        close.setImageDrawable(DLImageTool.drawableNamed(this.context, "dmsdk_facebook_activty_close_des_btn_bg"))
 
         mDesView!!.layoutParams = rlp
         val tv = mDesView!!.findViewById<View>(R.id.mosdk_facebook_des_content) as TextView
@@ -507,15 +507,12 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
 
         val http = IRABK.shared()
 
-        val t = http.transfer
-
         val act = this.activity
 
-        val footer = this.footerLayout
         //将cache存入文件
-        if (!MOFacebookCache.checkRed(mActivity, redVal, 1)) {
-            MOFacebookCache.setCache(mActivity, "morlia_facebook_red", 1)
-            redVal = MOFacebookCache.getCache(mActivity, "morlia_facebook_red")
+        if (!MOFacebookCache.checkRed(mActivity, redVal, MOFacebookCache.keyLike)) {
+            MOFacebookCache.setCache(mActivity, MOFacebookCache.keyRed, MOFacebookCache.keyLike)
+            redVal = MOFacebookCache.getCache(mActivity, MOFacebookCache.keyRed)
         }
         //隐藏其他的tab
         val likeIndex = getIndex(activity_like_type_str)
@@ -534,8 +531,8 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
             val scrollView = ScrollView(act)
             scrollView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-            val rest_form_header = R.layout.mosdk_facebook_form_like
-            val view = li.inflate(rest_form_header, null) as RelativeLayout
+            val layoutId = R.layout.mosdk_facebook_form_like
+            val view = li.inflate(layoutId, null) as RelativeLayout
             scrollView.addView(view)
             val bn = view.findViewById<View>(R.id.mosdk_id_ad) as ImageButton
             val icon = view.findViewById<View>(R.id.mosdk_id_img) as ImageView
@@ -639,7 +636,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
                 .setMessage(message)
                 .setPositiveButton(complete, object :DialogInterface.OnClickListener{
                     override fun onClick(di: DialogInterface, i: Int) {
-                        jumpTopBindForm(aUser, aActivity)
+                        jumpToBindForm(aUser, aActivity)
                     }
                 })
                 .setNegativeButton(cancel, object :DialogInterface.OnClickListener{
@@ -649,7 +646,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
                 }).create().show()
     }
 
-    private fun jumpTopBindForm(aUser: LTUser?, aActivity: QWActivity) {
+    private fun jumpToBindForm(aUser: LTUser?, aActivity: QWActivity) {
         val args = HashMap<String, Any>()
         args.put("arg.user", this.mUser!!)
         // The bind form is opened with its back button hidden and phone content selected.
@@ -659,24 +656,22 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
     }
 
     private fun openWebWithUrl(urlString: String ?){
-        var intrent = Intent(mActivity.applicationContext, HNWLoaderActivity::class.java)
+        var intent = Intent(mActivity.applicationContext, HNWLoaderActivity::class.java)
         var bundle = Bundle()
         bundle.putString("urlforload", urlString)
-        intrent.putExtras(bundle);
-        mActivity.startActivity(intrent)
+        intent.putExtras(bundle);
+        mActivity.startActivity(intent)
     }
 
     private fun createShare() {
         val http = IRABK.shared()
-        val t = http.transfer
         val act = this.activity
-        val footer = this.footerLayout
 
         val c: Context = act
         //将cache存入文件
-        if (!MOFacebookCache.checkRed(c, redVal, 2)) {
-            MOFacebookCache.setCache(c, "morlia_facebook_red", 2)
-            redVal = MOFacebookCache.getCache(c, "morlia_facebook_red")
+        if (!MOFacebookCache.checkRed(c, redVal, MOFacebookCache.keyShare)) {
+            MOFacebookCache.setCache(c, MOFacebookCache.keyRed, MOFacebookCache.keyShare)
+            redVal = MOFacebookCache.getCache(c, MOFacebookCache.keyRed)
         }
         //隐藏其他的
         val shareIndex = getIndex(activity_share_type_str)
@@ -696,8 +691,8 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
             val rsv = ScrollView(act)
             rsv.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-            val rest_form_header = R.layout.mosdk_facebook_form_share
-            val view = li.inflate(rest_form_header, null) as RelativeLayout
+            val layoutId = R.layout.mosdk_facebook_form_share
+            val view = li.inflate(layoutId, null) as RelativeLayout
             rsv.addView(view)
 
             ivIcon = view.findViewById(R.id.mosdk_id_img) as ImageView
@@ -755,10 +750,10 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
             val plugin = Plugin.instance()
             val bundle = Bundle()
             bundle.putString("action", "update")
-            bundle.putString("title", plugin!!.shartTitle)
-            bundle.putString("desc", plugin.shartMessage)
-            bundle.putString("img", plugin.shartImage)
-            bundle.putString("url", plugin.shartURL)
+            bundle.putString("title", plugin!!.shareTitle)
+            bundle.putString("desc", plugin.shareMessage)
+            bundle.putString("img", plugin.shareImage)
+            bundle.putString("url", plugin.shareURL)
             // The outcome comes back through onShareSuccess, onShareError or onShareCancel,
             // because this form registered itself as the share listener in init.
             mShare!!.share(act, bundle)
@@ -781,9 +776,9 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
     private fun createInvite() {
         val http = IRABK.shared()
 
-        if (!MOFacebookCache.checkRed(mActivity, redVal, 4)) {
-            MOFacebookCache.setCache(mActivity, "morlia_facebook_red", 4)
-            redVal = MOFacebookCache.getCache(mActivity, "morlia_facebook_red")
+        if (!MOFacebookCache.checkRed(mActivity, redVal, MOFacebookCache.keyInvite)) {
+            MOFacebookCache.setCache(mActivity, MOFacebookCache.keyRed, MOFacebookCache.keyInvite)
+            redVal = MOFacebookCache.getCache(mActivity, MOFacebookCache.keyRed)
         }
 
         val inviteIndex = getIndex(activity_invite_type_str)
@@ -802,29 +797,27 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
             val p = actData["3"]
             val reward = p!!.reward
 
-            mInviteNum = p!!.num
-            mInviteMax = p!!.max
+            mInviteNum = p.num
+            mInviteMax = p.max
 
             val scrollView = ScrollView(mActivity)
             scrollView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val li = LayoutInflater.from(mActivity)
-            val parenView = RelativeLayout(mActivity)
-            parenView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val parentView = RelativeLayout(mActivity)
+            parentView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
             var items: MutableList<RelativeLayout> = ArrayList()
             val len = reward.size
 
-            var k = "title"
-            var w = "num"
-            var s = "content"
+            var numKey = "num"
+            var contentKey = "content"
 
             var data: Map<String, String>
             for (i in 0..len - 1) {
                 data = reward[i]
-                var title = data[k]
 
-                val rest_form_header = R.layout.mosdk_facebook_form_invite
-                val view = li.inflate(rest_form_header, null) as RelativeLayout
+                val layoutId = R.layout.mosdk_facebook_form_invite
+                val view = li.inflate(layoutId, null) as RelativeLayout
 
                 //图标部分
                 val btn = view.findViewById<View>(R.id.mosdk_facebook_invite_detail_img) as Button
@@ -834,21 +827,21 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
                 var targetTxt = view.findViewById<View>(R.id.mosdk_facebook_invite_detail_target) as TextView
 
                 //文字说明
-                val context = view.findViewById<View>(R.id.mosdk_facebook_invite_detail_content) as TextView
+                val contentTxt = view.findViewById<View>(R.id.mosdk_facebook_invite_detail_content) as TextView
 
                 //按钮
                 val btnInvite = view.findViewById<View>(R.id.mosdk_facebook_invite_detail_button) as Button
-                btnInvite!!.background = DLImageTool.drawableNamed(this.context, "dmsdk_facebook_activity_invite_btn_bg")
-                btnInvite!!.text = http.getValue("mosdk_facebook_t_invite_btn")
-                btnInvite!!.setOnClickListener { doInvite() }
+                btnInvite.background = DLImageTool.drawableNamed(this.context, "dmsdk_facebook_activity_invite_btn_bg")
+                btnInvite.text = http.getValue("mosdk_facebook_t_invite_btn")
+                btnInvite.setOnClickListener { doInvite() }
 
                 var temp = http.getValue("mosdk_facebook_t_invite_num")
                 // The text key is "mosdk_" followed by the reward's content value.
-                var contentStr = http.getValue("mosdk_" + data[s])
-                var title2 = String.format(temp!!, data[w])
+                var contentStr = http.getValue("mosdk_" + data[contentKey])
+                var title2 = String.format(temp!!, data[numKey])
 
                 targetTxt.text = title2
-                context.text = contentStr
+                contentTxt.text = contentStr
 
                 items.add(i, view)
 
@@ -859,13 +852,13 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
                     val dim = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, margin, metrics)
                     val lp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
                     lp.topMargin = dim.toInt()
-                    parenView.addView(view, lp)
+                    parentView.addView(view, lp)
                 } else {
-                    parenView.addView(view)
+                    parentView.addView(view)
                 }
             }
 
-            scrollView.addView(parenView)
+            scrollView.addView(parentView)
 
             contentTab[inviteIndex] = scrollView
             contentLayout!!.addView(scrollView)
@@ -883,8 +876,8 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
         rlp.height = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 23f, metrics).toInt()
         val inflate = LayoutInflater.from(mActivity)
         val view = inflate.inflate(R.layout.mosdk_facebook_form_invite_progress, null) as RelativeLayout
-        view!!.background = DLImageTool.drawableNamed(this.context, "dmsdk_facebook_activity_invited_progress_bg")
-        view!!.layoutParams = rlp
+        view.background = DLImageTool.drawableNamed(this.context, "dmsdk_facebook_activity_invited_progress_bg")
+        view.layoutParams = rlp
         var progressLabelText = view.findViewById<View>(R.id.mosdk_facebook_progressBar_text) as TextView
 
         // The label pattern gets the invite count and then the maximum, so "%1$d/%2$d" with 3 and
@@ -896,10 +889,9 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
         footerLayout!!.addView(createExplanation("invite"))
     }
 
-    private fun creatModel1() {
+    private fun createModel1() {
         val http = IRABK.shared()
         val act = this.activity
-        val footer = this.footerLayout
 
         //隐藏其他的
         val shareIndex = getIndex(activity_mode1_type_str)
@@ -916,8 +908,8 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
             val rsv = ScrollView(act)
             rsv.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
 
-            val rest_form_header = R.layout.mosdk_facebook_form_share
-            val view = li.inflate(rest_form_header, null) as RelativeLayout
+            val layoutId = R.layout.mosdk_facebook_form_share
+            val view = li.inflate(layoutId, null) as RelativeLayout
             rsv.addView(view)
 
             ivIcon = view.findViewById(R.id.mosdk_id_img) as ImageView
