@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
@@ -91,10 +92,10 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
      */
     void requestPermission() {
         Log.w("ZhouHui", "request permission...");
-        SharedPreferences sharedPreferences = getPreferences(0);
-        boolean flag = sharedPreferences.getInt("Permission_Key_Pref", 0) > 0;
+        SharedPreferences sharedPreferences = getPreferences(MODE_PRIVATE);
+        boolean flag = sharedPreferences.getInt(PermissionKey, 0) > 0;
         // Below API 23 permissions are granted at install, so no runtime prompt is shown.
-        if(!flag && Build.VERSION.SDK_INT >= 23) {
+        if(!flag && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // The overlay permission is not a runtime one: the float window asks for it in settings.
             String permissions[] = new String[2];
             permissions[0] = "android.permission.READ_PHONE_STATE";
@@ -102,11 +103,11 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
             flag = false;
             for(int i = 0; i < permissions.length; i++)
             {
-                int j = ContextCompat.checkSelfPermission(this, permissions[i]);
-                // Any result other than 0, which is PERMISSION_GRANTED, counts as missing.
-                if(j != 0)
+                int state = ContextCompat.checkSelfPermission(this, permissions[i]);
+                // Any result other than PERMISSION_GRANTED counts as missing.
+                if(state != PackageManager.PERMISSION_GRANTED)
                 {
-                    Log.w("ZhouHui", "need permission..." + permissions[i] + "  " + j);
+                    Log.w("ZhouHui", "need permission..." + permissions[i] + "  " + state);
                     flag = true;
                 }
             }
@@ -130,7 +131,7 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
                 // permissions still missing asks again next launch.
                 permissionDone = true;
                 android.content.SharedPreferences.Editor preference = sharedPreferences.edit();
-                preference.putInt("Permission_Key_Pref", 1);
+                preference.putInt(PermissionKey, 1);
                 preference.apply();
                 preference.commit();
                 initGame();
@@ -142,15 +143,15 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] granted) {
-        // 123 is the same value as permissionReqCode; results for other codes are ignored.
-        if(requestCode != 123)
+        // Results for codes other than permissionReqCode are ignored.
+        if(requestCode != permissionReqCode)
             return;
         boolean granted_all = true;
         // An empty result array leaves granted_all true and counts as success.
         for(int i = 0; i < granted.length; i++)
         {
             int result = granted[i];
-            if(result != 0)
+            if(result != PackageManager.PERMISSION_GRANTED)
             {
                 granted_all = false;
                 Log.w("ZhouHui", "permission granted=false " + permissions[i] + "  " + result);
@@ -216,7 +217,7 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
         return;
     }
 
-    public void callUnityMethod(String s, String s1)
+    public void callUnityMethod(String name, String payload)
     {
         if(TextUtils.isEmpty(gameObjectName))
         {
@@ -226,11 +227,11 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
         
         // Format is "name;payload", e.g. "OnPayResult;success"; a null payload sends the name
         // alone.
-        String callStr = s1;
-        if(s1 != null)
-            callStr = s + ";" + s1;
+        String callStr = payload;
+        if(payload != null)
+            callStr = name + ";" + payload;
         else
-            callStr = s;
+            callStr = name;
         
         UnityPlayer.UnitySendMessage(gameObjectName, "OnMsg", callStr);
     }
@@ -328,8 +329,7 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
             JSONObject jsonobject = new JSONObject(data);
             int action = jsonobject.getInt("action");
             if(action == 100) {
-                String deviceId = IRABK.shared().getSDKDeviceID(this);
-                return deviceId;
+                return IRABK.shared().getSDKDeviceID(this);
             }
             if(action == 101) {
                 LTUser user = IRABK.shared().getUser();
@@ -342,11 +342,11 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
             {
 
                 case 1: {
-                    String s = jsonobject.getString("serverId");
-                    String s3 = jsonobject.getString("roleId");
+                    String serverId = jsonobject.getString("serverId");
+                    String roleId = jsonobject.getString("roleId");
                     String locale = IRABK.shared().getLocale();
 
-                    TQGameUser user = new TQGameUser(s3, s, locale);
+                    TQGameUser user = new TQGameUser(roleId, serverId, locale);
                     IRABK.shared().presentFloatWindow(this, user);
                 } break;
                 case 2: {
@@ -418,10 +418,10 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
                 case 99: {
                     // All three keys plus evtName must be present; a missing one throws before the
                     // event is sent, though user info may already be submitted.
-                    String s2 = jsonobject.getString("serverId");
-                    String s4 = jsonobject.getString("roleName");
-                    String s6 = jsonobject.getString("roleId");
-                    IRABK.shared().submitGameUserInfor(s2, s4, s6);
+                    String serverId = jsonobject.getString("serverId");
+                    String roleName = jsonobject.getString("roleName");
+                    String roleId = jsonobject.getString("roleId");
+                    IRABK.shared().submitGameUserInfor(serverId, roleName, roleId);
 
                     String evtName = jsonobject.getString("evtName");
                     IRABK.shared().sendCustomEventStatistics(getApplicationContext(), evtName);
@@ -508,7 +508,7 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
     {
         Log.i("ZhouHui",  "init success");
         initState = 1;
-        boolean slient = false;
+        boolean silent = false;
         // autoLogin is only ever set to true here, never cleared.
         if(!IRABK.shared().userHasLogged())
             autoLogin = true;
@@ -517,17 +517,17 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
         if(gameLevel == TLGameLevel.ZERO)
         {
             splashRet = "zero";
-            slient = false;
+            silent = false;
         }else if(gameLevel == TLGameLevel.ONE)
         {
             splashRet = "slient";
-            slient = true;
+            silent = true;
         }
         JSONObject jsonobject = new JSONObject();
         try
         {
             jsonobject.put("autoLogin", autoLogin);
-            jsonobject.put("slient", slient);
+            jsonobject.put("slient", silent);
         }
         catch(Exception exception)
         {
@@ -615,7 +615,7 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
         Log.i("ZhouHui", "requestProductsSuccess" );
         // Kept so goumaiItem can match a productId to the product object.
         cacheProducts = products;
-        JSONArray jsonobject = new JSONArray();
+        JSONArray jsonArray = new JSONArray();
         try
         {
             for(int i =0;i < products.length;i++){
@@ -623,7 +623,7 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
                 JSONObject obj = new JSONObject();
                 // The object is added before it is filled; JSONArray stores the reference, so the
                 // later puts appear in the output. An exception midway sends a partial list.
-                jsonobject.put(obj);
+                jsonArray.put(obj);
                 obj.put("price", irabkProduct.getPri());
                 obj.put("productId", irabkProduct.getIdentifier());
                 obj.put("name", irabkProduct.getName());
@@ -640,7 +640,7 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
         {
             e.printStackTrace();
         }
-        callUnityMethod("OnGetProductList", jsonobject.toString());
+        callUnityMethod("OnGetProductList", jsonArray.toString());
     }
 
     public void consumeFailure(ZRError error) {
