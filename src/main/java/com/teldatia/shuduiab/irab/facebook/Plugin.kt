@@ -415,7 +415,7 @@ class Plugin : YQConstants, LMPlugin, KHAuth, FacebookCallback<LoginResult>, KGE
         }
 
         if (activity == null || activity !is Activity) {
-            val error = ZRError(100103, "Invalid activity")
+            val error = ZRError(ZRError.MOERROR_ARGS_ERROR, "Invalid activity")
             listener.authLoginFailure(this, error)
             return
         }
@@ -448,7 +448,7 @@ class Plugin : YQConstants, LMPlugin, KHAuth, FacebookCallback<LoginResult>, KGE
         }
 
         if (!permsValid) {
-            val error = ZRError(100103, "Invalid permissions")
+            val error = ZRError(ZRError.MOERROR_ARGS_ERROR, "Invalid permissions")
             listener.authLoginFailure(this, error)
             return
         }
@@ -544,7 +544,7 @@ class Plugin : YQConstants, LMPlugin, KHAuth, FacebookCallback<LoginResult>, KGE
         }
 
         // The failure message is the exception's toString, not only its message.
-        val error = ZRError(100102, msg)
+        val error = ZRError(ZRError.MOERROR_INTERNAL_ERROR, msg)
         listener.authLoginFailure(this, error)
     }
 

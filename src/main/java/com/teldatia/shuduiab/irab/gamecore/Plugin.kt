@@ -60,7 +60,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener {
             // reporting failure after the login.
             if (mLoginState != DlLoginState.Success) {
                 mLoginState = DlLoginState.Failed
-                val error = ZRError(100106, "未收到相应，触发超过5秒默认失败")
+                val error = ZRError(ZRError.MOERROR_NETWORK_NO_RESPONSE_ERROR, "未收到相应，触发超过5秒默认失败")
                 
                 IRABK.shared().loginListener?.loginFailure(error)
             }
@@ -167,8 +167,6 @@ class Plugin : LMPlugin, YQConstants, KGEventListener {
             return
         }
 
-        val context = activity.applicationContext
-
         // 关闭自定的登录界面
         activity.dismiss()
         
@@ -206,7 +204,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener {
             // 使用米利亚的小游戏
             val listener = game.getmGameControlListener()
             if (null != listener) {
-                listener!!.enterServerWithUserInfor(user, 0)
+                listener.enterServerWithUserInfor(user, 0)
                 isGameMorliaControl = true
             }
         }
@@ -216,7 +214,6 @@ class Plugin : LMPlugin, YQConstants, KGEventListener {
         if (!isGameMorliaControl) {
             loginListenerResponseSuccessMethod(user)
 
-            val context = activity.applicationContext
             Defaults.setOfficalServerRecordStatus(context, 0)
         }
     }
@@ -231,7 +228,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener {
             // 保留功能，由SDK使用者自行添加自己的逻辑
         val listener = IRABK.shared().getmGameControlListener()
         if (listener != null) {
-            listener!!.enterServerWithUserInfor(user, 1)
+            listener.enterServerWithUserInfor(user, 1)
             isGameMorliaControl = true
         }
 

@@ -31,18 +31,18 @@ class SmallGameActivity : Activity(), YQConstants {
         setRequestedOrientation(screenModifier)
         setContentView(R.layout.mosdk_game_controll_small_game_activity)
 
-        val lwebView:WebView = findViewById<WebView>(R.id.mosdk_g_csg_lview)
+        val webView:WebView = findViewById<WebView>(R.id.mosdk_g_csg_lview)
 
         // 设置Web视图
-        val webSettings = lwebView.getSettings()
+        val webSettings = webView.getSettings()
         webSettings.setJavaScriptEnabled(true)
 
-        lwebView.setWebViewClient(WebViewClient())
+        webView.setWebViewClient(WebViewClient())
 
         val url = game.getValue("mosdk_game_control_small_game_url")
         // With no URL configured, the page stays blank.
         url?.let {
-            lwebView.loadUrl(it)
+            webView.loadUrl(it)
         }
     }
 
