@@ -70,7 +70,7 @@ class Plugin : LMPlugin, KGEventListener, YQConstants, FloatWindowListener {
         // 300 is the request code used when opening the overlay settings screen. Any result with
         // that code is consumed, and starting is tried again because the user may have granted the
         // permission.
-        if (aRequestCode == 300) {
+        if (aRequestCode == YQConstants.mosdk_float_window_alter_window_request_code) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     activity?.let {
@@ -115,7 +115,7 @@ class Plugin : LMPlugin, KGEventListener, YQConstants, FloatWindowListener {
                             intent.data = Uri.parse("package:" + activity!!.packageName)
                             // The outcome comes back through pluginActivityResult with request
                             // code 300.
-                            activity!!.startActivityForResult(intent, 300)
+                            activity!!.startActivityForResult(intent, YQConstants.mosdk_float_window_alter_window_request_code)
                             Defaults.setHasTriedToGrantAlterPermission(activity!!, true)
                         } else {
                             FloatActionController.sharedInstance().startMonkServer(activity!!, this)

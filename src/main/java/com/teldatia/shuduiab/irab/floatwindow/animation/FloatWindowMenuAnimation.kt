@@ -10,7 +10,7 @@ import java.util.ArrayList
 class FloatWindowMenuAnimation(private val menuItems: ArrayList<View>) {
     private var menuOrientation: floatMenuOrientation? = null
 
-    private val grapBetweenViews = 20f
+    private val gapBetweenViews = 20f
     private val fadeInDuration = 0.5f
     private val fadeOutDuration = 0.5f
 

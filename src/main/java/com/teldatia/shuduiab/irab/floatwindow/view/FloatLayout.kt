@@ -63,7 +63,7 @@ class FloatLayout(private var mContext: Context, attrs: AttributeSet?) : FrameLa
         val size = Point()
         // On API 19 and up the real size is used, which includes system bar areas, so edge
         // snapping uses the full display width.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             display.getRealSize(size)
         } else {
             display.getSize(size)
@@ -87,11 +87,11 @@ class FloatLayout(private var mContext: Context, attrs: AttributeSet?) : FrameLa
         isMoving = false
 
         //动态读取activity所对应的各种类型callBack确定按钮的各种类型
-        val typearrayStr = IRABK.shared().getValue(mosdk_fw_types)
-        if (typearrayStr != null && typearrayStr.length != 0) {
+        val typesStr = IRABK.shared().getValue(mosdk_fw_types)
+        if (typesStr != null && typesStr.length != 0) {
             // The types value is comma separated. Each entry becomes one menu item, in list order,
             // and its position is the index later passed to the listener.
-            typesArray = typearrayStr.split(",").toTypedArray()
+            typesArray = typesStr.split(",").toTypedArray()
 
             for (i in 0 until typesArray!!.size) {
                 val theType = typesArray!![i]
@@ -116,9 +116,9 @@ class FloatLayout(private var mContext: Context, attrs: AttributeSet?) : FrameLa
                     "sv" -> iconBitmap = DLImageTool.bitmapNamed(mContext, "mosdk_fw_chuzhi_image")
                 }
 
-                val addButton = item.findViewById<View>(itemImageID) as ImageView
+                val itemImage = item.findViewById<View>(itemImageID) as ImageView
                 if (iconBitmap != null) {
-                    addButton.setImageBitmap(iconBitmap)
+                    itemImage.setImageBitmap(iconBitmap)
                 }
 
                 val titleText = item.findViewById<View>(itemTitleId) as TextView
@@ -304,7 +304,7 @@ class FloatLayout(private var mContext: Context, attrs: AttributeSet?) : FrameLa
             return
         }
 
-        val viewType = typesArray!![index]!! as? String
+        val viewType = typesArray!![index]
         when (viewType) {
             "uc" -> viewType.equals("uc")
             "cs" -> viewType.equals("cs")
