@@ -77,7 +77,7 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
         // All texts and URLs come from IRABK configuration values, so a missing key leaves a view
         // with null text.
         val platform = IRABK.shared()
-        val title = platform.getValue(mosdk_fw_ca_rewardBtn_title) as String?
+        val title = platform.getValue(mosdk_fw_ca_rewardBtn_title)
         val gotoactivityBtn = findViewById(R.id.id_mosdk_activity_mode1_goto_activity_btn) as Button
         gotoactivityBtn.setText(title)
         gotoactivityBtn.setOnClickListener(object :View.OnClickListener{
@@ -112,14 +112,14 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
                     http.request(moAppId, activityId, packagename, userid, gameroleId, gameserver)
                 }
                 // A null url is still passed on to the loader activity.
-                val url = platform.getValue(mosdk_fw_ca_activity_url) as String?
+                val url = platform.getValue(mosdk_fw_ca_activity_url)
                 open(url)
             }
         })
 
         val descriptionView = findViewById(R.id.id_mosdk_activity_mode1_decription_view) as RelativeLayout
         platform.getValue(mosdk_fw_ca_activity_description_btn_title)
-        val description_content = platform.getValue(mosdk_fw_ca_activity_description) as String?
+        val description_content = platform.getValue(mosdk_fw_ca_activity_description)
         val description_content_textview = findViewById(R.id.id_mosdk_activity_mode1_description_content_textview) as TextView
         description_content_textview.setText(description_content)
         desIsAppeared = false
@@ -137,9 +137,9 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
         })
 
         // This hides the description panel whatever its current state.
-        val closeDescripyionBtn = findViewById(R.id.id_mosdk_activity_mode1_close_descripyion_btn) as Button
-        closeDescripyionBtn.setBackground(DLImageTool.drawableNamed(context, "mosdk_common_activity_close_actvity_des_btn_bg"))
-        closeDescripyionBtn.setOnClickListener(object : View.OnClickListener{
+        val closeDescriptionBtn = findViewById(R.id.id_mosdk_activity_mode1_close_descripyion_btn) as Button
+        closeDescriptionBtn.setBackground(DLImageTool.drawableNamed(context, "mosdk_common_activity_close_actvity_des_btn_bg"))
+        closeDescriptionBtn.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 descriptionView.visibility = View.GONE
                 desIsAppeared = false
@@ -153,17 +153,17 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
                 if (status == 0) contentImageView.setImageBitmap(imageBitmap)
             }
         }
-        var iamgeURL = platform.getValue(mosdk_fw_ca_content_image_url)
+        var imageURL = platform.getValue(mosdk_fw_ca_content_image_url)
 
         // fall back to a default image when no URL is configured
-        iamgeURL = if (iamgeURL == null || iamgeURL.length == 0) {
+        imageURL = if (imageURL == null || imageURL.length == 0) {
             "http://img5.duitang.com/uploads/item/201411/26/20141126144404_dc5Qk.png"
         } else {
-            iamgeURL
+            imageURL
         }
         // Something is always loaded: the configured URL, or the default when the value is null or
         // empty.
-        kbimagetool.loadImage(iamgeURL)
+        kbimagetool.loadImage(imageURL)
     }
 
 
@@ -174,7 +174,7 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
      */
     private fun getTitle(tableType: String):String? {
         val platform = IRABK.shared()
-        return platform.getValue(mosdk_fw_ca_title) as String?
+        return platform.getValue(mosdk_fw_ca_title)
     }
 
     /**

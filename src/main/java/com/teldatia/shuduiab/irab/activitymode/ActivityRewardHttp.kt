@@ -1,6 +1,5 @@
 package com.teldatia.shuduiab.irab.activitymode
 
-import android.content.Context
 
 import com.teldatia.shuduiab.irab.HWUtil
 import com.teldatia.shuduiab.irab.IRABK
@@ -40,7 +39,7 @@ class ActivityRewardHttp(aActivity: QWActivity): KHBaseHttp(), YQConstants {
         argv.put("serverId", mGameUser.serverId)
         argv.put("locale", mGameUser.locale)
         argv.put("extra", mGameUser.extra)
-        argv.put("gameSuffix", IRABK.shared().getValue("mosdk_morlia_app_suffix") as String? ?: "")
+        argv.put("gameSuffix", IRABK.shared().getValue("mosdk_morlia_app_suffix") ?: "")
         super.request(argv)
     }
 
@@ -71,10 +70,10 @@ class ActivityRewardHttp(aActivity: QWActivity): KHBaseHttp(), YQConstants {
             val aJson = aObj as HashMap<String, Any>
             // A missing or non-Int code throws here.
             val code = aJson["code"] as Int
-            HWUtil.errorMessageBSWithCode(activity as Context, code)
+            HWUtil.errorMessageBSWithCode(activity, code)
         } else if (0 == aRet) {
-            val lister = eventLister
-            lister?.onRequestFinish(aRet, aObj)
+            val listener = eventLister
+            listener?.onRequestFinish(aRet, aObj)
         }
     }
 }

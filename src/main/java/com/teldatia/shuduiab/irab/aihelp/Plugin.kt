@@ -29,25 +29,25 @@ class Plugin : LMPlugin, YQConstants, KGEventListener, OnAIHelpInitializedCallba
     private var mActivity: Activity? = null;
     override fun pluginInit(aContext: Context?): Boolean {
         val iInstance = IRABK.shared()
-        val mapiId = iInstance.getValue("mosdk_aihelp_api_id")
-        val mapiKey = iInstance.getValue("mosdk_aihelp_api_key")
-        val mDomainNameMapValue = iInstance.getValue("mosdk_aihelp_domain_name")
+        val apiId = iInstance.getValue("mosdk_aihelp_api_id")
+        val apiKey = iInstance.getValue("mosdk_aihelp_api_key")
+        val domainName = iInstance.getValue("mosdk_aihelp_domain_name")
         // All three config values must be non-empty. Otherwise init fails and no event listener is
         // registered.
-        if (mapiId == null || mapiId.isEmpty()){
+        if (apiId == null || apiId.isEmpty()){
             return false
         }
 
-        if (mapiKey == null || mapiKey.isEmpty()){
+        if (apiKey == null || apiKey.isEmpty()){
             return false
         }
 
-        if (mDomainNameMapValue == null || mDomainNameMapValue.isEmpty()){
+        if (domainName == null || domainName.isEmpty()){
             return false
         }
-        mAppId = mapiId
-        mAppKey = mapiKey
-        mDomainName = mDomainNameMapValue
+        mAppId = apiId
+        mAppKey = apiKey
+        mDomainName = domainName
 
 
         // The SDK starts eagerly only at game level ZERO. At other levels the first show request
@@ -175,38 +175,38 @@ class Plugin : LMPlugin, YQConstants, KGEventListener, OnAIHelpInitializedCallba
         if (name == null || name.isEmpty()) {
             return false
         }
-        var isUserChanged: Boolean = false
+        var handled: Boolean = false
         // Only the two show events return true. The login and user-info events return false.
         when (name) {
             "event.platform.billing.userHasLogged" -> {
                 // The event must carry a QWActivity and an LTUser, or these casts throw.
                 var pActivity = aEvent.get("arg.activity") as QWActivity
                 mUser = aEvent.get("arg.user") as LTUser
-                var context: Context? = pActivity.getApplicationContext()
-                updateAihelpUserConfig(context!!)
+                val context = pActivity.getApplicationContext()
+                updateAihelpUserConfig(context)
             }
 
             "mosdk_evetnt_game_user_infor_has_been_setted_up"->{
                 mIsGameUserinforSetup = true
-                var context: Context? = aEvent.get("arg.context") as Context
+                val context = aEvent.get("arg.context") as Context
                 // Before a login there is no user yet; the login event sets the config then.
                 mUser = aEvent.get("arg.user") as? LTUser ?: return false
-                updateAihelpUserConfig(context!!)
+                updateAihelpUserConfig(context)
             }
 
             "event.platform.aihelp.startConversation" -> {
                 // The activity is stored so a show deferred until init can reuse it.
                 mActivity = aEvent.get("arg_aihelp_activity") as Activity
                 showConversation(mActivity, 30)
-                isUserChanged = true
+                handled = true
             }
             "event.platform.aihelp.showHelpCenter" -> {
                 mActivity = aEvent.get("arg_aihelp_activity") as Activity
                 showFAQs(mActivity, 30)
-                isUserChanged = true
+                handled = true
             }
         }
-        return isUserChanged
+        return handled
     }
 
     fun showConversation(activity: Activity?,level: Int =0){
