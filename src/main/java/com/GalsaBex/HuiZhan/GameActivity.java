@@ -550,18 +550,18 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
 
     
     public void loginSuccess(LTUser user) {
-        String s = user.getID();
+        String uid = user.getID();
         JSONObject jsonobject = new JSONObject();
         try
         {
-            jsonobject.put("uid", s);
+            jsonobject.put("uid", uid);
             jsonobject.put("token", user.getToken());
         }
         catch (Exception e)
         {
             e.printStackTrace();
         }
-        Log.d("ZhouHui", "login success " + s);
+        Log.d("ZhouHui", "login success " + uid);
         callUnityMethod("OnLoginSuccess", jsonobject.toString());
     }
 

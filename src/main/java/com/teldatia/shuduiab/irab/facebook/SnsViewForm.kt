@@ -271,7 +271,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
     private fun getViewCustomId(): Int {
         val apiLevel = Build.VERSION.SDK_INT
         // API 17 itself also takes the HWUtil path, because the check is strictly greater than 17.
-        return if (apiLevel > 17) {
+        return if (apiLevel > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             View.generateViewId()
         } else {
             HWUtil.generateViewId()

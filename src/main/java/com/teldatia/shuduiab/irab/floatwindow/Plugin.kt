@@ -95,7 +95,7 @@ class Plugin : LMPlugin, KGEventListener, YQConstants, FloatWindowListener {
         // Null or empty event names are reported as unhandled.
         if (eventName != null && eventName.isNotEmpty()) {
             when (eventName) {
-                //步骤 1: 显示浮窗
+                //显示浮窗
                 "event.platform.floatwindow.showfloatwindow" -> {
                     // Both arguments must be present with these exact types, or the casts throw.
                     activity = aEvent.get("arg_floatwindow_activity") as Activity
