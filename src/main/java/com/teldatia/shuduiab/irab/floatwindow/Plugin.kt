@@ -70,7 +70,7 @@ class Plugin : LMPlugin, KGEventListener, YQConstants, FloatWindowListener {
         // 300 is the request code used when opening the overlay settings screen. Any result with
         // that code is consumed, and starting is tried again because the user may have granted the
         // permission.
-        if (aRequestCode == 300) {
+        if (aRequestCode == YQConstants.mosdk_float_window_alter_window_request_code) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 try {
                     activity?.let {
@@ -95,7 +95,7 @@ class Plugin : LMPlugin, KGEventListener, YQConstants, FloatWindowListener {
         // Null or empty event names are reported as unhandled.
         if (eventName != null && eventName.isNotEmpty()) {
             when (eventName) {
-                //步骤 1: 显示浮窗
+                //显示浮窗
                 "event.platform.floatwindow.showfloatwindow" -> {
                     // Both arguments must be present with these exact types, or the casts throw.
                     activity = aEvent.get("arg_floatwindow_activity") as Activity
@@ -115,7 +115,7 @@ class Plugin : LMPlugin, KGEventListener, YQConstants, FloatWindowListener {
                             intent.data = Uri.parse("package:" + activity!!.packageName)
                             // The outcome comes back through pluginActivityResult with request
                             // code 300.
-                            activity!!.startActivityForResult(intent, 300)
+                            activity!!.startActivityForResult(intent, YQConstants.mosdk_float_window_alter_window_request_code)
                             Defaults.setHasTriedToGrantAlterPermission(activity!!, true)
                         } else {
                             FloatActionController.sharedInstance().startMonkServer(activity!!, this)
