@@ -23,7 +23,7 @@ import java.util.Locale
 import java.util.Vector
 
 class IRABK private constructor() : YQConstants {
-    private val mIgnorelugin = setOf("helpshft")
+    private val mIgnorePlugin = setOf("helpshft")
     var mainActivityName: String = ""
         private set
     @JvmField
@@ -49,7 +49,7 @@ class IRABK private constructor() : YQConstants {
     var isAuthorize = false
     var bindDelegate: NHWAccountBindDelegate? = null
     /**
-     * Codes accepted by getLocaleWithMoLanguageCode. getSystemlanguage produces only these, apart
+     * Codes accepted by getLocaleWithMoLanguageCode. getSystemLanguage produces only these, apart
      * from the packaged default.
      */
     val locales: Array<String> = arrayOf(
@@ -92,7 +92,7 @@ class IRABK private constructor() : YQConstants {
      * Maps the device locale to one of the codes in locales. For example, zh-CN gives "zh-Hans",
      * zh-TW gives "zh-Hant", and en-US gives "en".
      */
-    private fun getSystemlanguage(aContext: Context): String {
+    private fun getSystemLanguage(aContext: Context): String {
         var locale: Locale? = null
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault()[0]
@@ -133,7 +133,7 @@ class IRABK private constructor() : YQConstants {
     }
 
     fun onConfigurationChanged(newConfig: Configuration?, context: Context) {
-        setLocale(getSystemlanguage(context))
+        setLocale(getSystemLanguage(context))
     }
 
     /**
@@ -180,7 +180,7 @@ class IRABK private constructor() : YQConstants {
     fun getSetUpLanguage(aContext: Context): String {
 
         val savedLanguageName = Defaults.getSDkSetUpLanguage(aContext)
-        return savedLanguageName.ifEmpty { getSystemlanguage(aContext) }
+        return savedLanguageName.ifEmpty { getSystemLanguage(aContext) }
     }
 
     /**
@@ -307,7 +307,7 @@ class IRABK private constructor() : YQConstants {
      * Returns base unchanged when the language helper yields null.
      */
     fun attachBaseContext(base: Context): Context {
-        getLocaleWithMoLanguageCode(getSystemlanguage(base))?.run {
+        getLocaleWithMoLanguageCode(getSystemLanguage(base))?.run {
             return HWAppLanguageUtils.attachBaseContext(base, this) ?: base
         }
         return base
@@ -355,7 +355,7 @@ class IRABK private constructor() : YQConstants {
      */
     private val mSlotHandler = SlotHandler()
     private val mSlots = HashMap<String, Slot>()
-    private val mSlots_ = HashMap<Int, Slot>()
+    private val mSlotsByIndex = HashMap<Int, Slot>()
     private var mSlotIndex: Int = 1000
     /**
      * Re-registering an existing id keeps its index and only swaps the listener, so messages
@@ -378,7 +378,7 @@ class IRABK private constructor() : YQConstants {
             slot.mId = aId
             slot.mListener = aListener
             slots[aId] = slot
-            mSlots_[index] = slot
+            mSlotsByIndex[index] = slot
         }
         return true
     }
@@ -388,7 +388,7 @@ class IRABK private constructor() : YQConstants {
             return
         }
         val slots = mSlots
-        val slots_ = mSlots_
+        val slotsByIndex = mSlotsByIndex
         val slot: Slot
         if (slots.containsKey(aId)) {
             slot = slots[aId] ?: return
@@ -396,7 +396,7 @@ class IRABK private constructor() : YQConstants {
             return
         }
         slots.remove(slot.mId)
-        slots_.remove(slot.mIndex)
+        slotsByIndex.remove(slot.mIndex)
     }
 
     fun slotMessage(aId: String?, aArgs: Map<String, Any?>?): Boolean {
@@ -435,10 +435,10 @@ class IRABK private constructor() : YQConstants {
 
     private class SlotHandler : Handler() {
         override fun handleMessage(aMsg: Message) {
-            val slots_ = IRABK.shared().mSlots_
-            // A slot unregistered after its message was posted is no longer in mSlots_, so that
+            val slotsByIndex = IRABK.shared().mSlotsByIndex
+            // A slot unregistered after its message was posted is no longer in mSlotsByIndex, so that
             // message is silently dropped.
-            val slot = slots_[aMsg.what]
+            val slot = slotsByIndex[aMsg.what]
             if (null != slot) {
                 // mListener cannot be null here because slotRegister rejects a null listener.
                 slot.mListener!!.slotHandled(slot.mId, aMsg.obj as Map<String, Any>?)
@@ -536,7 +536,6 @@ class IRABK private constructor() : YQConstants {
 
     fun getPluginIds(): Array<String> {
         val plugins = mPlugins
-        val ids = arrayOfNulls<String>(plugins.size)
         return plugins.keys.toTypedArray()
     }
 
@@ -590,7 +589,6 @@ class IRABK private constructor() : YQConstants {
 
     fun getAuthIds(): Array<String> {
         val auths = mAuths
-        val ids = arrayOfNulls<String>(auths.size)
         return auths.keys.toTypedArray()
     }
 
@@ -692,7 +690,7 @@ class IRABK private constructor() : YQConstants {
         // automaticLogin and logout.
         val listener = loginListener ?: return
         if (null == aContext) {
-            listener.loginFailure(ZRError(100103, "Invalid context"))
+            listener.loginFailure(ZRError(ZRError.MOERROR_ARGS_ERROR, "Invalid context"))
             return
         }
 
@@ -704,7 +702,7 @@ class IRABK private constructor() : YQConstants {
     fun automaticLogin(aContext: Context?) {
         val listener = loginListener ?: return
         if (null == aContext) {
-            listener.loginFailure(ZRError(100103, "Invalid context"))
+            listener.loginFailure(ZRError(ZRError.MOERROR_ARGS_ERROR, "Invalid context"))
             return
         }
 
@@ -719,7 +717,7 @@ class IRABK private constructor() : YQConstants {
     fun logout(aContext: Context?) {
         val listener = loginListener ?: return
         if (null == aContext) {
-            listener.loginFailure(ZRError(100103, "Invalid context"))
+            listener.loginFailure(ZRError(ZRError.MOERROR_ARGS_ERROR, "Invalid context"))
             return
         }
 
@@ -934,17 +932,16 @@ class IRABK private constructor() : YQConstants {
      */
     private fun setLogStatus(client: MOClient) {
         val logEnable = client.getValue("mosdk_log_enable")
-        val versionname = QEHttpHeaders.instance().versionName
+        val versionName = QEHttpHeaders.instance().versionName
         // When a list is present but nothing matches, the flag keeps its previous value rather
         // than resetting to false.
         if (logEnable != null && !logEnable.isEmpty()) {
             val logVersions = logEnable.split(",").toTypedArray()
-            val aVersion = logVersions
             var i = 0
-            val count = aVersion.size
+            val count = logVersions.size
             while (i < count) {
-                val logVersion = aVersion[i]
-                if (versionname == logVersion) {
+                val logVersion = logVersions[i]
+                if (versionName == logVersion) {
                     isSdkLogEnable = true
                     break
                 }
@@ -965,15 +962,15 @@ class IRABK private constructor() : YQConstants {
 
         progress.incrementMax(1)
         progress.setDesc("set locale")
-        val systemlanguage = getSystemlanguage(context)
+        val systemLanguage = getSystemLanguage(context)
         // The system language is stored only on the first run. Later runs keep the saved value,
         // even though the locale applied below is always the current system language.
         var savedLanguageName = Defaults.getSDkSetUpLanguage(context)
         if (savedLanguageName.isNullOrEmpty()) {
-            Defaults.setSDkSetUpLanguage(context, systemlanguage)
+            Defaults.setSDkSetUpLanguage(context, systemLanguage)
         }
 
-        setLocale(systemlanguage.ifEmpty { "zh-Hant" })
+        setLocale(systemLanguage.ifEmpty { "zh-Hant" })
 
         progress.incrementProgress(1)
 
@@ -1107,7 +1104,7 @@ class IRABK private constructor() : YQConstants {
     }
 
     fun initFailure(aValue: String?) {
-        initListener?.initFailure(ZRError(100102, aValue ?: ""))
+        initListener?.initFailure(ZRError(ZRError.MOERROR_INTERNAL_ERROR, aValue ?: ""))
     }
 
     /**
@@ -1116,9 +1113,9 @@ class IRABK private constructor() : YQConstants {
      * that is already present.
      */
     fun loadPlugins(ids: String, progress: KHProgress): Boolean {
-        var idsins = ids.split(";").toTypedArray()
+        var idList = ids.split(";").toTypedArray()
 
-        var cnt = idsins.count { "morlia" != it }
+        var cnt = idList.count { "morlia" != it }
         progress.incrementMax(1)
         progress.setDesc("Load plugin: " + "morlia")
         // "morlia" is always loaded first, whatever its position in the list. Its occurrences in
@@ -1129,7 +1126,7 @@ class IRABK private constructor() : YQConstants {
         }
         progress.incrementProgress(1)
         progress.incrementMax(cnt)
-        for (s in idsins) {
+        for (s in idList) {
             if ("morlia" == s) {
                 continue
             }
@@ -1147,8 +1144,8 @@ class IRABK private constructor() : YQConstants {
 
     // 动态加载控制插件是否参与初始化
     private fun loadPlugin(aId: String): Boolean {
-        // Names in mIgnorelugin report success without creating or registering anything.
-        if (mIgnorelugin.contains(aId)) {
+        // Names in mIgnorePlugin report success without creating or registering anything.
+        if (mIgnorePlugin.contains(aId)) {
             return true
         }
 

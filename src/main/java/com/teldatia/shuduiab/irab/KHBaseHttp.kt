@@ -17,8 +17,6 @@ open class KHBaseHttp {
 	private var mUri: String? = null
 	private var mSlotHandler: SlotHandler? = null
 
-	private var self: KHBaseHttp? = null
-
 	/**
 	 * Call this before request, on a thread with a Looper, because the handler binds to the
 	 * calling thread's looper and results arrive there.
@@ -27,12 +25,11 @@ open class KHBaseHttp {
 			 aHost: String?,
 			 aPort: Int,
 			 aUri: String) {
-		self = this@KHBaseHttp
 		mActivity = aActivity
 		mHost = aHost
 		mPort = aPort
 		mUri = aUri
-		mSlotHandler = SlotHandler(self!!)
+		mSlotHandler = SlotHandler(this)
 	}
 
 	/**
@@ -63,13 +60,13 @@ open class KHBaseHttp {
 			}
 			// Here aObj is the whole map with code and message; eventLister must be set, because
 			// onParseJson dereferences it.
-			500200 -> try {
+			ZRError.MOERROR_SERVER_RET_ERROR -> try {
 				this@KHBaseHttp.onParseJson(aRet, aObj)
 			} catch (e: JSONException) {
 			}
-			100100 -> HWUtil.errorMessageBS(mActivity, "mosdk_str_i_network_error")
-			100101 -> HWUtil.errorMessageBS(mActivity, "mosdk_str_i_data_error")
-			100103 -> HWUtil.errorMessageBS(mActivity, "mosdk_str_i_args_error")
+			ZRError.MOERROR_NETWORK_ERROR -> HWUtil.errorMessageBS(mActivity, "mosdk_str_i_network_error")
+			ZRError.MOERROR_DATA_ERROR -> HWUtil.errorMessageBS(mActivity, "mosdk_str_i_data_error")
+			ZRError.MOERROR_ARGS_ERROR -> HWUtil.errorMessageBS(mActivity, "mosdk_str_i_args_error")
 			else -> HWUtil.errorMessageBS(mActivity, "mosdk_str_i_unknown_error")
 		}
 	}
@@ -85,7 +82,7 @@ open class KHBaseHttp {
 		object : Thread() {
 			override fun run() {
 				val retobj = HashMap<String, Any?>()
-				val ret = self!!._request(retobj, params)
+				val ret = _request(retobj, params)
 				Message.obtain(mSlotHandler).apply {
 					what = ret
 					obj = retobj
@@ -101,7 +98,7 @@ open class KHBaseHttp {
 		object : Thread() {
 			override fun run() {
 				val retobj = HashMap<String, Any?>()
-				val ret = self!!._request(retobj, params, autoAddAppid)
+				val ret = _request(retobj, params, autoAddAppid)
 				Message.obtain(mSlotHandler).apply {
 					what = ret
 					obj = retobj
@@ -131,13 +128,13 @@ open class KHBaseHttp {
 				builder.append("&$key=").append(value)
 			}
 		}
-		val querys = builder.toString()
+		val query = builder.toString()
 
-		val data = HWUtil.http_request("POST", true, host, port, action, "", querys)
+		val data = HWUtil.http_request("POST", true, host, port, action, "", query)
 
 		// The codes are 100100 for an empty reply, 100101 for bad JSON, 500200 for a server ret
 		// other than 0, and 0 for success.
-		if (data == null || data.isEmpty()) return 100100
+		if (data == null || data.isEmpty()) return ZRError.MOERROR_NETWORK_ERROR
 		try {
 			val jobj = JSONObject(data)
 			val ret = jobj.getInt("ret")
@@ -150,11 +147,11 @@ open class KHBaseHttp {
 				else -> {
 					aRes["code"] = ret
 					aRes["message"] = err
-					return 500200
+					return ZRError.MOERROR_SERVER_RET_ERROR
 				}
 			}
 		} catch (jex: JSONException) {
-			return 100101
+			return ZRError.MOERROR_DATA_ERROR
 		}
 
 	}

@@ -7,7 +7,6 @@ import org.json.JSONException
 import org.json.JSONObject
 
 open class KHHttp {
-    private var self : KHHttp? = null
     /**
      * Handler() binds to the Looper of the thread that constructs it, so onRequestFinish runs on
      * the thread that called init or createSlotHandler.
@@ -43,7 +42,6 @@ open class KHHttp {
         mHost = aHost
         mPort = aPort
         mUri = aUri
-        self = this
         mSlotHandler = SlotHandler(this)
     }
 
@@ -56,7 +54,7 @@ open class KHHttp {
         object : Thread() {
             override fun run() {
                 val aRes = HashMap<String, Any>()
-                val ret = self!!._request(aRes, params)
+                val ret = _request(aRes, params)
                 // The message targets mSlotHandler: what carries the result code and obj carries
                 // aRes.
                 val msg = Message.obtain(mSlotHandler)
@@ -105,13 +103,13 @@ open class KHHttp {
                 val message = json.getString("message")
                 aRes["code"] = code
                 aRes["message"] = message
-                return 500200
+                return ZRError.MOERROR_SERVER_RET_ERROR
             } catch (ex: JSONException) {
-                return 100101
+                return ZRError.MOERROR_DATA_ERROR
             }
 
         } else {
-            return 100100
+            return ZRError.MOERROR_NETWORK_ERROR
         }
     }
 
@@ -142,10 +140,10 @@ open class KHHttp {
                     }
                 }
             }
-            100100 -> HWUtil.errorMessageBS(mActivity, "mosdk_str_i_network_error")
-            100101 -> HWUtil.errorMessageBS(mActivity, "mosdk_str_i_data_error")
-            100103 -> HWUtil.errorMessageBS(mActivity, "mosdk_str_i_args_error")
-            500200 -> {
+            ZRError.MOERROR_NETWORK_ERROR -> HWUtil.errorMessageBS(mActivity, "mosdk_str_i_network_error")
+            ZRError.MOERROR_DATA_ERROR -> HWUtil.errorMessageBS(mActivity, "mosdk_str_i_data_error")
+            ZRError.MOERROR_ARGS_ERROR -> HWUtil.errorMessageBS(mActivity, "mosdk_str_i_args_error")
+            ZRError.MOERROR_SERVER_RET_ERROR -> {
                 val map = aObj as HashMap<*, *>
                 // For 500200 the map holds the server's "state" value under "code".
                 val code = map["code"] as Int?

@@ -36,7 +36,7 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
     private var mainActivity: Activity? = null
     private var syncSuccess = false
     private var adReturned = false
-    private var adVisiable = false
+    private var adVisible = false
     private var adInfo: MOAdInfo? = null
     private var completed = false
     fun init(platform: IRABK) {
@@ -67,7 +67,7 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
         val irabk = IRABK.shared()
         // Only the activity whose class name matches mainActivityName starts the sync;
         // mainActivity is set after that call returns.
-        if (activity.javaClass.name == irabk!!.mainActivityName) {
+        if (activity.javaClass.name == irabk.mainActivityName) {
             mainActivityCreated(activity)
             mainActivity = activity
         }
@@ -138,17 +138,17 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
     }
 
     private fun mainActivityCreated(activity: Activity) {
-        var live2dInit = false
+        var customInitState = false
         try {
             // When this meta-data flag is true, the sync is not started here and startSyncRequest
             // must be called by other code. An app without meta-data starts it here.
             val ai = activity.packageManager.getApplicationInfo(activity.packageName, PackageManager.GET_META_DATA)
             val bundle = ai.metaData
-            live2dInit = bundle?.getBoolean("com.mosdk.custom.ApplicationInit.state") ?: false
+            customInitState = bundle?.getBoolean("com.mosdk.custom.ApplicationInit.state") ?: false
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
         }
-        if (!live2dInit) {
+        if (!customInitState) {
             startSyncRequest(activity)
         }
     }
@@ -156,7 +156,7 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
     fun startSyncRequest(activity: Activity?) {
         val irabk = IRABK.shared()
         // getTransfer runs on every call, even when the guard below returns early.
-        irabk!!.transfer
+        irabk.transfer
         // The sync starts at most once per instance because isCreated is never reset here.
         if (isCreated) {
             return
@@ -200,10 +200,9 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
 
     private fun syncReturn(args: Map<String?, Any?>?) {
         val irabk = IRABK.shared()
-        val progress = progress
         // Throws if args is null; a null client counts as a failed sync.
         val aasClient = args!!["arg.return"] as MOClient?
-        irabk!!.aasClient = aasClient
+        irabk.aasClient = aasClient
         var succeed = if (aasClient != null) aasClient.isRequestSuccessfully() else false
         // Set before the work below so the pending timeout does nothing.
         syncReturned = true
@@ -220,13 +219,13 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
             // 0 is without control, 1 is under control, and any other value is an error.
             when (initResult) {
                 0 -> {
-                    IRABK.shared()!!.gameFlowIsWithoutControl(activity)
+                    IRABK.shared().gameFlowIsWithoutControl(activity)
                 }
                 1 -> {
-                    IRABK.shared()!!.gameFlowIsUnderControl(activity)
+                    IRABK.shared().gameFlowIsUnderControl(activity)
                 }
                 else -> {
-                    IRABK.shared()!!.gameFlowHasError(activity)
+                    IRABK.shared().gameFlowHasError(activity)
                 }
             }
             if (irabk.isAuthorize) {
@@ -278,7 +277,7 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
             // On API 24 and above, WFAlterBgActivity is started from the stored activity's
             // application context, with the type as the "altertype" extra; older versions build
             // the dialog here from the client values.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 val context = activity!!.applicationContext
                 val wapIntent = Intent(context, WFAlterBgActivity::class.java)
                 wapIntent.putExtra("altertype", "tips")
@@ -299,7 +298,7 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
             }
             return true
         } else if ("update" == mosdk_tip_logic_type) {
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 val context = activity!!.applicationContext
                 val intent = Intent(context, WFAlterBgActivity::class.java)
                 intent.putExtra("altertype", "update")
@@ -343,7 +342,7 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
                         HWUtil.openURL(aActivity, mosdk_tip_logic_link)
                     }
                 }.setNegativeButton(mosdk_tip_logic_cancle_btn_title) { dialog, which ->
-                    val plugin = IRABK.shared()!!.getPlugin(Plugin::class.java.name) as Plugin?
+                    val plugin = IRABK.shared().getPlugin(Plugin::class.java.name) as Plugin?
                     plugin!!.sendLoginSuccessInforToOutside(aActivity, aUser)
                 }.create().show()
             return true
@@ -371,13 +370,13 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
     override fun adInfo(activity: Activity?, info: MOAdInfo?) {
         adInfo = info
         adReturned = true
-        adVisiable = false
+        adVisible = false
         QWActivity.hideLoading()
         if (info != null) {
             // Throws if the ad has no duration.
             val duration = info.duration!!
             if (duration > 0) {
-                adVisiable = true
+                adVisible = true
                 if (activity != null) {
                     // With a null activity no screen starts, and complete() is not called on this
                     // path.
@@ -399,10 +398,9 @@ class NHPlatformALC : YQConstants, MOSlotListener, Application.ActivityLifecycle
         completed = true
         QWActivity.hideLoading()
         val irabk = IRABK.shared()
-        val progress = progress
         var error: String? = null
         if (syncSuccess) {
-            irabk!!.initSuccess()
+            irabk.initSuccess()
         } else {
             // The failure message is the current progress description, for example "Sync failed!".
             error = progress.desc
