@@ -66,8 +66,7 @@ object HWUtil : YQConstants {
         }
 
         try {
-            val str1 = URLEncoder.encode(str, enc)
-            return str1
+            return URLEncoder.encode(str, enc)
         } catch (e: UnsupportedEncodingException) {
         }
 
@@ -81,8 +80,7 @@ object HWUtil : YQConstants {
         }
 
         try {
-            val str1 = URLDecoder.decode(str, enc)
-            return str1
+            return URLDecoder.decode(str, enc)
         } catch (e: UnsupportedEncodingException) {
         }
 
@@ -318,16 +316,16 @@ object HWUtil : YQConstants {
             }
 
             http!!.setDoOutput(true)
-            http!!.setDoInput(true)
-            http!!.setRequestMethod(method)
-            http!!.setUseCaches(false)
-            http!!.setInstanceFollowRedirects(true)
-            http!!.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+            http.setDoInput(true)
+            http.setRequestMethod(method)
+            http.setUseCaches(false)
+            http.setInstanceFollowRedirects(true)
+            http.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
             if (isPublish) {
                 var header = QEHttpHeaders.instance()
-                http!!.setRequestProperty("packagename", header.pname)
+                http.setRequestProperty("packagename", header.pname)
             }
-            http!!.connect()
+            http.connect()
 
             var data = HWUtil.buildParams(aData)
 
@@ -433,7 +431,7 @@ object HWUtil : YQConstants {
         if (aContext == null) {
             return ""
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return ""
         }
         // Get the phone manager
@@ -459,7 +457,7 @@ object HWUtil : YQConstants {
         if (aContext == null) {
             return ""
         }
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return ""
         }
 
@@ -487,14 +485,14 @@ object HWUtil : YQConstants {
             return ""
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             return ""
         }
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 val interfaces: Array<NetworkInterface> =
-                    Collections.list(NetworkInterface.getNetworkInterfaces()).toTypedArray()  as Array<NetworkInterface>
+                    Collections.list(NetworkInterface.getNetworkInterfaces()).toTypedArray()
                 for (ni: NetworkInterface in interfaces) {
                     if (false == ni.getName().equals("wlan0", true)) continue
 
@@ -556,7 +554,7 @@ object HWUtil : YQConstants {
             return deviceId
         }
 
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             var temp = getAdvertisingID(aContext)
             if (temp.isNotEmpty()) {
                 if (temp.subSequence(0, 8) == "00000000") {
@@ -619,8 +617,7 @@ object HWUtil : YQConstants {
     fun getPackageInfo(context: Context): PackageInfo? {
         try {
             val packageName = context.packageName
-            val pi = context.packageManager.getPackageInfo(packageName, 0)
-            return pi
+            return context.packageManager.getPackageInfo(packageName, 0)
         } catch (e: PackageManager.NameNotFoundException) {
         }
 

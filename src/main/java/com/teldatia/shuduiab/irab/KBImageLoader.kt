@@ -10,7 +10,6 @@ import java.net.URL
 
 class KBImageLoader(private val activity: Activity) : AsyncTask<String, Void, Bitmap>() {
 
-	private val self: KBImageLoader = this
 	@JvmField var eventListener: imageLoaderEventListener? = null
 	fun setEventListener(aListener: imageLoaderEventListener?) { eventListener = aListener }
 
@@ -19,7 +18,7 @@ class KBImageLoader(private val activity: Activity) : AsyncTask<String, Void, Bi
 	 * per image.
 	 */
 	fun loadImage(imageUrl: String?) {
-		self.execute(imageUrl)
+		execute(imageUrl)
 	}
 
 	override fun onCancelled(result: Bitmap?) {
@@ -48,10 +47,10 @@ class KBImageLoader(private val activity: Activity) : AsyncTask<String, Void, Bi
 	 * Only IOException is caught, and a stream that fails to decode yields a null bitmap.
 	 */
 	override fun doInBackground(vararg urls: String): Bitmap? {
-		val imu = urls[0]
+		val imageUrl = urls[0]
 		var result: Bitmap? = null
 		try {
-			val url = URL(imu)
+			val url = URL(imageUrl)
 			val conn = url.openConnection()
 			val inputStream = conn.inputStream
 			val bis = BufferedInputStream(inputStream)

@@ -19,8 +19,7 @@ object MOSslUtils {
     @Throws(Exception::class)
     private fun trustAllHttpsCertificates() {
         val trustAllCerts = arrayOfNulls<TrustManager>(1)
-        val tm = miTM()
-        trustAllCerts[0] = tm
+        trustAllCerts[0] = miTM()
         // The context protocol is given as "SSL".
         val sc = SSLContext.getInstance("SSL")
                 sc.init(null, trustAllCerts, null)
