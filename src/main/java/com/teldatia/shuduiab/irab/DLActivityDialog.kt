@@ -115,36 +115,35 @@ class DLActivityDialog : QYForm {
         setContentView(R.layout.mosdk_activity_form_layout)
         // The decoration images are optional in the layout, and any view that is not found is
         // skipped.
-        val cusTitleImage = findViewById<View>(R.id.mosdk_activity_two_dot_image_0) as ImageView?
+        val cusTitleImage = findViewById<ImageView>(R.id.mosdk_activity_two_dot_image_0)
         if (cusTitleImage != null) {
             cusTitleImage.setImageDrawable(DLImageTool.drawableNamed(activity, "mosdk_activity_two_bg_image"))
         }
-        val image0 = findViewById<View>(R.id.mosdk_activity_two_dot_image_1) as ImageView?
+        val image0 = findViewById<ImageView>(R.id.mosdk_activity_two_dot_image_1)
         if (image0 != null) {
             image0.setImageDrawable(DLImageTool.drawableNamed(activity, "mosdk_activity_two_dot_image"))
         }
-        val image1 = findViewById<View>(R.id.mosdk_activity_two_dot_image_2) as ImageView?
+        val image1 = findViewById<ImageView>(R.id.mosdk_activity_two_dot_image_2)
         if (image1 != null) {
             image1.setImageDrawable(DLImageTool.drawableNamed(activity, "mosdk_activity_two_dot_image"))
         }
         val closebtnbg = DLImageTool.drawableNamed(activity,
                 "mosdk_activity_two_close_btn_bg")
-        val closebtn = findViewById<View>(com.teldatia.shuduiab.irab.R.id.mosdk_id_activity_model2_close_btn) as Button?
+        val closebtn = findViewById<Button>(R.id.mosdk_id_activity_model2_close_btn)
         if (closebtn != null) {
             closebtn.background = closebtnbg
         }
-        val am = activity.assets
-        val titleTV = findViewById<View>(R.id.mosdk_id_activity_model2_title) as TextView
+        val titleTV = findViewById<TextView>(R.id.mosdk_id_activity_model2_title)
         titleTV.text = title
 
-        val contentTV = findViewById<View>(R.id.mosdk_id_activity_model2_close_btn) as Button
+        val closeButton = findViewById<Button>(R.id.mosdk_id_activity_model2_close_btn)
 
 
 
         // - action
 
-        contentTV.setOnClickListener(View.OnClickListener { this@DLActivityDialog.dismiss() })
-        val contentImageView = findViewById<View>(R.id.mosdk_id_activity_model2_content_imageview) as ImageView
+        closeButton.setOnClickListener(View.OnClickListener { this@DLActivityDialog.dismiss() })
+        val contentImageView = findViewById<ImageView>(R.id.mosdk_id_activity_model2_content_imageview)
         val loader = KBImageLoader(activity)
         loader.setEventListener(object : KBImageLoader.imageLoaderEventListener {
             override fun imageLoaderComplete(status: Int, bitmap: Bitmap?) {
@@ -157,11 +156,10 @@ class DLActivityDialog : QYForm {
         loader.loadImage(contentimageUrl)
         val zrk = IRABK.shared()
         // 前往按钮
-        val goBTN = findViewById<View>(R.id.mosdk_id_activity_model2_go_btn) as Button
+        val goBTN = findViewById<Button>(R.id.mosdk_id_activity_model2_go_btn)
         goBTN.text = goBTN_title
         goBTN.setOnClickListener(View.OnClickListener {
             val appid = zrk.getValue("mosdk_morlia_app_id")
-            val activityId = activityId
             val packName = activity.packageName
             // IRABK's user and the mosdk_morlia_app_id value must both be set when the button is
             // tapped, otherwise !! throws.
@@ -185,13 +183,13 @@ class DLActivityDialog : QYForm {
     }
 
     // 打开活动链接
-    private fun open(uString: String?) {
+    private fun open(url: String?) {
         // The link goes to HNWLoaderActivity under the extra key "urlforload". A null link is
         // passed on as null.
         val appIntent = Intent(activity.applicationContext, HNWLoaderActivity::class.java)
-        val bundl = Bundle()
-        bundl.putString("urlforload", uString)
-        appIntent.putExtras(bundl)
+        val bundle = Bundle()
+        bundle.putString("urlforload", url)
+        appIntent.putExtras(bundle)
         activity.startActivity(appIntent)
 
     }

@@ -38,7 +38,7 @@ class DLAnnouncementDialog : Dialog {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.mosdk_announcement_tip_layout)
-        val closeButton = findViewById<View>(R.id.mosdk_id_announcement_form_header_close_button) as Button
+        val closeButton = findViewById<Button>(R.id.mosdk_id_announcement_form_header_close_button)
         closeButton.background = DLImageTool.drawableNamed(context,
                 "mosdk_common_activity_close_actvity_btn_bg")
         closeButton.setOnClickListener { v ->
@@ -49,7 +49,7 @@ class DLAnnouncementDialog : Dialog {
         }
         val ib = IRABK.shared()
         val ann_title = ib.getValue("mosdk_announcement_title")
-        val annTITLETV = findViewById<View>(R.id.mosdk_id_announcement_form_headr_title_textview) as TextView
+        val annTITLETV = findViewById<TextView>(R.id.mosdk_id_announcement_form_headr_title_textview)
         annTITLETV.text = ann_title
         // Titles are comma-separated, and a missing config falls back to four placeholder titles.
         // Content i comes from mosdk_announcement_content_i, with a placeholder when that key is
@@ -62,16 +62,16 @@ class DLAnnouncementDialog : Dialog {
             contents[i] = ib.getValue("mosdk_announcement_content_$i") ?: "公告内容 $i"
         }
         // content textview
-        val contentTV = findViewById<View>(R.id.mosdk_id_announcement_content_texview) as TextView
+        val contentTV = findViewById<TextView>(R.id.mosdk_id_announcement_content_texview)
         contentTV.movementMethod = LinkMovementMethod.getInstance()
         if (count > 0) {
             // Shows the first item's content before any tap.
             contentTV.text = getContentString(contents[0])
         }
         // list view
-        val ltView = findViewById<View>(R.id.mosdk_id_announcement_content_items_listview) as ListView
-        ltView.adapter = DLAnnouncementListViewAdapter(activity, ltView, contentTV, titles.asList(), contents.asList())
-        val titleTv = findViewById<View>(R.id.mosdk_id_announcement_form_headr_title_textview) as TextView
+        val listView = findViewById<ListView>(R.id.mosdk_id_announcement_content_items_listview)
+        listView.adapter = DLAnnouncementListViewAdapter(activity, listView, contentTV, titles.asList(), contents.asList())
+        val titleTv = findViewById<TextView>(R.id.mosdk_id_announcement_form_headr_title_textview)
         // Keeps the header title drawn above the list and content views.
         titleTv.bringToFront()
     }

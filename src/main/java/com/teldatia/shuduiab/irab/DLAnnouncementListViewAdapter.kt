@@ -14,7 +14,7 @@ import com.teldatia.shuduiab.irab.resourceloader.DLImageTool
  * listview adapter
  *
  */
-class DLAnnouncementListViewAdapter(private var context: Context?, private val dllistView: ListView, private val textView: TextView?, private val titles: List<String>?, private val contents: List<String>?) : BaseAdapter(), View.OnClickListener {
+class DLAnnouncementListViewAdapter(private var context: Context?, private val listView: ListView, private val textView: TextView?, private val titles: List<String>?, private val contents: List<String>?) : BaseAdapter(), View.OnClickListener {
     private var selectButton: Button? = null
     private var lastSelectButton: Button? = null
     private val buttons: MutableList<Button> = ArrayList()
@@ -43,7 +43,7 @@ class DLAnnouncementListViewAdapter(private var context: Context?, private val d
         }
         val row = convertView ?: Button(context).apply { id = R.id.announcement_content_button_id }
         val title = titles!![position]
-        val button = row.findViewById<View>(R.id.announcement_content_button_id) as Button
+        val button = row.findViewById<Button>(R.id.announcement_content_button_id)
         button.text = title
         button.background = DLImageTool.drawableNamed(context!!,
                 "mosdk_announcement_form_content_normal_item_bg")
@@ -84,9 +84,9 @@ class DLAnnouncementListViewAdapter(private var context: Context?, private val d
      */
     private fun userSelectItem(index: Int) {
         selectIndex = index
-        for (i in 0 until dllistView.childCount) {
-            val firstChildView = dllistView.getChildAt(i)
-            val button = firstChildView.findViewById<View>(R.id.announcement_content_button_id) as Button
+        for (i in 0 until listView.childCount) {
+            val childView = listView.getChildAt(i)
+            val button = childView.findViewById<Button>(R.id.announcement_content_button_id)
             if (button.getTag(R.id.mosdk_announcement_content_listview_cell_button_id) != index) {
                 button.background = DLImageTool.drawableNamed(context!!,
                         "mosdk_announcement_form_content_normal_item_bg")

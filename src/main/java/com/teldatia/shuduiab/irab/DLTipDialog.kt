@@ -52,9 +52,8 @@ class DLTipDialog : Dialog {
 		btn = findViewById(R.id.id_mosdk_u_tip_ok_button)
 		btn.text = okBTN_title
 		btn.setOnClickListener {
-			val s = ok_link
 			// Each tap opens the link, and the dialog stays open.
-			HWUtil.openURL(activity, s)
+			HWUtil.openURL(activity, ok_link)
 		}
 
 	}

@@ -2,7 +2,6 @@ package com.teldatia.shuduiab.irab
 
 import android.app.Activity
 import android.os.Bundle
-import android.view.View
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
@@ -19,12 +18,12 @@ class HNWLoaderActivity : Activity() {
 		// A null or empty URL falls back to a fixed default page.
 		if (url == null || url.isEmpty()) url = "https://www.baidu.com"
 
-		val vw = findViewById<View>(R.id.mosdk_id_wl_activity) as WebView
-		val settings = vw.settings
+		val webView = findViewById<WebView>(R.id.mosdk_id_wl_activity)
+		val settings = webView.settings
 		settings.javaScriptEnabled = true
 
-		vw.webViewClient = WebViewClient()
-		vw.loadUrl(url)
+		webView.webViewClient = WebViewClient()
+		webView.loadUrl(url)
 	}
 
 }

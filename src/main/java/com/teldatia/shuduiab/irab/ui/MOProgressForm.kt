@@ -148,7 +148,7 @@ class MOProgressForm(
     init {
         // The views passed to the constructor are replaced by those found in this layout. With no
         // "arg.progress" none of this runs, and "arg.info" must then be present.
-        val context = context as Context
+        val context = context
         setContentView(R.layout.mosdk_platform_progress)
         val listener = args["arg.listener"] as Listener?
         if (null != listener) { this@MOProgressForm.listener = listener }

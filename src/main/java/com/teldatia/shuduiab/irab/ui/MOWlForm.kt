@@ -1,6 +1,5 @@
 package com.teldatia.shuduiab.irab.ui
 
-import android.content.Context
 import android.view.KeyEvent
 import android.view.View
 import android.webkit.JavascriptInterface
@@ -39,14 +38,13 @@ class MOWlForm(aActivity: QWActivity?, aArgs: HashMap<String, Any?>) :
      * mBack, mClose and mTV stay null, and the !! calls below throw.
      */
     init {
-        val context = context as Context
+        val context = context
         setContentView(R.layout.mosdk_platform_wl)
         val listener = aArgs.get("arg.listener")
         if (listener is Listener) {
             mListener = listener
-            val urlObj = aArgs.get("arg.url")
-            if (urlObj is String) {
-                val url = urlObj
+            val url = aArgs.get("arg.url")
+            if (url is String) {
 
                 // 1. Operators
                 mBack = (findViewById<ImageButton>(R.id.mosdk_id_back)).apply {
@@ -143,9 +141,9 @@ class MOWlForm(aActivity: QWActivity?, aArgs: HashMap<String, Any?>) :
     @JavascriptInterface
     fun goBack() : Boolean {
         // Returns false both when there is no WebView and when there is no history.
-        val iab = mWlView?.canGoBack()
-        if (null == iab) { return false }
-        if (iab) { mWlView!!.goBack(); return true }
+        val canGoBack = mWlView?.canGoBack()
+        if (null == canGoBack) { return false }
+        if (canGoBack) { mWlView!!.goBack(); return true }
         return false
     }
 

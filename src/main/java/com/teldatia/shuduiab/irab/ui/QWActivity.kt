@@ -34,7 +34,6 @@ class QWActivity : FragmentActivity(), YQConstants {
     // 在表单栈中查找登录表单
     val logingForm: ChangeUserForm?
         get() {
-            var result: ChangeUserForm? = null
             val stack = mStack
             if (stack != null && !stack.isEmpty()) {
                 val count = stack.size
@@ -45,13 +44,12 @@ class QWActivity : FragmentActivity(), YQConstants {
                     }
                 }
             }
-            return result
+            return null
         }
 
     // 在表单栈中查找绑定表单
     val bindForm: BindFrom?
         get() {
-            var result: BindFrom? = null
             val stack = mStack
             if (stack != null && !stack.isEmpty()) {
                 val count = stack.size
@@ -62,13 +60,12 @@ class QWActivity : FragmentActivity(), YQConstants {
                     }
                 }
             }
-            return result
+            return null
         }
 
     // 在表单栈中查找注册表单
     val joinForm: RegisterForm?
         get() {
-            var result: RegisterForm? = null
             val stack = mStack
             if (stack != null && !stack.isEmpty()) {
                 val count = stack.size
@@ -79,7 +76,7 @@ class QWActivity : FragmentActivity(), YQConstants {
                     }
                 }
             }
-            return result
+            return null
         }
 
     override fun onCreate(bundle: Bundle?) {
@@ -91,11 +88,11 @@ class QWActivity : FragmentActivity(), YQConstants {
         // This static reference is set here and cleared in `onDestroy`, so it is null whenever no
         // instance is alive.
         activity = this
-        val str = intent.getStringExtra(CASE_NAME)
+        val caseName = intent.getStringExtra(CASE_NAME)
         // Listeners are told about creation only when a non-empty case name was passed. Their
         // return values are ignored.
-        if (str != null && !str.isEmpty()) {
-            case_ = str
+        if (caseName != null && !caseName.isEmpty()) {
+            case_ = caseName
             var index = 0
             val count = gListeners.size
             while (index < count) {
@@ -228,7 +225,7 @@ class QWActivity : FragmentActivity(), YQConstants {
         if (clazObj == null || !(clazObj is Class<*>)) {
             return false
         }
-        if (!QYForm::class.java.isAssignableFrom(clazObj as Class<*>)) {
+        if (!QYForm::class.java.isAssignableFrom(clazObj)) {
             return false
         }
         // A showing form is either hidden and pushed so `back()` can restore it, or dismissed. A
@@ -249,7 +246,7 @@ class QWActivity : FragmentActivity(), YQConstants {
             // The lookup uses the runtime class of `aArgs`, so a form needs a public constructor
             // taking exactly (QWActivity, HashMap). A map of a HashMap subclass would look for
             // that subclass as the parameter type.
-            val con = (clazObj as Class<*>).getConstructor(QWActivity::class.java, aArgs.javaClass)
+            val con = clazObj.getConstructor(QWActivity::class.java, aArgs.javaClass)
             val newForm: Any = con.newInstance(this, aArgs)
             form = newForm as QYForm
             form?.show()
@@ -400,8 +397,8 @@ class QWActivity : FragmentActivity(), YQConstants {
             builder.setCanceledOnTouchOutside(false)
             builder.setContentView(view)
 
-            val image = view.findViewById<View>(R.id.mosdk_id_loading_img) as ImageView
-            val text = view.findViewById<View>(R.id.mosdk_id_loading_text) as TextView
+            val image = view.findViewById<ImageView>(R.id.mosdk_id_loading_img)
+            val text = view.findViewById<TextView>(R.id.mosdk_id_loading_text)
             // An empty title keeps whatever text the layout provides.
             if (sTitle.length != 0) {
                 text.text = HWUtil.getLocalizedString(aContext, sTitle)

@@ -11,7 +11,7 @@ import com.teldatia.shuduiab.irab.IRABK
 import com.teldatia.shuduiab.irab.R
 
 class WFAlterBgActivity : Activity() {
-    private var mIsActivityCanBack = false
+    private var mIsBackBlocked = false
 
     /**
      * 根据 altertype 展示运营窗口，包括 公告、提示、更新。
@@ -32,14 +32,14 @@ class WFAlterBgActivity : Activity() {
             val message = irabk.getValue("mosdk_tip_logic_content")
             val ok = irabk.getValue("mosdk_tip_logic_ok_btn_title")
             val cancel = irabk.getValue("mosdk_tip_logic_cancle_btn_title")
-            val linkStrig = irabk.getValue("mosdk_tip_logic_link")
+            val link = irabk.getValue("mosdk_tip_logic_link")
 
             val builder = AlertDialog.Builder(this)
                     .setTitle(title)
                     .setMessage(message)
                     .setPositiveButton(ok) { di, i ->
-                        if (linkStrig != null && linkStrig.length != 0) {
-                            HWUtil.openURL(this@WFAlterBgActivity, linkStrig)
+                        if (link != null && link.length != 0) {
+                            HWUtil.openURL(this@WFAlterBgActivity, link)
                         }
                     }
                     .setNegativeButton(cancel) { di, i -> finish() }
@@ -49,20 +49,20 @@ class WFAlterBgActivity : Activity() {
         } else if ("update" == alterType) {
             // For updates the Back key is consumed (see `onKeyDown`), so the user cannot leave by
             // pressing Back.
-            mIsActivityCanBack = true
+            mIsBackBlocked = true
             val irabk = IRABK.shared()
             val title = irabk.getValue("mosdk_tip_logic_title")
             val message = irabk.getValue("mosdk_tip_logic_content")
             val ok = irabk.getValue("mosdk_tip_logic_ok_btn_title")
-            val linkStrig = irabk.getValue("mosdk_tip_logic_link")
+            val link = irabk.getValue("mosdk_tip_logic_link")
 
-            val dlg = DLTipDialog(this, title, message, ok, linkStrig)
+            val dlg = DLTipDialog(this, title, message, ok, link)
             dlg.show()
         }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        if (keyCode == KeyEvent.KEYCODE_BACK && mIsActivityCanBack) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && mIsBackBlocked) {
             return true
         }
 
