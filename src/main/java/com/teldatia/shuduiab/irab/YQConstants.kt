@@ -47,7 +47,7 @@ interface YQConstants {
         const val ARG_CLOSABLE = "arg.closable"
         const val ARG_Vcode = "arg.vc.code"
         const val ARG_HideBack = "arg.hide.back"
-        const val ARG_AUTUMATIC_LOGIN = "arg.automatic.login";
+        const val ARG_AUTOMATIC_LOGIN = "arg.automatic.login";
 
         // plugin mapping event
         const val EVENT_PLATFORM_GET_server_Status = "event.platform.get.server.status"
@@ -55,10 +55,10 @@ interface YQConstants {
 
         const val EVENT_PLATFORM_get_ip_status = "event.platform.ip.status"
         const val EVENT_PLATFORM_should_goto_server0 = "event.platform.should.goto.server0"
-        const val EVENT_PLATFORM_TOKEN_AUOMATIC_LOGIN = "event.platform.token.automatic.login";
+        const val EVENT_PLATFORM_TOKEN_AUTOMATIC_LOGIN = "event.platform.token.automatic.login";
 
         const val EVENT_PLATFORM_USER = "event.platform.user"
-        const val EVENT_PLATFORM_YOUKE_AUOMATIC_LOGIN = "event.platform.youke.automatic.login";
+        const val EVENT_PLATFORM_YOUKE_AUTOMATIC_LOGIN = "event.platform.youke.automatic.login";
         const val EVENT_PLATFORM_LOGIN = "event.platform.login"
         const val EVENT_PLATFORM_LOGOUT = "event.platform.logout"
         const val EVENT_PLATFORM_UC = "event.platform.uc"
@@ -81,8 +81,8 @@ interface YQConstants {
          */
         const  val EVENT_PLATFORM_LOGOUTED = "event.platform.billing.logouted"
         const  val EVENT_PLATFORM_LOGINED = "event.platform.billing.userHasLogged"
-        const  val EVENT_PLATFORM_LAUNCH_AUOMATIC_LOGIN_FLOW = "event.platform.launch.automatic.login.flow"
-        const  val EVENT_PLATFORM_AUTH_AUOMATIC_LOGIN = "event.platform.auth.automatic.login"
+        const  val EVENT_PLATFORM_LAUNCH_AUTOMATIC_LOGIN_FLOW = "event.platform.launch.automatic.login.flow"
+        const  val EVENT_PLATFORM_AUTH_AUTOMATIC_LOGIN = "event.platform.auth.automatic.login"
 
 
         const  val EVENT_PLATFORM_game_flow_under_control = "event.platform.game.flow.under.control"
@@ -99,7 +99,7 @@ interface YQConstants {
         const val PLUGIN_ID_ONESTORE = "com.teldatia.shuduiab.irab.onestore.Plugin"
         const val PLUGIN_ID_AIHELP = "com.teldatia.shuduiab.irab.aihelp.Plugin"
         const val PLUGIN_ID_HYTRACKER = "com.teldatia.shuduiab.irab.hytracker.Plugin"
-        const val PLUGIN_ID_FoaltWindow = "com.teldatia.shuduiab.irab.floatwindow.Plugin"
+        const val PLUGIN_ID_FloatWindow = "com.teldatia.shuduiab.irab.floatwindow.Plugin"
         const val PLUGIN_ID_ResourceLoader = "com.teldatia.shuduiab.irab.resourceloader.Plugin"
         const val PLUGIN_ID_GameCore = "com.teldatia.shuduiab.irab.gamecore.Plugin"
         const val PLUGIN_Name_FACEBOOK = "facebook"
@@ -110,7 +110,7 @@ interface YQConstants {
         const val PLUGIN_Name_ONESTORE = "onestore"
         const val PLUGIN_Name_AIHELP = "aihelp"
         const val PLUGIN_Name_HYTRACKER = "hytracker"
-        const val PLUGIN_Name_FoaltWindow = "floatwindow"
+        const val PLUGIN_Name_FloatWindow = "floatwindow"
         const val PLUGIN_Name_ResourceLoader = "resourceloader"
         const val PLUGIN_Name_GameCore = "gamecore"
         // config items
@@ -121,7 +121,7 @@ interface YQConstants {
         const val SETTING_INVISIBLE = "mosdk_setting_invisible"
         const val ARG_USER = "arg.user"
         const val ARG_PRODUCTS_INFOR = "arg.products.infor"
-        const val ARG_GUEST_ACCONT_ID = "arg.guest.account.id"
+        const val ARG_GUEST_ACCOUNT_ID = "arg.guest.account.id"
         const val APP_ICON_INVISIBLE = "mosdk_app_icon_invisible"
         const val ARG_PRODUCT_NUMBER = "arg.product.number"
         const val ARG_DISCOUNT_INFOR = "arg.discount.infor"
@@ -172,7 +172,7 @@ interface YQConstants {
         // request codes
         const val mosdk_google_REQUEST_GOOGLE_SIGN_IN = 0x1234
         const val mosdk_google_PURCHASE_REQUEST_CODE = 0X5678
-        const val mosdk_google_plugin_ptAvtivityReturnCode = 0X9654
+        const val mosdk_google_plugin_ptActivityReturnCode = 0X9654
         /**
          * Under the request-codes heading, but this and the entries that follow are string keys,
          * not numeric codes.
@@ -214,7 +214,7 @@ interface YQConstants {
           * (fww is "l", swc is "h"). Every value, including each 1-suffixed variant, is distinct;
           * a new style needs a code none of these already use.
           */
-         const val mosdk_third_pt_style_unkown = "unkown"
+         const val mosdk_third_pt_style_unknown = "unkown"
          const val mosdk_third_pt_style_g = "g"
          const val mosdk_third_pt_style_g1 = "g1"
          const val mosdk_third_pt_style_c = "c"
@@ -249,33 +249,33 @@ interface YQConstants {
          * The values are the literal event names, spaces included. Renaming a constant changes
          * nothing emitted; editing a value changes the string every caller sends.
          */
-        const val mosdk_appflayer_custom_dot_load_official_game = "normal games"
-        const val mosdk_appflayer_custom_dot_load_small_game = "small games"
-        const val mosdk_appflayer_custom_dot_create_role = "create"
-        const val mosdk_appflayer_custom_dot_throughTheNoviceTutorial = "novicetutorial"
-        const val mosdk_appflayer_custom_dot_auth_success = "first chushihua"
-        const val mosdk_appflayer_custom_dot_ip_limited = "chushihua black"
-        const val mosdk_appflayer_custom_dot_ip_unlimited = "nchushihua ok"
-        const val mosdk_appflayer_custom_dot_start_preapre = "before"
-        const val mosdk_appflayer_custom_dot_login_page_appear = "login SDK"
-        const val mosdk_appflayer_custom_dot_finish_prepare = "after"
-        const val mosdk_appflayer_custom_dot_clicked_google_login_btn = "gplogin"
-        const val mosdk_appflayer_custom_dot_google_login_success = "gploginok"
-        const val mosdk_appflayer_custom_dot_google_login_failed = "gploginfail"
-        const val mosdk_appflayer_custom_dot_google_automatic_login_start = "googlelogin"
-        const val mosdk_appflayer_custom_dot_clicked_facebook_btn = "fblogin"
-        const val mosdk_appflayer_custom_dot_facebook_login_success = "fbloginok"
-        const val mosdk_appflayer_custom_dot_facebook_login_failed = "fbloginfail"
-        const val mosdk_appflayer_custom_dot_clicked_register_btn_in_login_page = "signup"
-        const val mosdk_appflayer_custom_dot_clicked_guest_login_btn = "guestlogin"
-        const val mosdk_appflayer_custom_dot_guest_automatic_login_start = "yklogin"
-        const val mosdk_appflayer_custom_dot_guest_loin_success = "guestloginok"
-        const val mosdk_appflayer_custom_dot_guest_login_failed = "guestloginfail"
-        const val mosdk_appflayer_custom_dot_clicked_register_btn_in_register_page = "join"
-        const val mosdk_appflayer_custom_dot_register_success = "joinok"
-        const val mosdk_appflayer_custom_dot_register_failed = "joinfail"
-        const val mosdk_appflayer_custom_dot_login_success = "login success"
-        const val mosdk_appflayer_custom_dot_selecet_gameserver = "gameserver"
+        const val mosdk_appsflyer_custom_dot_load_official_game = "normal games"
+        const val mosdk_appsflyer_custom_dot_load_small_game = "small games"
+        const val mosdk_appsflyer_custom_dot_create_role = "create"
+        const val mosdk_appsflyer_custom_dot_throughTheNoviceTutorial = "novicetutorial"
+        const val mosdk_appsflyer_custom_dot_auth_success = "first chushihua"
+        const val mosdk_appsflyer_custom_dot_ip_limited = "chushihua black"
+        const val mosdk_appsflyer_custom_dot_ip_unlimited = "nchushihua ok"
+        const val mosdk_appsflyer_custom_dot_start_prepare = "before"
+        const val mosdk_appsflyer_custom_dot_login_page_appear = "login SDK"
+        const val mosdk_appsflyer_custom_dot_finish_prepare = "after"
+        const val mosdk_appsflyer_custom_dot_clicked_google_login_btn = "gplogin"
+        const val mosdk_appsflyer_custom_dot_google_login_success = "gploginok"
+        const val mosdk_appsflyer_custom_dot_google_login_failed = "gploginfail"
+        const val mosdk_appsflyer_custom_dot_google_automatic_login_start = "googlelogin"
+        const val mosdk_appsflyer_custom_dot_clicked_facebook_btn = "fblogin"
+        const val mosdk_appsflyer_custom_dot_facebook_login_success = "fbloginok"
+        const val mosdk_appsflyer_custom_dot_facebook_login_failed = "fbloginfail"
+        const val mosdk_appsflyer_custom_dot_clicked_register_btn_in_login_page = "signup"
+        const val mosdk_appsflyer_custom_dot_clicked_guest_login_btn = "guestlogin"
+        const val mosdk_appsflyer_custom_dot_guest_automatic_login_start = "yklogin"
+        const val mosdk_appsflyer_custom_dot_guest_login_success = "guestloginok"
+        const val mosdk_appsflyer_custom_dot_guest_login_failed = "guestloginfail"
+        const val mosdk_appsflyer_custom_dot_clicked_register_btn_in_register_page = "join"
+        const val mosdk_appsflyer_custom_dot_register_success = "joinok"
+        const val mosdk_appsflyer_custom_dot_register_failed = "joinfail"
+        const val mosdk_appsflyer_custom_dot_login_success = "login success"
+        const val mosdk_appsflyer_custom_dot_select_gameserver = "gameserver"
 
         const val mosdk_json_loader_loading_success = "mosdk.json.loading.status.success"
         const val mosdk_json_loader_loading_failed = "mosdk.json.loading.status.failed"
