@@ -140,7 +140,7 @@ class KHTransfer : YQConstants, MOSlotListener
     }
 
     // Starts at most one lookup per ad name; a repeated name while one is pending is ignored.
-    fun adInfo(activity:Activity?, name:String?, modifiers:Int, width:Int, heigth:Int, listener:KHTransfer.AdListener?)
+    fun adInfo(activity:Activity?, name:String?, modifiers:Int, width:Int, height:Int, listener:KHTransfer.AdListener?)
     {
         if ((null == activity) || (null == name) || (name.isEmpty()) || (null == listener))
         {
@@ -157,7 +157,7 @@ class KHTransfer : YQConstants, MOSlotListener
                 a.mName = name
                 a.modifiers = modifiers
                 a.width = width
-                a.height = heigth
+                a.height = height
                 a.listener = listener
 
                 this.als[name] = a

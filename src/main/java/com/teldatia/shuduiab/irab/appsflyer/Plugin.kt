@@ -31,14 +31,14 @@ class Plugin : YQConstants, LMPlugin, KGEventListener, AppsFlyerConversionListen
         if (aContext == null) {
             return false
         }
-        val channels = IRABK.shared()
-        val afid = channels.getValue("mosdk_appsflyer_app_id")
+        val irabk = IRABK.shared()
+        val afid = irabk.getValue("mosdk_appsflyer_app_id")
         // A missing app id still reports success, but isInited stays false, so eventTriggered
         // ignores every event. A missing key reports failure.
         if (afid == null || afid.isEmpty()) {
             return true
         }
-        val afkey = channels.getValue("mosdk_appsflyer_app_key")
+        val afkey = irabk.getValue("mosdk_appsflyer_app_key")
         if (afkey == null || afkey.isEmpty()) {
             return false
         }
@@ -135,7 +135,6 @@ class Plugin : YQConstants, LMPlugin, KGEventListener, AppsFlyerConversionListen
                 if (context == null || context !is Context) {
                     return false
                 }
-                product = product as BKProduct
                 var type = product.type
                 var currencyCode = product.currencyCode
                 var p = product.floatP
@@ -143,7 +142,7 @@ class Plugin : YQConstants, LMPlugin, KGEventListener, AppsFlyerConversionListen
                 // micros gives 80000.0.
                 if ("e"==type) {
                     currencyCode = "USD"
-                    p = product.pAmountMicros *  0.032f
+                    p = product.pAmountMicros *  BKProduct.EX_MC_PT_USD
                 }
                 // Sized for the four keys put below.
                 val eventParam = HashMap<String, Any>(4)

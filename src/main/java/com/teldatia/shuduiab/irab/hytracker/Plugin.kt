@@ -11,7 +11,7 @@ import com.teldatia.shuduiab.irab.MOSlotListener
 import com.teldatia.shuduiab.irab.YQConstants
 
 /**
- * Registers itself as an event listener and as the handler for SLOT_HYTARCK_CALLBACK, so tracking
+ * Registers itself as an event listener and as the handler for SLOT_HYTRACKER_CALLBACK, so tracking
  * results come back to this same object through that slot.
  */
 class Plugin : LMPlugin, YQConstants, KGEventListener, MOSlotListener {
@@ -38,14 +38,14 @@ class Plugin : LMPlugin, YQConstants, KGEventListener, MOSlotListener {
         val irabk = IRABK.shared()
         irabk.addListener(this)
         // pluginDestory removes both registrations using the same slot id.
-        irabk.slotRegister(SLOT_HYTARCK_CALLBACK, this)
+        irabk.slotRegister(SLOT_HYTRACKER_CALLBACK, this)
         return true
     }
 
     override fun pluginDestory() {
         val irabk = IRABK.shared()
         irabk.removeListener(this)
-        irabk.slotUnregister(SLOT_HYTARCK_CALLBACK)
+        irabk.slotUnregister(SLOT_HYTRACKER_CALLBACK)
     }
 
     override fun pluginActived(aContext: Context?): Boolean {
@@ -93,7 +93,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener, MOSlotListener {
             return
         }
         // Each call starts a new thread. The return code is put under "arg.return" and posted
-        // through SLOT_HYTARCK_CALLBACK.
+        // through SLOT_HYTRACKER_CALLBACK.
         object : Thread() {
         override fun run() {
             // The ptkj plugin must be registered, or this cast fails.
@@ -103,7 +103,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener, MOSlotListener {
             val eventMap = HashMap<String, Any?>()
             val returnCode = plugin.trackEvent(eventMap, aEventName)
             eventMap["arg.return"] = returnCode
-            IRABK.shared().slotMessage(SLOT_HYTARCK_CALLBACK, eventMap)
+            IRABK.shared().slotMessage(SLOT_HYTRACKER_CALLBACK, eventMap)
             }
         }.start()
     }
@@ -145,7 +145,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener, MOSlotListener {
 
     override fun slotHandled(aId: String?, aArgs: Map<String, Any>?) {
         when(aId){
-            SLOT_HYTARCK_CALLBACK -> {
+            SLOT_HYTRACKER_CALLBACK -> {
                 trackCallBack(aArgs)
             }
         }
@@ -166,6 +166,6 @@ class Plugin : LMPlugin, YQConstants, KGEventListener, MOSlotListener {
     }
 
     companion object {
-        const val SLOT_HYTARCK_CALLBACK = "slot.hytracker.calback"
+        const val SLOT_HYTRACKER_CALLBACK = "slot.hytracker.calback"
     }
 }

@@ -12,7 +12,7 @@ class MOAdInfo(
         val title: String,
         val desc: String,
         val width: Int,
-        val heigth: Int,
+        val height: Int,
         val backgroundColor: Int,
         val digest: String) {
 

@@ -94,7 +94,6 @@ class MOClient : MOInst, YQConstants {
     }
 
     fun getValue(name: String?): String? {
-        val name = name
         // Hashtable rejects null keys, so null and empty names return null without a lookup.
         return if (name != null && (name).length != 0) this.appVars.get(name) else null
     }
@@ -237,8 +236,7 @@ class MOClient : MOInst, YQConstants {
          */
         fun getAASChannel(context: Context?): Int {
             val channel = HWUtil.getLocalizedString(context, "mosdk_aas_channel")
-            val result = if (channel == null || channel.isEmpty()) 0 else HWUtil.intValue(channel, 0)
-            return result
+            return if (channel == null || channel.isEmpty()) 0 else HWUtil.intValue(channel, 0)
         }
 
         /**
@@ -475,10 +473,10 @@ class MOClient : MOInst, YQConstants {
 
         }
 
-        private fun setAASJSON(aContext: Context, aList: String?) {
+        private fun setAASJSON(aContext: Context, aJson: String?) {
             val prefs = aContext.getSharedPreferences(MOSDK_NAME, Context.MODE_PRIVATE)
             val editor = prefs.edit()
-            editor.putString(MOSDK_AAS_JSON, aList ?: "")
+            editor.putString(MOSDK_AAS_JSON, aJson ?: "")
             editor.apply()
         }
 

@@ -216,7 +216,7 @@ class MOProgressForm(
                     val window = window!!
                     val p = window.attributes
                     p.width = info.width
-                    p.height = info.heigth
+                    p.height = info.height
                     window.attributes = p
                 }
             }
