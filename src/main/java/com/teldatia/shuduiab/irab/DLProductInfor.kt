@@ -16,10 +16,10 @@ class DLProductInfor(private val mOP: String, private val mDP: String, private v
 	 */
 	override fun toString(): String {
 		return "HYDiscountProductInfor{" +
-				"mOP='" + mOP + '\''.toString() +
-				", mDP='" + mDP + '\''.toString() +
-				", mInforId='" + mInforId + '\''.toString() +
-				'}'.toString()
+				"mOP='" + mOP + '\'' +
+				", mDP='" + mDP + '\'' +
+				", mInforId='" + mInforId + '\'' +
+				'}'
 	}
 
 }

@@ -106,10 +106,10 @@ class MOProgressForm(
         if (null == file) {
             return
         }
-        val _digest = info!!.digest
+        val adDigest = info!!.digest
         // A cached or downloaded image whose digest differs from the ad's is deleted and not
         // shown; a null digest is accepted.
-        if (null != digest && digest != _digest) {
+        if (null != digest && digest != adDigest) {
             file.delete()
             return
         }

@@ -188,9 +188,9 @@ class MOWlForm(aActivity: QWActivity?, aArgs: HashMap<String, Any?>) :
 
     @JavascriptInterface
     fun setTitle(aTitle: String?) {
-        var _aTitle = aTitle
+        var title = aTitle
         // A null title clears the text.
-        if (null == aTitle) { _aTitle = "" }
-        mTV!!.text = _aTitle
+        if (null == aTitle) { title = "" }
+        mTV!!.text = title
     }
 }
