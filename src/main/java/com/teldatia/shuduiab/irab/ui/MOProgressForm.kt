@@ -106,10 +106,10 @@ class MOProgressForm(
         if (null == file) {
             return
         }
-        val _digest = info!!.digest
+        val adDigest = info!!.digest
         // A cached or downloaded image whose digest differs from the ad's is deleted and not
         // shown; a null digest is accepted.
-        if (null != digest && digest != _digest) {
+        if (null != digest && digest != adDigest) {
             file.delete()
             return
         }
@@ -148,7 +148,7 @@ class MOProgressForm(
     init {
         // The views passed to the constructor are replaced by those found in this layout. With no
         // "arg.progress" none of this runs, and "arg.info" must then be present.
-        val context = context as Context
+        val context = context
         setContentView(R.layout.mosdk_platform_progress)
         val listener = args["arg.listener"] as Listener?
         if (null != listener) { this@MOProgressForm.listener = listener }
@@ -216,7 +216,7 @@ class MOProgressForm(
                     val window = window!!
                     val p = window.attributes
                     p.width = info.width
-                    p.height = info.heigth
+                    p.height = info.height
                     window.attributes = p
                 }
             }
