@@ -44,7 +44,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
 
     companion object {
 
-        const val MyaUser_M_GUEST_SISKS_SHOWED   = 1
+        const val USER_M_GUEST_RISKS_SHOWED   = 1
 
         const val SLOT_APPIN_CHO                         = "slot.appin.cho"
         const val SLOT_APPIN_CO                          = "slot.appin.co"
@@ -122,21 +122,21 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         if (null == lAppId || lAppId.isEmpty()) {
             return false
         }
-        val val1 = irab.getValue("mosdk_app_screen_modifiers")
-        if (null == val1 || val1.isEmpty()) {
+        val lModifiersValue = irab.getValue("mosdk_app_screen_modifiers")
+        if (null == lModifiersValue || lModifiersValue.isEmpty()) {
             return false
         }
-        if (!HWUtil.isDigits(val1)) {
+        if (!HWUtil.isDigits(lModifiersValue)) {
             return false
         }
-        val screenModifiers = HWUtil.intValue(val1, 0)
-        var val2 = irab.getValue("mosdk_mo_icon_visible")
+        val screenModifiers = HWUtil.intValue(lModifiersValue, 0)
+        var lFlagValue = irab.getValue("mosdk_mo_icon_visible")
         // Any value other than exactly "N", including a missing one, turns the flag on.
-        this.isMOIconVisible = "N" != val2
-        val2 = irab.getValue("mosdk_app_icon_invisible")
-        this.isAppIconInvisible = "N" != val2
-        val2 = irab.getValue("mosdk_setting_invisible")
-        this.isSettingInvisible = "N" != val2
+        this.isMOIconVisible = "N" != lFlagValue
+        lFlagValue = irab.getValue("mosdk_app_icon_invisible")
+        this.isAppIconInvisible = "N" != lFlagValue
+        lFlagValue = irab.getValue("mosdk_setting_invisible")
+        this.isSettingInvisible = "N" != lFlagValue
         mService.setAppInfo(lAppId, "")
         this.key = ""
         this.uRL = ""
@@ -241,7 +241,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                 // releases the guard set in completeOrder.
                 mIsCompletingOrder = false
             }
-            SLOT_APPIN_GET_QUICK_ACCOUNT -> onGetAuickAccount(aArgs)
+            SLOT_APPIN_GET_QUICK_ACCOUNT -> onGetQuickAccount(aArgs)
             SLOT_APPIN_PT_RECORD        -> {
                 pttRecordCallBack(aArgs)
             }
@@ -308,15 +308,15 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
             return
         }
         // An empty result falls back to the cached product list.
-        var lProudcts: Array<BKProduct>?
+        var lProducts: Array<BKProduct>?
         if (null != aProducts && aProducts.isEmpty()) {
             // Depends on an earlier successful product list, because sProducts is filled only by
             // onRequestProducts. A null aProducts is passed through as null.
-            lProudcts = sProducts!!
+            lProducts = sProducts!!
         } else {
-            lProudcts = aProducts
+            lProducts = aProducts
         }
-        l.requestProductsSuccess(lProudcts)
+        l.requestProductsSuccess(lProducts)
     }
 
     override fun requestProductsFailure(aError: ZRError?) {
@@ -327,9 +327,9 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         // The failure is always reported. If the cached list is non-empty, it is then also
         // delivered as a success, so the listener may receive both.
         l.requestProductsFailure(aError)
-        val lProudcts = sProducts!!
-        if (lProudcts.isNotEmpty()) {
-            l.requestProductsSuccess(lProudcts)
+        val lProducts = sProducts!!
+        if (lProducts.isNotEmpty()) {
+            l.requestProductsSuccess(lProducts)
         }
     }
 
@@ -338,7 +338,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         val channel = KHBillingType.gp
         val billing = irab.getBilling(channel)
         if (null == billing) {
-            val e = ZRError(100102, "Invalid billing")
+            val e = ZRError(ZRError.MOERROR_INTERNAL_ERROR, "Invalid billing")
             val l = irab.tradeListener
             l?.buyProductFailure(e)
             return
@@ -458,7 +458,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                     var token = items[2]
                     var deviceId = items[3]
                     val isGuest = "Y" == items[4]
-                    var Facebook = items[5]
+                    var facebook = items[5]
                     var google = items[6]
                     var bindAccount = items[7]
                     var thirdtype = items[8]
@@ -474,7 +474,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                         }
                     }
                     val l =
-                        LTUser(id, name, bindAccount, thirdtype, token, deviceId, isGuest, Facebook, google, lModifiers)
+                        LTUser(id, name, bindAccount, thirdtype, token, deviceId, isGuest, facebook, google, lModifiers)
                     mUsers.addElement(l)
                     // The current user is the entry whose id equals the stored last-user id. When
                     // no entry matches, user ends up null even though the list is not empty.
@@ -860,7 +860,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                 val service = mService
                 val args: MutableMap<String, Any?> = HashMap()
                 // The service call runs first. The whole result map, including arg.return, is then
-                // handed to the listener by onGetAuickAccount.
+                // handed to the listener by onGetQuickAccount.
                 args["arg.return"] = service.getQuickAccount(args)
                 args["arg.activity"] = aActivity
                 args["arg.listener"] = quickAccountListener
@@ -905,7 +905,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
     }
 
 
-    fun bindWithPhone(aActivity: QWActivity, aUid: String?, aName: String?, aPassword: String?, aPhoneNumber: String?, aHoneCode: String?
+    fun bindWithPhone(aActivity: QWActivity, aUid: String?, aName: String?, aPassword: String?, aPhoneNumber: String?, aPhoneCode: String?
     ) {
         aActivity.showLoading("")
         val lThread = Thread(
@@ -914,8 +914,8 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                 val args: MutableMap<String, Any?> = HashMap()
                 var lResult: Int? = null
                 // Without a code arg.return stays null, and onBind returns at once.
-                if (null != aHoneCode) {
-                    lResult = service.bindWithPhone(args, aUid, aName, aPassword, aPhoneNumber,aHoneCode,HWUtil.getDeviceID(aActivity.getApplicationContext()))
+                if (null != aPhoneCode) {
+                    lResult = service.bindWithPhone(args, aUid, aName, aPassword, aPhoneNumber,aPhoneCode,HWUtil.getDeviceID(aActivity.getApplicationContext()))
                 }
                 args["arg.return"] = lResult
                 args["arg.activity"] = aActivity
@@ -940,14 +940,14 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         lThread.start()
     }
 
-    fun login(aActivity: QWActivity,  aUser: String?, aPasswrod: String?
+    fun login(aActivity: QWActivity,  aUser: String?, aPassword: String?
     ) {
         aActivity.showLoading("")
         val lThread = Thread(
             Runnable() { kotlin.run {
                 val service = mService
                 val args: MutableMap<String, Any?> = HashMap()
-                val lResult = service.login(args, aUser, aPasswrod,HWUtil.getDeviceID(aActivity.getApplicationContext()))
+                val lResult = service.login(args, aUser, aPassword,HWUtil.getDeviceID(aActivity.getApplicationContext()))
                 args["arg.return"] = lResult
                 args["arg.activity"] = aActivity
                 IRABK.shared().slotMessage(SLOT_APPIN_LOGIN, args)
@@ -1055,7 +1055,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
     }
 
 
-    fun bindGoogleAccomut(aActivity: QWActivity?, userId:String?, userToken:String?, aGID: String?) {  //open google bind access 当前账号绑定第三方账号
+    fun bindGoogleAccount(aActivity: QWActivity?, userId:String?, userToken:String?, aGID: String?) {  //open google bind access 当前账号绑定第三方账号
 
         val lThread = Thread(
             Runnable() { kotlin.run {
@@ -1204,9 +1204,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         }
         // Every billing from getBillings(), including the gp one, gets this plugin as state and
         // trade listener.
-        val entrys = irab.billings.entries
-        for (entry in entrys) {
-            val blKey = entry.key
+        for (entry in irab.billings.entries) {
             val blValue = entry.value
             blValue.setStateListener(this)
             blValue.setTradeListener(this)
@@ -1219,7 +1217,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
     private fun login(aEvent: KGEvent) {
         val `object` = aEvent.get("arg.context")
         if (`object` is Context) {
-            val lContext: Context = `object` as Context
+            val lContext: Context = `object`
             // Users are read from storage only on the first login or automatic-login event; later
             // events reuse the in-memory list.
             if (!mLoaded) {
@@ -1242,7 +1240,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
     private fun launchAutomaticLoginFlow(aEvent: KGEvent) {
         val `object` = aEvent.get("arg.context")
         if (`object` is Context) {
-            val lContext: Context = `object` as Context
+            val lContext: Context = `object`
             if (!mLoaded) {
                 mLoaded = true
                 val lService = mService
@@ -1256,7 +1254,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
     private fun logout(aEvent: KGEvent) {
         val `object` = aEvent.get("arg.context")
         if (`object` is Context) {
-            val lContext: Context = `object` as Context
+            val lContext: Context = `object`
             val lUser = user
             if (null != lUser) {
                 var lID: String = lUser.ID
@@ -1272,7 +1270,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
     private fun showUserCenter(aEvent: KGEvent) {
         val `object` = aEvent.get("arg.activity")
         if (`object` is Activity) {
-            val lActivity: Activity = `object` as Activity
+            val lActivity: Activity = `object`
             if (null != user) {
                 QWActivity.start(lActivity, CASE_USER_CENTER)
             } else {
@@ -1293,7 +1291,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
     private fun requestProducts(aEvent: KGEvent) {
         val `object` = aEvent.get("arg.activity")
         if (`object` is Activity) {
-            val lActivity: Activity = `object` as Activity
+            val lActivity: Activity = `object`
             val irab = IRABK.shared()
             val l = irab.tradeListener
             if (null == l) {
@@ -1302,7 +1300,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
             val channel = KHBillingType.gp
             val billing = irab.getBilling(channel)
             if (null == billing) { //Obtain a corresponding billing instance based on your own billing type.根据自己的billing类型获取对应的billing实例
-                val e = ZRError(100102, "Invalid billing")
+                val e = ZRError(ZRError.MOERROR_INTERNAL_ERROR, "Invalid billing")
                 l.requestProductsFailure(e)
                 return
             }
@@ -1442,11 +1440,11 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                 val service = mService
                 val lArgs: MutableMap<String, Any?> = HashMap()
                 val lTokenUserArgsService: MutableMap<String, String?> = HashMap()
-                val lanuage = IRABK.shared().getLocale()
+                val lLanguage = IRABK.shared().getLocale()
                 val lverName = QEHttpHeaders.instance().versionName
                 val lpackageName = QEHttpHeaders.instance().pname
                 lTokenUserArgsService["userid"] = aUser.ID
-                lTokenUserArgsService["locale"] = lanuage
+                lTokenUserArgsService["locale"] = lLanguage
                 lTokenUserArgsService["verName"] = lverName
                 lTokenUserArgsService["packageName"] = lpackageName
                 val lResult = service.getUserInforTipStatus(lArgs,lTokenUserArgsService)
@@ -1498,7 +1496,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
 
     //MARK: MOSlotListener handlers
 
-    private fun onGetAuickAccount(aMap: Map<String, Any?>?) {
+    private fun onGetQuickAccount(aMap: Map<String, Any?>?) {
         val o = aMap!!["arg.listener"] ?: return
         if (o is QuickAccountListener) {
             val lListener: QuickAccountListener = o
@@ -1524,14 +1522,14 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                         // accepted.
                         val lID = aMap["user.id"] as String?
                         val lName = aMap["user.name"] as String?
-                        val account = aMap["user.token"] as String?
+                        val lToken = aMap["user.token"] as String?
                         if (!hasUser(lID) && (getUsersCount() >= getUsersLimit())){
                             HWUtil.errorMessageBS(lActivity, "mosdk_str_i_acc_num_limit")
                             val irab = IRABK.shared()
                             irab.sendCustomEventStatistics("joinfail")
                             return
                         }
-                        val lUser = addUser(lActivity, lID, lName,account, true, true, true)
+                        val lUser = addUser(lActivity, lID, lName,lToken, true, true, true)
                         if (null == lUser) {
                             HWUtil.errorMessageBS(lActivity, "mosdk_str_i_internal_error")
                             val irab = IRABK.shared()
@@ -2031,22 +2029,22 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         }
     }
 
-    fun unlockLoginFormButtons(myaActivity: QWActivity) {
-        val lLoginForm:ChangeUserForm? = myaActivity.logingForm
+    fun unlockLoginFormButtons(aActivity: QWActivity) {
+        val lLoginForm:ChangeUserForm? = aActivity.logingForm
         if (null != lLoginForm) {
             lLoginForm.setAllBtnSendersEnable()
         }
     }
-    fun unlockBindFormButtons(myaActivity: QWActivity) {
-        val lLoginForm:BindFrom? = myaActivity.bindForm
-        if (null != lLoginForm) {
-            lLoginForm.setAllBtnSendersEnable()
+    fun unlockBindFormButtons(aActivity: QWActivity) {
+        val lBindForm:BindFrom? = aActivity.bindForm
+        if (null != lBindForm) {
+            lBindForm.setAllBtnSendersEnable()
         }
     }
-    fun unlockJoinFormButtons(myaActivity:QWActivity){
-        val lLoginForm:RegisterForm? = myaActivity.joinForm
-        if (null != lLoginForm) {
-            lLoginForm.setAllBtnSendersEnable()
+    fun unlockJoinFormButtons(aActivity:QWActivity){
+        val lJoinForm:RegisterForm? = aActivity.joinForm
+        if (null != lJoinForm) {
+            lJoinForm.setAllBtnSendersEnable()
         }
     }
     private fun onRequestProducts(aMap: Map<String, Any?>?) {
@@ -2309,12 +2307,12 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         if (o is Int) {
             val lReturn: Int = o
             val lActivity =this.mActivity
-            val event = aMap["aPurchase"] as Purchase?
-            val sendEvet = KGEvent(this ,  "mosdk_evetnt_send_google_pre_registration_rewards_failed" )
-            sendEvet.put("aPurchase",event)
+            val lPurchase = aMap["aPurchase"] as Purchase?
+            val lEvent = KGEvent(this ,  "mosdk_evetnt_send_google_pre_registration_rewards_failed" )
+            lEvent.put("aPurchase",lPurchase)
             when (lReturn) {
                 0 -> {
-                    sendEvet.setmName("mosdk_evetnt_send_google_pre_registration_rewards_success")
+                    lEvent.setmName("mosdk_evetnt_send_google_pre_registration_rewards_success")
                 }
                 100103 -> {
                     if (lActivity != null){
@@ -2342,7 +2340,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                     }
                 }
             }
-            IRABK.shared().trigger(sendEvet)
+            IRABK.shared().trigger(lEvent)
         }
     }
 
@@ -2402,7 +2400,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         if (null == l) {
             return
         }
-        val e = ZRError(300101, aMessage)
+        val e = ZRError(ZRError.MOERROR_REQUEST_PRODUCTS_FAIL, aMessage)
         l.requestProductsFailure(e)
     }
 
@@ -2437,7 +2435,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         if (null == l) {
             return
         }
-        val e = ZRError(300104, aMessage)
+        val e = ZRError(ZRError.MOERROR_CREATE_ORDER_FAIL, aMessage)
         l.buyProductFailure(e)
     }
 
@@ -2450,14 +2448,14 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         val lActivity = mActivity
         val lOrder = mOrder
         if (null == lOrder) {
-            val e = ZRError(100102, "MOOrder is null")
+            val e = ZRError(ZRError.MOERROR_INTERNAL_ERROR, "MOOrder is null")
             l.buyProductFailure(e)
             return
         }
         val channel = KHBillingType.gp
         val billing = irab.getBilling(channel)
         if (null == billing) { //Obtain a corresponding billing instance based on your own billing type.根据自己的billing类型获取对应的billing实例
-            val e = ZRError(100102, "Invalid billing")
+            val e = ZRError(ZRError.MOERROR_INTERNAL_ERROR, "Invalid billing")
             l.buyProductFailure(e)
             return
         }
@@ -2471,7 +2469,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         mActivity = null
         mOrder = null
         val irab = IRABK.shared()
-        val e = ZRError(300105, aMessage)
+        val e = ZRError(ZRError.MOERROR_COMPLETE_ORDER_FAIL, aMessage)
         val l = irab.tradeListener
         l?.buyProductFailure(e)
         val channel = KHBillingType.gp
@@ -2509,7 +2507,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         e.put("arg.context", lActivity)
         irab.trigger(e)
         if (null == billing) { //Obtain a corresponding billing instance based on your own billing type.根据自己的billing类型获取对应的billing实例
-            val e = ZRError(100102, "Invalid billing")
+            val e = ZRError(ZRError.MOERROR_INTERNAL_ERROR, "Invalid billing")
             l.consumeFailure(e)
             return
         }
@@ -2539,10 +2537,10 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         if ("Y" == isCheckEnable){
             getUserInforTipStatus(aActivity,aUser)
         }else{
-            val lListerner = View.OnClickListener { sendLoginSuccessInforToOutside(aActivity,aUser) }
+            val lListener = View.OnClickListener { sendLoginSuccessInforToOutside(aActivity,aUser) }
             // If an announcement is shown, the notice is sent from its click listener; if none is
             // shown, it is sent now.
-            if (!IRABK.shared().showAnnouncement(aActivity, lListerner)) {
+            if (!IRABK.shared().showAnnouncement(aActivity, lListener)) {
                 sendLoginSuccessInforToOutside(aActivity,aUser)
             }
         }
@@ -2559,15 +2557,15 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         }
         val lModifiers = aUser.getModifiers()
         val lGuest = aUser.isGuestAccount()
-        // Bit MyaUser_M_GUEST_SISKS_SHOWED marks that the guest-risk warning was shown for this
+        // Bit USER_M_GUEST_RISKS_SHOWED marks that the guest-risk warning was shown for this
         // stored user. It is set and saved before the warning, so each guest account sees the
         // warning once. Example: modifiers 0 becomes 1 and the warning shows; on the next login 1
         // and 1 is nonzero, so no warning.
-        if (lGuest && (lModifiers and MyaUser_M_GUEST_SISKS_SHOWED) == 0){
-            aUser.setModifiers(lModifiers or MyaUser_M_GUEST_SISKS_SHOWED)
+        if (lGuest && (lModifiers and USER_M_GUEST_RISKS_SHOWED) == 0){
+            aUser.setModifiers(lModifiers or USER_M_GUEST_RISKS_SHOWED)
             // For a guest still lacking the flag, aActivity must be non-null, since it is needed
             // for saving and for the warning.
-            val lContext = aActivity as Context?
+            val lContext = aActivity
             saveUsers(lContext!!)
             HWUtil.warningMessageBS(lContext,"mosdk_str_i_guest_risks")
         }
@@ -2701,9 +2699,9 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         gInstance = this
         val lService = Service()
         val irab = IRABK.shared()
-        val value = irab.getmRequestHost()
-        val mPort = irab.getmRequestPort()
-        lService.set(value!!, mPort, value, mPort)
+        val lHost = irab.getmRequestHost()
+        val lPort = irab.getmRequestPort()
+        lService.set(lHost!!, lPort, lHost, lPort)
         mService = lService
     }
 }
