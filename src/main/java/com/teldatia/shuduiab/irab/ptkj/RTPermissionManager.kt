@@ -40,7 +40,7 @@ class RTPermissionManager : YQConstants {
         permissions: Array<String>,
         activity: Activity,
         callBackRequestCode: Int,
-        CancelListener: DialogInterface.OnClickListener
+        cancelListener: DialogInterface.OnClickListener
     ) {
         // The first pass collects ungranted permissions that need no rationale. The second
         // collects those that do. If either pass returns null, a permission check threw, and
@@ -65,7 +65,7 @@ class RTPermissionManager : YQConstants {
                         callBackRequestCode
                     )
                 },
-                CancelListener
+                cancelListener
             )
         }
     }
@@ -76,22 +76,22 @@ class RTPermissionManager : YQConstants {
         isShouldRationale: Boolean
     ): ArrayList<String>? {
         val result = ArrayList<String>()
-        for (permissions in requestPermissions) {
+        for (permission in requestPermissions) {
             val permissionCheck: Int
             try {
-                permissionCheck = ActivityCompat.checkSelfPermission(activity, permissions)
+                permissionCheck = ActivityCompat.checkSelfPermission(activity, permission)
             } catch (e: RuntimeException) {
                 return null
             }
             // A granted permission never appears in either list. Each ungranted one lands in
             // exactly one list, depending on shouldShowRequestPermissionRationale.
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions)) {
+                if (ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)) {
                     if (isShouldRationale)
-                        result.add(permissions)
+                        result.add(permission)
                 } else {
                     if (!isShouldRationale)
-                        result.add(permissions)
+                        result.add(permission)
                 }
             }
         }
@@ -125,15 +125,15 @@ class RTPermissionManager : YQConstants {
      */
     private fun getCallBackRequestCode(permission: String): Int {
         return when (permission) {
-            PERMISSION_ACCESS_FINE_LOCATION -> 105
-            PERMISSION_ACCESS_COARSE_LOCATION -> 106
-            PERMISSION_CAMERA -> 104
-            PERMISSION_CALL_PHONE -> 103
-            PERMISSION_READ_PHONE_STATE -> 102
-            PERMISSION_GET_ACCOUNTS -> 101
-            PERMISSION_RECORD_AUDIO -> 100
-            PERMISSION_READ_EXTERNAL_STORAGE -> 107
-            PERMISSION_WRITE_EXTERNAL_STORAGE -> 108
+            PERMISSION_ACCESS_FINE_LOCATION -> YQConstants.mosdk_morlia_CODE_ACCESS_FINE_LOCATION
+            PERMISSION_ACCESS_COARSE_LOCATION -> YQConstants.mosdk_morlia_CODE_ACCESS_COARSE_LOCATION
+            PERMISSION_CAMERA -> YQConstants.mosdk_morlia_CODE_CAMERA
+            PERMISSION_CALL_PHONE -> YQConstants.mosdk_morlia_CODE_CALL_PHONE
+            PERMISSION_READ_PHONE_STATE -> YQConstants.mosdk_morlia_CODE_READ_PHONE_STATE
+            PERMISSION_GET_ACCOUNTS -> YQConstants.mosdk_morlia_CODE_GET_ACCOUNTS
+            PERMISSION_RECORD_AUDIO -> YQConstants.mosdk_morlia_CODE_RECORD_AUDIO
+            PERMISSION_READ_EXTERNAL_STORAGE -> YQConstants.mosdk_morlia_CODE_READ_EXTERNAL_STORAGE
+            PERMISSION_WRITE_EXTERNAL_STORAGE -> YQConstants.mosdk_morlia_CODE_WRITE_EXTERNAL_STORAGE
             else -> 0
         }
     }
@@ -144,7 +144,7 @@ class RTPermissionManager : YQConstants {
         intent.data = Uri.fromParts("package", activity.packageName, null)
         // Request code 110 lies outside the 100–108 permission codes, so the settings result can
         // be told apart.
-        activity.startActivityForResult(intent, 110)
+        activity.startActivityForResult(intent, YQConstants.mosdk_morlia_CODE_settings_page)
     }
 
     companion object {
