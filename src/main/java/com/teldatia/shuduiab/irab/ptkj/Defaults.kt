@@ -37,7 +37,7 @@ class Defaults {
         private val MOSDK_SET_UP_LANGUAGE: String = "mosdk.setup.language"
         private val MOSDK_ORDER_ID: String = "mosdk.order.id"
         private val MOSDK_DEVICE_ID: String = "mosdk.device.id"
-        private val MOSDK_guest_acconut_id: String = "mosdk.guest.account.id"
+        private val MOSDK_GUEST_ACCOUNT_ID: String = "mosdk.guest.account.id"
         private val MOSDK_hasTriedToGrantAlterPermission: String =
             "MOSDK.hasTriedToGrantAlterPermission"
         private val mosdk_has_unofficial_server_record = "mosdk_has_unofficial_server_record"
@@ -178,9 +178,9 @@ class Defaults {
             return !s.isEmpty()
         }
 
-        fun setGuestAccountId(aContext: Context, s: String?) {
+        fun setGuestAccountId(aContext: Context, aID: String?) {
             aContext.getSharedPreferences(MOSDK_NAME, AppCompatActivity.MODE_PRIVATE)
-                .edit().putString(MOSDK_guest_acconut_id, s ?: "").apply()
+                .edit().putString(MOSDK_GUEST_ACCOUNT_ID, aID ?: "").apply()
         }
 
         /**
@@ -188,7 +188,7 @@ class Defaults {
          */
         fun getGuestAccountId(aContext: Context): String? {
             return aContext.getSharedPreferences(MOSDK_NAME, AppCompatActivity.MODE_PRIVATE)
-                .getString(MOSDK_guest_acconut_id, "")
+                .getString(MOSDK_GUEST_ACCOUNT_ID, "")
         }
 
 

@@ -726,12 +726,12 @@ class Service : YQConstants {
 
     // Get Product-Infos
 
-    fun requestProducts(aAppin: Plugin, aRes: MutableMap<String, Any?>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aModified: String?): Int{
+    fun requestProducts(aPlugin: Plugin, aRes: MutableMap<String, Any?>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aModified: String?): Int{
         if(aRes == null) return 100103
         if(aChannels == null) return 100103
         if(aLocale == null || aLocale.isEmpty()) return 100103
 
-        val user = aAppin.user
+        val user = aPlugin.user
         val host = ptHost
         val port = ptPort
 
@@ -807,12 +807,12 @@ class Service : YQConstants {
         return 0
     }//end.
 
-    fun requestProductsJsonCached(aAppin: Plugin, aRes: MutableMap<String, Any?>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aModified: String?): Int{
+    fun requestProductsJsonCached(aPlugin: Plugin, aRes: MutableMap<String, Any?>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aModified: String?): Int{
         if(aRes == null) return 100103
         if(aChannels == null) return 100103
         if(aLocale == null || aLocale.isEmpty()) return 100103
 
-        val user = aAppin.user
+        val user = aPlugin.user
 
         val appName = this.appName
 
@@ -885,22 +885,22 @@ class Service : YQConstants {
         return 0
     }//end.
 
-    fun requestDiscountProducts(aAppin: Plugin, aRes: MutableMap<String, Any?>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aModified: String?): Int{
+    fun requestDiscountProducts(aPlugin: Plugin, aRes: MutableMap<String, Any?>?, aChannels: Array<String>?, aLocale: String?, aNames: Array<String>?, aModified: String?): Int{
         if(aRes == null) return 100103
         if(aChannels == null) return 100103
         if(aLocale == null || aLocale.isEmpty()) return 100103
 
-        val user = aAppin.user
+        val user = aPlugin.user
         val host = getPtHost()
         val port = ptPort
 
-        val loginName = appName
+        val appId = appName
 
         val dataPairs = StringBuilder()
         if(user == null) return 100103
 
         dataPairs.append("appId=")
-        dataPairs.append(loginName)
+        dataPairs.append(appId)
         dataPairs.append("&locale=")
         dataPairs.append(aLocale)
 
