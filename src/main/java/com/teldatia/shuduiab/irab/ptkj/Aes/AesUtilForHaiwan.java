@@ -27,9 +27,9 @@ public class AesUtilForHaiwan {
 
 
         byte[] byteText = content.getBytes(StandardCharsets.UTF_8);
-        byte[] keyjiami = key.getBytes();
+        byte[] keyBytes = key.getBytes();
 
-        SecretKeySpec secretKeySpec = new SecretKeySpec(keyjiami, "AES");
+        SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
 
         byte[] iv = IV_STRING.getBytes();
 
@@ -41,19 +41,17 @@ public class AesUtilForHaiwan {
         Cipher cipher = Cipher.getInstance(algorithm);
         cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, ivParameterSpec);
         byte[] result = cipher.doFinal(byteText);
-        String encodedText = Base64.encodeToString(result,
+        return Base64.encodeToString(result,
                 Base64.DEFAULT);
-
-        return encodedText;
     }
 
 
     public static String decryptAES(String content, String key) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException, UnsupportedEncodingException {
 
         byte[] byteText = Base64.decode(content, Base64.DEFAULT);
-        byte[] keyjiami = key.getBytes();
+        byte[] keyBytes = key.getBytes();
 
-        SecretKeySpec secretKeySpec = new SecretKeySpec(keyjiami, "AES");
+        SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
         byte[] iv = IV_STRING.getBytes();
         IvParameterSpec ivParameterSpec = new IvParameterSpec(iv);
 

@@ -22,14 +22,14 @@ class ChangeEmailHttp(aActivity: QWActivity) : KHBaseHttp(), YQConstants {
         super.init(aActivity, host, port, "/platform/phone/new/rebindEmail3")
     }
 
-    fun request(account: String?, newpassword: String?, vscode: String?)
+    fun request(account: String?, email: String?, verification: String?)
     {
         val postArgs = HashMap<String, String>()
         // A null argument leaves its key out of the body.
         account?.let { postArgs["account"] = it }
-        // The newpassword argument is sent under the "email" key.
-        newpassword?.let { postArgs["email"] = it }
-        vscode?.let{ postArgs["verificationcode"] = it }
+        // The email argument is sent under the "email" key.
+        email?.let { postArgs["email"] = it }
+        verification?.let{ postArgs["verificationcode"] = it }
         val gameSuffix = IRABK.shared().getValue("mosdk_morlia_app_suffix")
         postArgs["gameSuffix"] = gameSuffix ?: ""
         super.request(postArgs, false)
