@@ -338,7 +338,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         val channel = KHBillingType.gp
         val billing = irab.getBilling(channel)
         if (null == billing) {
-            val e = ZRError(ZRError.MOERROR_INTERNAL_ERROR, "Invalid billing")
+            val e = ZRError(100102, "Invalid billing")
             val l = irab.tradeListener
             l?.buyProductFailure(e)
             return
@@ -1541,21 +1541,21 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                         irab.sendCustomEventStatistics("joinok")
 
                     }
-                    100103 -> {
+                    ZRError.MOERROR_ARGS_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_args_error")
                         val irab = IRABK.shared()
                         irab.sendCustomEventStatistics("joinfail")
 
 
                     }
-                    100100 -> {
+                    ZRError.MOERROR_NETWORK_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_network_error")
                         val irab = IRABK.shared()
                         irab.sendCustomEventStatistics("joinfail")
 
 
                     }
-                    100101 -> {
+                    ZRError.MOERROR_DATA_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_data_error")
                         val irab = IRABK.shared()
                         irab.sendCustomEventStatistics("joinfail")
@@ -1617,15 +1617,15 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                         lActivity.dismiss()  // close BindForm.
                         HWUtil.infoMessageBS(lActivity,"mosdk_str_i_bind_mo_success")
                     }
-                    100103 -> {
+                    ZRError.MOERROR_ARGS_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_args_error")
                        bindFailure(lActivity,ZRError(lReturn,"bind failed - args"))
                     }
-                    100100 -> {
+                    ZRError.MOERROR_NETWORK_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_network_error")
                        bindFailure(lActivity,ZRError(lReturn,"bind failed - network."))
                     }
-                    100101 -> {
+                    ZRError.MOERROR_DATA_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_data_error")
                        bindFailure(lActivity,ZRError(lReturn,"invalid bind data"))
                     }
@@ -1669,13 +1669,13 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                         }
                         loginSuccess(lActivity,lUser)
                     }
-                    100103 -> {
+                    ZRError.MOERROR_ARGS_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_args_error")
                     }
-                    100100 -> {
+                    ZRError.MOERROR_NETWORK_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_network_error")
                     }
-                    100101 -> {
+                    ZRError.MOERROR_DATA_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_data_error")
                     }
                     500200 -> {
@@ -1726,17 +1726,17 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                         }
                         loginSuccess(lActivity,lUser)
                     }
-                    100103 -> {
+                    ZRError.MOERROR_ARGS_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_args_error")
                         val irab = IRABK.shared()
                         irab.sendCustomEventStatistics("guestloginfail100103")
                     }
-                    100100 -> {
+                    ZRError.MOERROR_NETWORK_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_network_error")
                         val irab = IRABK.shared()
                         irab.sendCustomEventStatistics("guestloginfail100100")
                     }
-                    100101 -> {
+                    ZRError.MOERROR_DATA_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_data_error")
                         val irab = IRABK.shared()
                         irab.sendCustomEventStatistics("guestloginfail100101")
@@ -1793,17 +1793,17 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                         val irab = IRABK.shared()
                         irab.sendCustomEventStatistics("fbloginok")
                     }
-                    100103 -> {
+                    ZRError.MOERROR_ARGS_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_args_error")
                         val irab = IRABK.shared()
                         irab.sendCustomEventStatistics("fbloginfail")
                     }
-                    100100 -> {
+                    ZRError.MOERROR_NETWORK_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_network_error")
                         val irab = IRABK.shared()
                         irab.sendCustomEventStatistics("fbloginfail")
                     }
-                    100101 -> {
+                    ZRError.MOERROR_DATA_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_data_error")
                         val irab = IRABK.shared()
                         irab.sendCustomEventStatistics("fbloginfail")
@@ -1872,17 +1872,17 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                         val irab = IRABK.shared()
                         irab.sendCustomEventStatistics("gploginok")
                     }
-                    100103 -> {
+                    ZRError.MOERROR_ARGS_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_args_error")
                         val irab = IRABK.shared()
                         irab.sendCustomEventStatistics("gploginfail")
                     }
-                    100100 -> {
+                    ZRError.MOERROR_NETWORK_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_network_error")
                         val irab = IRABK.shared()
                         irab.sendCustomEventStatistics("gploginfail")
                     }
-                    100101 -> {
+                    ZRError.MOERROR_DATA_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_data_error")
                         val irab = IRABK.shared()
                         irab.sendCustomEventStatistics("gploginfail")
@@ -1981,13 +1981,13 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                         }
                         loginSuccess(lActivity,lUser)
                     }
-                    100103 -> {
+                    ZRError.MOERROR_ARGS_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_args_error")
                     }
-                    100100 -> {
+                    ZRError.MOERROR_NETWORK_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_network_error")
                     }
-                    100101 -> {
+                    ZRError.MOERROR_DATA_ERROR -> {
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_data_error")
                     }
                     500200 -> {
@@ -2079,13 +2079,13 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
 
                     }
 
-                    100103 -> {
+                    ZRError.MOERROR_ARGS_ERROR -> {
                         rpFailure("RP: failed - args.")
                     }
-                    100100 -> {
+                    ZRError.MOERROR_NETWORK_ERROR -> {
                         rpFailure("RP: failed - network.")
                     }
-                    100101 -> {
+                    ZRError.MOERROR_DATA_ERROR -> {
                         rpFailure("RP: failed - data")
                     }
                     500200 -> {
@@ -2123,13 +2123,13 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
 
                     // Discount failures use the same rpFailure as plain-list failures, so the
                     // listener sees code 300101 for both.
-                    100103 -> {
+                    ZRError.MOERROR_ARGS_ERROR -> {
                         rpFailure("RP: failed - args.")
                     }
-                    100100 -> {
+                    ZRError.MOERROR_NETWORK_ERROR -> {
                         rpFailure("RP: failed - network.")
                     }
-                    100101 -> {
+                    ZRError.MOERROR_DATA_ERROR -> {
                         rpFailure("RP: failed - data")
                     }
                     500200 -> {
@@ -2268,17 +2268,17 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                     }
                 }
                 // Error results show a message but send no login notice.
-                100103 -> {
+                ZRError.MOERROR_ARGS_ERROR -> {
                     if (lActivity != null){
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_args_error")
                     }
                 }
-                100100 -> {
+                ZRError.MOERROR_NETWORK_ERROR -> {
                     if (lActivity != null){
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_network_error")
                     }
                 }
-                100101 -> {
+                ZRError.MOERROR_DATA_ERROR -> {
                     if (lActivity != null){
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_data_error")
                     }
@@ -2314,17 +2314,17 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
                 0 -> {
                     lEvent.setmName("mosdk_evetnt_send_google_pre_registration_rewards_success")
                 }
-                100103 -> {
+                ZRError.MOERROR_ARGS_ERROR -> {
                     if (lActivity != null){
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_args_error")
                     }
                 }
-                100100 -> {
+                ZRError.MOERROR_NETWORK_ERROR -> {
                     if (lActivity != null){
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_network_error")
                     }
                 }
-                100101 -> {
+                ZRError.MOERROR_DATA_ERROR -> {
                     if (lActivity != null){
                         HWUtil.errorMessageBS(lActivity, "mosdk_str_i_data_error")
                     }
@@ -2435,7 +2435,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         if (null == l) {
             return
         }
-        val e = ZRError(ZRError.MOERROR_CREATE_ORDER_FAIL, aMessage)
+        val e = ZRError(300104, aMessage)
         l.buyProductFailure(e)
     }
 
@@ -2448,14 +2448,14 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         val lActivity = mActivity
         val lOrder = mOrder
         if (null == lOrder) {
-            val e = ZRError(ZRError.MOERROR_INTERNAL_ERROR, "MOOrder is null")
+            val e = ZRError(100102, "MOOrder is null")
             l.buyProductFailure(e)
             return
         }
         val channel = KHBillingType.gp
         val billing = irab.getBilling(channel)
         if (null == billing) { //Obtain a corresponding billing instance based on your own billing type.根据自己的billing类型获取对应的billing实例
-            val e = ZRError(ZRError.MOERROR_INTERNAL_ERROR, "Invalid billing")
+            val e = ZRError(100102, "Invalid billing")
             l.buyProductFailure(e)
             return
         }
@@ -2469,7 +2469,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         mActivity = null
         mOrder = null
         val irab = IRABK.shared()
-        val e = ZRError(ZRError.MOERROR_COMPLETE_ORDER_FAIL, aMessage)
+        val e = ZRError(300105, aMessage)
         val l = irab.tradeListener
         l?.buyProductFailure(e)
         val channel = KHBillingType.gp
@@ -2507,7 +2507,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         e.put("arg.context", lActivity)
         irab.trigger(e)
         if (null == billing) { //Obtain a corresponding billing instance based on your own billing type.根据自己的billing类型获取对应的billing实例
-            val e = ZRError(ZRError.MOERROR_INTERNAL_ERROR, "Invalid billing")
+            val e = ZRError(100102, "Invalid billing")
             l.consumeFailure(e)
             return
         }
