@@ -120,12 +120,12 @@ class DLPhoneCodePicker private constructor() : YQConstants{
         val stringBuilder = StringBuilder()
         try {
             // A null or empty name from DLJsonTool leaves the current tables unchanged.
-            val result = DLJsonTool.jsonNamed(aContext, fileName)
-            if (result == null || result.isEmpty()) {
+            val jsonName = DLJsonTool.jsonNamed(aContext, fileName)
+            if (jsonName == null || jsonName.isEmpty()) {
                 return
             }
             BufferedReader(
-                InputStreamReader(aContext.openFileInput(result))
+                InputStreamReader(aContext.openFileInput(jsonName))
             ).use { bufferedReader ->
                 var line: String = ""
                 // Lines are joined without separators, so the encrypted text is read back as one

@@ -41,7 +41,7 @@ class Defaults {
         private val MOSDK_hasTriedToGrantAlterPermission: String =
             "MOSDK.hasTriedToGrantAlterPermission"
         private val mosdk_has_unofficial_server_record = "mosdk_has_unofficial_server_record"
-        private val mosdk_has_offical_server_record = "mosdk_has_offical_server_record"
+        private val mosdk_has_official_server_record = "mosdk_has_offical_server_record"
         private val mosdk_should_get_pt_record_from_server = "mosdk_should_get_pt_record_from_server"
         private val mosdk_game_user_infor = "mosdk_game_user_infor"
 
@@ -56,15 +56,15 @@ class Defaults {
             val uid: String = account.getString("account_uid", "") ?: return
             if (uid.length == 0)
                 return
-            val u: String = account.getString("account_user", "")!!
-            val t: String = account.getString("account_token", "")!!
+            val userText: String = account.getString("account_user", "")!!
+            val tokenText: String = account.getString("account_token", "")!!
             // The three comma-separated lists are paired by index. For example, uid "7,9", user
             // "a,b" and token "x,y" give users (7,a,x) and (9,b,y). The user and token lists must
             // have at least as many entries as uids, or indexing throws before the store is
             // cleared.
             val uids: Array<String> = uid.split(",").toTypedArray()
-            val users: Array<String> = u.split(",").toTypedArray()
-            val tokens: Array<String> = t.split(",").toTypedArray()
+            val users: Array<String> = userText.split(",").toTypedArray()
+            val tokens: Array<String> = tokenText.split(",").toTypedArray()
             val plugin = Plugin.instance()
             var i = 0
             val s = uids.size
@@ -205,10 +205,10 @@ class Defaults {
         }
 
         // -1, unknow ; 1 has record ; 0 no record.
-        fun setOfficalServerRecordStatus(aContext: Context, i: Int) {
+        fun setOfficalServerRecordStatus(aContext: Context, aStatus: Int) {
             aContext.getSharedPreferences(MOSDK_NAME, AppCompatActivity.MODE_PRIVATE)
                 .edit()
-                .putInt(mosdk_has_offical_server_record, i)
+                .putInt(mosdk_has_official_server_record, aStatus)
                 .apply()
         }
 
@@ -217,7 +217,7 @@ class Defaults {
          */
         fun getOfficalServerRecordStatus(aContext: Context): Int {
             return aContext.getSharedPreferences(MOSDK_NAME, AppCompatActivity.MODE_PRIVATE)
-                .getInt(mosdk_has_offical_server_record, -1)
+                .getInt(mosdk_has_official_server_record, -1)
         }
 
         // should get PT record from server.
