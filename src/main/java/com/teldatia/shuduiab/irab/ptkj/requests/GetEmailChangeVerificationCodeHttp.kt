@@ -41,8 +41,8 @@ class GetEmailChangeVerificationCodeHttp(aActivity: QWActivity) : KHBaseHttp(), 
             // Only 500200 gets a localized message, built from the body's "code". aObj must be a
             // HashMap with an Int "code", or the cast throws.
             if (500200 == aRet){
-                val jsonType = aObj as HashMap<String,Any>
-                val code  = jsonType["code"] as Int
+                val dict = aObj as HashMap<String,Any>
+                val code  = dict["code"] as Int
                 eventLister?.onRequestError(ZRError(aRet, HWUtil.getLocalizedMessageWithErrorCode(activity, code)))
             }else{
                 eventLister?.onRequestError(ZRError(aRet, ""))

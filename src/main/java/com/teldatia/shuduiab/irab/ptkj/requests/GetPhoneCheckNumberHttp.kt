@@ -44,8 +44,8 @@ class GetPhoneCheckNumberHttp(aActivity: QWActivity) : KHBaseHttp() {
             // Only 500200 gets a localized message from the body's Int "code"; any other aObj
             // shape makes the cast throw.
             if (500200 == aRet){
-                val jsonType = aObj as HashMap<String,Any>
-                val code  = jsonType["code"] as Int
+                val dict = aObj as HashMap<String,Any>
+                val code  = dict["code"] as Int
                 eventLister?.onRequestError(ZRError(aRet, HWUtil.getLocalizedMessageWithErrorCode(activity, code)))
             }else{
                 eventLister?.onRequestError(ZRError(aRet, ""))
