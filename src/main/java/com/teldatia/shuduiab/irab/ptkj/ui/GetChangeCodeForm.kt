@@ -1,6 +1,5 @@
 package com.teldatia.shuduiab.irab.ptkj.ui
 
-import android.app.Activity
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
@@ -55,7 +54,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
     private lateinit var emailEditText: EditText
     private lateinit var accountEditText: EditText
     private lateinit var phoneEditText: EditText
-    internal lateinit var phoneCodeBunnton: Button
+    internal lateinit var phoneCodeButton: Button
     private lateinit var checkNumberEditText: EditText
     private lateinit var  getCheckNumberBtn: Button
     private lateinit var resetPasswordBtn: Button
@@ -69,21 +68,20 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         window!!.setBackgroundDrawableResource(R.drawable.mosdk_form_ui_no_color_bg_shape)
         setContentView(R.layout.haiwan_change_checkcode_form_layout)
 
-        val window2 = getWindow()
-        window2!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+        window!!.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         mSeconds =  IRABK.shared().phoneCheckCodeCountTime()
 
-        val view01  = findViewById<RelativeLayout>(R.id.haiwan_form_header)
-        view01.setBackgroundColor(Color.rgb(0,0,0))
+        val headerView  = findViewById<RelativeLayout>(R.id.haiwan_form_header)
+        headerView.setBackgroundColor(Color.rgb(0,0,0))
         // 178 of 255 gives the header background about 70% opacity over the black colour set just
         // before.
-        view01.getBackground().setAlpha(178)
-        var view1 = findViewById<TextView>(R.id.mosdk_tv_title)
-        view1.setTextColor(Color.rgb(0xff,0xff,0xff))
+        headerView.getBackground().setAlpha(178)
+        var titleView = findViewById<TextView>(R.id.mosdk_tv_title)
+        titleView.setTextColor(Color.rgb(0xff,0xff,0xff))
 
-        val view2  = findViewById<ScrollView>(R.id.haiwan_form_bind_scrollview)
-        view2.setBackgroundColor(Color.rgb(0,0,0))
-        view2.getBackground().setAlpha(178)
+        val scrollView  = findViewById<ScrollView>(R.id.haiwan_form_bind_scrollview)
+        scrollView.setBackgroundColor(Color.rgb(0,0,0))
+        scrollView.getBackground().setAlpha(178)
 
         // The caller must supply this key with a FormContentType value; if the key is missing or
         // holds another type, the cast throws while the form is being built.
@@ -112,27 +110,27 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
             else -> {}
         }
 
-        val account01 = findViewById<ImageView>(R.id.haiwan_form_bind_account_tip)
-        account01.setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_aviator"))
+        val accountTip = findViewById<ImageView>(R.id.haiwan_form_bind_account_tip)
+        accountTip.setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_aviator"))
 
-        val account02 = findViewById<ImageView>(R.id.haiwan_form_phone_tip)
-        account02.setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_cell"))
+        val phoneTip = findViewById<ImageView>(R.id.haiwan_form_phone_tip)
+        phoneTip.setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_cell"))
 
-        val account03 = findViewById<ImageView>(R.id.haiwan_form_checkcode_tip)
-        account03.setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_verify_code"))
+        val checkCodeTip = findViewById<ImageView>(R.id.haiwan_form_checkcode_tip)
+        checkCodeTip.setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_verify_code"))
 
-        val account04 = findViewById<ImageView>(R.id.haiwan_form_email_tip)
-        account04.setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_mail"))
+        val emailTip = findViewById<ImageView>(R.id.haiwan_form_email_tip)
+        emailTip.setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_mail"))
 
 
         emailEditText = findViewById(R.id.mosdk_et_email)
         accountEditText = findViewById(R.id.mosdk_et_account)
         phoneEditText = findViewById(R.id.mosdk_et_phone_number)
-        phoneCodeBunnton = findViewById(R.id.mosdk_bind_form_phone_code_btn)
-        phoneCodeBunnton.setOnClickListener{
-            DLPhoneCodePicker.shared().showPhoneCodeDialog(activity as Activity, phoneCodeBunnton.text.toString(), { aCode ->
+        phoneCodeButton = findViewById(R.id.mosdk_bind_form_phone_code_btn)
+        phoneCodeButton.setOnClickListener{
+            DLPhoneCodePicker.shared().showPhoneCodeDialog(activity, phoneCodeButton.text.toString(), { aCode ->
                 run {
-                    phoneCodeBunnton.setText(aCode)
+                    phoneCodeButton.setText(aCode)
                 }
             })
         }
@@ -146,11 +144,11 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
                 getEmailCheckNumber()
             }
         }
-        var TBackButton = findViewById<ImageButton>(R.id.mosdk_id_back)
-        TBackButton.setImageBitmap(DLImageTool.bitmapNamed(getContext(), "game_sdk_arrow_back"))
+        var backButton = findViewById<ImageButton>(R.id.mosdk_id_back)
+        backButton.setImageBitmap(DLImageTool.bitmapNamed(getContext(), "game_sdk_arrow_back"))
         // Back goes to the hosting activity's previous state instead of the default dialog
         // behaviour.
-        TBackButton.setOnClickListener {  onBackPressed() }
+        backButton.setOnClickListener {  onBackPressed() }
 
         // Portrait shows the corner close button. Landscape hides it and wires the header close
         // button instead.
@@ -162,17 +160,17 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         }
         else {
 
-            var TmpButton = findViewById<ImageButton>(R.id.hawai_form_right_close_button)
-            TmpButton.setVisibility(View.GONE)
+            var rightCloseButton = findViewById<ImageButton>(R.id.hawai_form_right_close_button)
+            rightCloseButton.setVisibility(View.GONE)
 
             var CloseButton = findViewById<ImageButton>(R.id.haiwan_close_button)
             CloseButton.setBackground(DLImageTool.drawableNamed(getContext(), "dl_v2_close_bg"))
             CloseButton.setOnClickListener { activity.dismiss()  }
         }
-        phoneCodeBunnton.setOnClickListener{
-            DLPhoneCodePicker.shared().showPhoneCodeDialog(activity as Activity, phoneCodeBunnton.text.toString(), { aCode ->
+        phoneCodeButton.setOnClickListener{
+            DLPhoneCodePicker.shared().showPhoneCodeDialog(activity, phoneCodeButton.text.toString(), { aCode ->
                 run {
-                    phoneCodeBunnton.setText(aCode.toString())
+                    phoneCodeButton.setText(aCode)
                 }
             })
         }
@@ -250,7 +248,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         // phone number and email are sent as typed.
         val user        = _accountEditText.text.toString().trim { it <= ' ' }
         val phoneNumber = _phoneEditText.text.toString()
-        val phoneCode   = phoneCodeBunnton.text.toString()
+        val phoneCode   = phoneCodeButton.text.toString()
 
         // run is inline, so the return inside leaves the whole method; the empty-account message
         // below is reached only when the trimmed account is empty.
@@ -260,7 +258,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
                     // Sending only checks that the phone number is not empty. Full phone
                     // validation happens in resetPasswordByPhone.
                     if (0 < phoneNumber.length) {
-                        GetEmailCheckCode(user, phoneNumber, phoneCode)
+                        sendPhoneCheckCode(user, phoneNumber, phoneCode)
                     } else {
                         _phoneEditText.requestFocus()
                         HWUtil.infoMessageBS(context, "mosdk_str_i_phone_number_empty")
@@ -277,7 +275,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         }
     }
 
-    private fun GetEmailCheckCode(account: String, phoneNumber: String, phoneCode:String){
+    private fun sendPhoneCheckCode(account: String, phoneNumber: String, phoneCode:String){
         // Disabled so repeated taps cannot send several requests. It is enabled again only by an
         // error or by the end of the countdown.
         getCheckNumberBtn.setEnabled(false)
@@ -311,7 +309,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
                             IRABK.shared().slotMessage("slot.appin.timer", null)
                         }
                     }
-                    (mTimer as java.util.Timer).schedule(timertask, 1000, 1000)
+                    mTimer!!.schedule(timertask, 1000, 1000)
                 }
             }
             override fun onRequestError(errorcode: ZRError?) {
@@ -331,7 +329,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         val _codeEditText= checkNumberEditText
         val user      = _accountEditText.text.toString().trim { it <= ' ' }
         val phoneNumber  = _phoneEditText.text.toString()
-        val phoneCode  = phoneCodeBunnton.text.toString()
+        val phoneCode  = phoneCodeButton.text.toString()
         val checkNumber   = _codeEditText.text.toString()
         // The same non-local return applies. Checks run in order: account empty, account invalid,
         // phone empty, phone invalid, code invalid. Only the first failure is shown.
@@ -374,7 +372,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
             override fun onRequestFinish(aRet:Int, aObj: Any?) {
                 // The next form is requested before the button is enabled again. The button is
                 // still enabled if this form stays on the way back.
-                jumpToResetPasswordForm(account)
+                jumpToChangeSureForm(account)
                 resetPasswordBtn.setEnabled(true)
             }
             override fun onRequestError(errorcode: ZRError?) {
@@ -385,7 +383,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         })
         http.request(account, phoneNumber, phoneCode, checknumber)
     }
-    private fun jumpToResetPasswordForm(account: String){
+    private fun jumpToChangeSureForm(account: String){
         // Ticks and the timer are stopped before switching forms, so the countdown does not keep
         // posting after this form is left.
         IRABK.shared().slotUnregister("slot.appin.timer")
@@ -393,34 +391,34 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
             mTimer!!.cancel()
             mTimer = null
         }
-        val arg1 = HashMap<String, Any>()
-        arg1.put("arg.user.name", account)
+        val args = HashMap<String, Any>()
+        args.put("arg.user.name", account)
         // The phone path passes only the account and type. The verified code is not sent on to
         // GetChangeSureForm.
-        arg1.put("arg.content.type",FormContentType.Phone)
+        args.put("arg.content.type",FormContentType.Phone)
 
-        activity?.state(
+        activity.state(
             GetChangeSureForm::class.java,
-            arg1,
+            args,
             true
         )
     }
-    private fun jumpToResetPasswordForm1(account: String,vcode:String){
+    private fun jumpToModifyChangeForm(account: String,vcode:String){
         IRABK.shared().slotUnregister("slot.appin.timer")
         if (mTimer != null){
             mTimer!!.cancel()
             mTimer = null
         }
-        val arg1 = HashMap<String, Any>()
-        arg1.put("arg.user.name", account)
+        val args = HashMap<String, Any>()
+        args.put("arg.user.name", account)
         // The email path passes the verified code on to ModifyChangeFrom under "arg.vc.code",
         // together with the account.
-        arg1.put("arg.vc.code", vcode)
-        arg1.put("arg.content.type",FormContentType.Email)
-        activity?.state(
+        args.put("arg.vc.code", vcode)
+        args.put("arg.content.type",FormContentType.Email)
+        activity.state(
             ModifyChangeFrom::class.java,
 
-                arg1,
+                args,
             true
         )
     }
@@ -437,7 +435,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
             if (0 < user.length) {
                 if(HWUtil.validUser(user)){
                     if (0 < email.length) {
-                        GetEmailCheckCode(user, email)
+                        sendEmailCheckCode(user, email)
                     } else {
                         _emailEditText.requestFocus()
                         HWUtil.infoMessageBS(context, "mosdk_str_i_email_empty")
@@ -453,7 +451,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
             HWUtil.infoMessageBS(context, "mosdk_str_i_acc_empty")
         }
     }
-    private fun GetEmailCheckCode(account: String, email: String){
+    private fun sendEmailCheckCode(account: String, email: String){
         // This is the email counterpart of the phone send: the same button disable, the same
         // success message and the same countdown timer handling.
         getCheckNumberBtn.setEnabled(false)
@@ -480,7 +478,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
                             IRABK.shared().slotMessage("slot.appin.timer", null)
                         }
                     }
-                    (mTimer as java.util.Timer).schedule(timertask, 1000, 1000)
+                    mTimer!!.schedule(timertask, 1000, 1000)
                 }
             }
             override fun onRequestError(errorcode: ZRError?) {
@@ -506,7 +504,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
                 if(HWUtil.validUser(user)){
                     if (0 < email.length) {
                         if(HWUtil.validCheckNumber(checkNumber)){
-                            isEamilCheckCodeValid(user, email, checkNumber)
+                            isEmailCheckCodeValid(user, email, checkNumber)
                         }else{
                             _codeEditText.requestFocus()
                             HWUtil.infoMessageBS(context, "mosdk_str_i_checknumber_empty")
@@ -527,7 +525,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         }
 
     }
-    private fun isEamilCheckCodeValid(account: String, email: String, checknumber: String){
+    private fun isEmailCheckCodeValid(account: String, email: String, checknumber: String){
         // Disabled for the duration of the request. Both callbacks enable it again.
         resetPasswordBtn.setEnabled(false)
         val http = CheckEmailChangeVerificationCodeHttp(activity)
@@ -535,7 +533,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
             override fun onRequestFinish(aRet:Int, aObj: Any?) {
                 // The checked code is passed on as-is, so the next form receives the same value
                 // the server accepted.
-                jumpToResetPasswordForm1(account,checknumber)
+                jumpToModifyChangeForm(account,checknumber)
                 resetPasswordBtn.setEnabled(true)
             }
             override fun onRequestError(errorcode: ZRError?) {

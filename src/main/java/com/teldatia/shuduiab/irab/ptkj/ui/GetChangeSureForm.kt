@@ -39,7 +39,7 @@ import java.util.TimerTask
  */
 class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
 
-    private var  aNames = ""
+    private var  accountName = ""
     /**
      * -------------------------------
      * 手机号验证相关
@@ -72,7 +72,7 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
     private var phoneEditText: EditText? = null
 
     /// 手机号码前缀
-    private var phoneCodeBunnton : Button? = null
+    private var phoneCodeButton : Button? = null
 
     /// 验证码
     private var checkNumberEditText: EditText? = null
@@ -89,9 +89,9 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
         window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
         mSeconds = IRABK.shared().phoneCheckCodeCountTime()
         // The args must hold non-null "arg.user.name" (String) and "arg.content.type"
-        // (FormContentType), or these casts throw. aNames is the account sent in every request
+        // (FormContentType), or these casts throw. accountName is the account sent in every request
         // below.
-        aNames = aArgs["arg.user.name"] as String
+        accountName = aArgs["arg.user.name"] as String
 
         mContentType = aArgs["arg.content.type"] as FormContentType
         mPhoneNumberView = findViewById(R.id.haiwan_bind_form_phone_view)
@@ -126,12 +126,12 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
         emailEditText = findViewById(R.id.mosdk_et_email)
         accountEditText = findViewById(R.id.mosdk_et_email)
         phoneEditText = findViewById(R.id.mosdk_et_phone_number)
-        phoneCodeBunnton = findViewById(R.id.mosdk_bind_form_phone_code_btn)
+        phoneCodeButton = findViewById(R.id.mosdk_bind_form_phone_code_btn)
         // The picked prefix is written back as the button text, and the phone requests read the
         // prefix from that text.
-        phoneCodeBunnton!!.setOnClickListener(View.OnClickListener { v ->
-            DLPhoneCodePicker.shared().showPhoneCodeDialog(activity, phoneCodeBunnton!!.text.toString(), { aCode: String ->
-                phoneCodeBunnton!!.text = aCode
+        phoneCodeButton!!.setOnClickListener(View.OnClickListener { v ->
+            DLPhoneCodePicker.shared().showPhoneCodeDialog(activity, phoneCodeButton!!.text.toString(), { aCode: String ->
+                phoneCodeButton!!.text = aCode
             })
         })
         checkNumberEditText = findViewById(R.id.mosdk_et_phone_check_number)
@@ -163,33 +163,33 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
         // 控件
         var mIB: ImageButton
         mIB = findViewById(R.id.mosdk_id_back)
-        mIB!!.setImageBitmap(DLImageTool.bitmapNamed(context!!, "game_sdk_arrow_back"))
-        mIB!!.setOnClickListener { v: View? -> onBackPressed() }
+        mIB.setImageBitmap(DLImageTool.bitmapNamed(context!!, "game_sdk_arrow_back"))
+        mIB.setOnClickListener { v: View? -> onBackPressed() }
         // Portrait shows the top-right close button. Landscape hides it and uses
         // haiwan_close_button instead. Both close the whole activity, while back returns to the
         // previous form.
         if (isPORTRAIT) {
             mIB = findViewById<ImageButton>(R.id.hawai_form_right_close_button)
             mIB.setOnClickListener { v: View? -> activity.dismiss() }
-            mIB!!.background = DLImageTool.drawableNamed(getContext(), "dl_v2_right_close_bg")
-            mIB!!.setVisibility(View.VISIBLE)
+            mIB.background = DLImageTool.drawableNamed(getContext(), "dl_v2_right_close_bg")
+            mIB.setVisibility(View.VISIBLE)
         } else {
             mIB = findViewById(R.id.hawai_form_right_close_button)
-            mIB!!.setVisibility(View.GONE)
+            mIB.setVisibility(View.GONE)
             mIB = findViewById(R.id.haiwan_close_button)
-            mIB!!.background = DLImageTool.drawableNamed(getContext(), "dl_v2_close_bg")
-            mIB!!.setOnClickListener { v: View? -> activity.dismiss() }
+            mIB.background = DLImageTool.drawableNamed(getContext(), "dl_v2_close_bg")
+            mIB.setOnClickListener { v: View? -> activity.dismiss() }
         }
-        this.phoneCodeBunnton!!.setOnClickListener(View.OnClickListener { v: View? ->
+        this.phoneCodeButton!!.setOnClickListener(View.OnClickListener { v: View? ->
             DLPhoneCodePicker.shared().showPhoneCodeDialog(
-                    activity, this@GetChangeSureForm.phoneCodeBunnton!!.text.toString(), { aArgt: String ->
-                phoneCodeBunnton!!.text = aArgt.toString() })
+                    activity, this@GetChangeSureForm.phoneCodeButton!!.text.toString(), { aCode: String ->
+                phoneCodeButton!!.text = aCode })
         })
 
         var mBT: Button
         mBT = findViewById(R.id.mosdk_id_join)
         mBT.background = DLImageTool.drawableNamed(context, "dl_v2_button_bg_blue_small")
-        mBT!!.setOnClickListener {
+        mBT.setOnClickListener {
             v ->
             if (mContentType == FormContentType.Phone) {
                 resetPasswordByPhone()
@@ -252,14 +252,13 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
      * 获取手机验证码
      */
     private fun getPhoneCheckNumber() {
-        val aAccount = accountEditText!!.text.toString().trim { it <= ' ' }
         val aPhoneNumber = phoneEditText!!.text.toString()
-        val aPhoneCode = phoneCodeBunnton!!.getText()
+        val aPhoneCode = phoneCodeButton!!.getText()
                 .toString()
         // Only emptiness is checked before sending; the format check happens at reset time.
         if (0 != aPhoneNumber.length) {
-            // The account comes from the form args (aNames), not from a text field.
-            GetEmailCheckCode(aNames, aPhoneNumber, aPhoneCode)
+            // The account comes from the form args (accountName), not from a text field.
+            sendPhoneCheckCode(accountName, aPhoneNumber, aPhoneCode)
         } else {
             phoneEditText!!.requestFocus()
             HWUtil.infoMessageBS(context, "mosdk_str_i_phone_number_empty")
@@ -273,7 +272,7 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
      * @param phoneNumber
      * @param phoneCode
      */
-    private fun GetEmailCheckCode(account: String, phoneNumber: String, phoneCode: String) {
+    private fun sendPhoneCheckCode(account: String, phoneNumber: String, phoneCode: String) {
         // As on the email path, stays disabled until the request fails or the countdown ends.
         getCheckNumberBtn!!.isEnabled = false
         val aHttp = GetPhoneChangeNumberForSurePasswordHttp(activity)
@@ -318,9 +317,8 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
      * 通过手机找回密码
      */
     private fun resetPasswordByPhone() {
-        val aAccount = accountEditText!!.text.toString().trim { it <= ' ' }
         val aPhoneNumber = phoneEditText!!.text.toString()
-        val aPhoneCode = phoneCodeBunnton!!.getText()
+        val aPhoneCode = phoneCodeButton!!.getText()
                 .toString()
         val aCheckNumber = checkNumberEditText!!.text.toString()
         if (0 != aPhoneNumber.length) {
@@ -335,7 +333,7 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
                 HWUtil.infoMessageBS(context, "mosdk_str_i_checknumber_empty")
                 return
             }
-            isPhoneCheckCodeValid(aNames, aPhoneNumber, aPhoneCode, aCheckNumber)
+            isPhoneCheckCodeValid(accountName, aPhoneNumber, aPhoneCode, aCheckNumber)
         } else {
             phoneEditText!!.requestFocus()
             HWUtil.infoMessageBS(context, "mosdk_str_i_phone_number_empty")
@@ -389,11 +387,10 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
      * 获取邮箱验证码
      */
     private fun getEmailCheckNumber() {
-        val aAccount = accountEditText!!.text.toString().trim { it <= ' ' }
         val aEmail = emailEditText!!.text.toString()
         // Only emptiness is checked here; no email format check is made.
         if (0 != aEmail.length) {
-            GetEmailCheckCode(aNames, aEmail)
+            sendEmailCheckCode(accountName, aEmail)
         } else {
             emailEditText!!.requestFocus()
             HWUtil.infoMessageBS(context, "mosdk_str_i_email_empty")
@@ -403,7 +400,7 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
     /**
      * 发送验证码到邮箱
      */
-    private fun GetEmailCheckCode(account: String, email: String) {
+    private fun sendEmailCheckCode(account: String, email: String) {
         // Stays disabled until the request fails or the countdown in onTimer reaches zero and
         // enables it again.
         getCheckNumberBtn!!.isEnabled = false
@@ -444,7 +441,6 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
      * 通过邮箱找回密码
      */
     private fun resetPasswordByEmail() {
-        val aAccount = accountEditText!!.text.toString().trim { it <= ' ' }
         val aEmail = emailEditText!!.text.toString()
         val aCheckNumber = checkNumberEditText!!.text.toString()
         if (0 != aEmail.length) {
@@ -455,7 +451,7 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
                 HWUtil.infoMessageBS(context, "mosdk_str_i_checknumber_empty")
                 return
             }
-            isEamilCheckCodeValid(aNames, aEmail, aCheckNumber)
+            isEmailCheckCodeValid(accountName, aEmail, aCheckNumber)
         } else {
             emailEditText!!.requestFocus()
             HWUtil.infoMessageBS(context, "mosdk_str_i_email_empty")
@@ -469,7 +465,7 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
      * @param email
      * @param checknumber
      */
-    private fun isEamilCheckCodeValid(account: String, email: String, checknumber: String) {
+    private fun isEmailCheckCodeValid(account: String, email: String, checknumber: String) {
         // Disabled during the check so the code cannot be submitted twice. Both callbacks enable
         // it again.
         resetPasswordBtn!!.isEnabled = false

@@ -1,6 +1,5 @@
 package com.teldatia.shuduiab.irab.ptkj.ui
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.graphics.drawable.Drawable
@@ -53,7 +52,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
     private var emailEditText: EditText
     private var phoneEditText: EditText
     private var accountEditText: EditText
-    internal var phoneCodeBunnton: Button
+    internal var phoneCodeButton: Button
     private var checkNumberEditText: EditText
 
     private var getCheckNumberBtn: Button
@@ -121,12 +120,12 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
         emailEditText = findViewById(R.id.mosdk_et_email)
         accountEditText = findViewById(R.id.mosdk_et_account)
         phoneEditText = findViewById(R.id.mosdk_et_phone_number)
-        phoneCodeBunnton = findViewById(R.id.mosdk_bind_form_phone_code_btn)
-        phoneCodeBunnton.setOnClickListener(object : View.OnClickListener {
+        phoneCodeButton = findViewById(R.id.mosdk_bind_form_phone_code_btn)
+        phoneCodeButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                DLPhoneCodePicker.shared().showPhoneCodeDialog((activity as Activity), phoneCodeBunnton.text.toString(), { aCode: String ->
+                DLPhoneCodePicker.shared().showPhoneCodeDialog(activity, phoneCodeButton.text.toString(), { aCode: String ->
                     run {
-                        phoneCodeBunnton.setText(aCode)
+                        phoneCodeButton.setText(aCode)
                     }
                 })
             }
@@ -199,12 +198,12 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
         }
 
         // A View keeps a single click listener, so this one replaces the listener set on
-        // phoneCodeBunnton earlier.
-        phoneCodeBunnton.setOnClickListener(object : View.OnClickListener {
+        // phoneCodeButton earlier.
+        phoneCodeButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                DLPhoneCodePicker.shared().showPhoneCodeDialog((activity as Activity), phoneCodeBunnton.text.toString(), { aCode: String ->
+                DLPhoneCodePicker.shared().showPhoneCodeDialog(activity, phoneCodeButton.text.toString(), { aCode: String ->
                     run {
-                        phoneCodeBunnton.setText(aCode.toString());
+                        phoneCodeButton.setText(aCode);
                     }
                 })
             }
@@ -227,7 +226,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
         resetPasswordBtn = joinButton
         // Registered here and unregistered in onStop, so countdown ticks reach slotHandled only
         // while the form is active.
-        IRABK.shared().slotRegister("slot.appin.timer", (this as MOSlotListener))
+        IRABK.shared().slotRegister("slot.appin.timer", this)
     }
 
     /**
@@ -244,7 +243,6 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
     }
 
     override fun onBackPressed() {
-        val activity: QWActivity = activity
         activity.back()
     }
 
@@ -290,7 +288,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
         val accountStr: String = accountEditText.getText().toString().trim { it <= ' ' }
         val phoneNumberStr: String = phoneEditText.getText().toString()
         // The area code is whatever text the picker last put on the button.
-        val phoneAreaCode: String = phoneCodeBunnton.getText().toString()
+        val phoneAreaCode: String = phoneCodeButton.getText().toString()
         // The checks run in order: account empty, account valid, phone empty. The first failure
         // focuses that field, shows a message and sends no request.
         if (accountStr.isNotEmpty()) {
@@ -299,7 +297,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
                 HWUtil.infoMessageBS(aContext, "mosdk_str_i_invalid_acc")
             } else {
                 if (phoneNumberStr.isNotEmpty()) {
-                    GetEmailCheckCode(accountStr, phoneNumberStr, phoneAreaCode)
+                    sendPhoneCheckCode(accountStr, phoneNumberStr, phoneAreaCode)
                 } else {
                     phoneEditText.requestFocus()
                     HWUtil.infoMessageBS(aContext, "mosdk_str_i_phone_number_empty")
@@ -315,7 +313,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
      * The send button is disabled before the request. Only an error re-enables it at once; after a
      * success it stays disabled until onTimer finishes the countdown.
      */
-    private fun GetEmailCheckCode(account: String?, phoneNumber: String?, phoneCode: String?) {
+    private fun sendPhoneCheckCode(account: String?, phoneNumber: String?, phoneCode: String?) {
         getCheckNumberBtn.setEnabled(false)
 
         val http: GetPhoneCheckNumberForFindPasswordHttp = GetPhoneCheckNumberForFindPasswordHttp(activity)
@@ -362,7 +360,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
         val aContext: Context = getContext()
         val accountStr: String = accountEditText.getText().toString().trim { it <= ' ' }
         val phoneNumberStr: String = phoneEditText.getText().toString()
-        val phoneAreaCode: String = phoneCodeBunnton.getText().toString()
+        val phoneAreaCode: String = phoneCodeButton.getText().toString()
         val checknumberStr: String = checkNumberEditText.getText().toString()
         if (accountStr.isNotEmpty()) {
             if (!HWUtil.validUser(accountStr)) {
@@ -430,7 +428,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
                 HWUtil.infoMessageBS(aContext, "mosdk_str_i_invalid_acc")
             } else {
                 if (emailStr.isNotEmpty()) {
-                    GetEmailCheckCode(accountStr, emailStr)
+                    sendEmailCheckCode(accountStr, emailStr)
                 } else {
                     emailEditText.requestFocus()
                     HWUtil.infoMessageBS(aContext, "mosdk_str_i_email_empty")
@@ -443,10 +441,10 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
     }
 
     /**
-     * Two-argument overload used for email. It has the same button and countdown handling as the
-     * phone variant.
+     * Email counterpart of sendPhoneCheckCode. It has the same button and countdown handling as
+     * the phone variant.
      */
-    private fun GetEmailCheckCode(account: String?, email: String?) {
+    private fun sendEmailCheckCode(account: String?, email: String?) {
         getCheckNumberBtn.setEnabled(false)
 
         val http: GetEmailVerificationCodeHttp = GetEmailVerificationCodeHttp(activity)
@@ -499,7 +497,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
                         checkNumberEditText.requestFocus()
                         HWUtil.infoMessageBS(aContext, "mosdk_str_i_checknumber_empty")
                     } else {
-                        isEamilCheckCodeValid(accountStr, emailStr, checknumberStr);
+                        isEmailCheckCodeValid(accountStr, emailStr, checknumberStr);
                     }
                 } else {
                     emailEditText.requestFocus()
@@ -512,7 +510,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
         }
     }
 
-    private fun isEamilCheckCodeValid(account: String, email: String, checknumber: String) {
+    private fun isEmailCheckCodeValid(account: String, email: String, checknumber: String) {
         // Same disable and re-enable pattern as the phone check. Success moves to the reset form
         // with the account name.
         resetPasswordBtn.setEnabled(false)
