@@ -1502,7 +1502,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         val o = aMap!!["arg.listener"] ?: return
         if (o is QuickAccountListener) {
             val lListener: QuickAccountListener = o
-            lListener.quickAccountRquestComplete(aMap)
+            lListener.quickAccountRequestComplete(aMap)
         }
     }
 

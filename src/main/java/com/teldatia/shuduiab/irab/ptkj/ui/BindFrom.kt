@@ -276,7 +276,7 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
     private fun getQuickAccount() {
         val plugin = Plugin.instance()
         plugin!!.getQuickAccount(activity, object : QuickAccountListener {
-            override fun quickAccountRquestComplete(aMap: Map<String, Any>) {
+            override fun quickAccountRequestComplete(aMap: Map<String, Any>) {
                 val aRet = aMap["arg.return"]
                 // Loading is hidden and a result shown only when "arg.return" is an Int and
                 // "arg.activity" is a QWActivity. Otherwise the callback does nothing.

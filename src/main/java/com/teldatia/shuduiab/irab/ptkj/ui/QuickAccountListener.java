@@ -6,5 +6,5 @@ public interface QuickAccountListener{
     /**
      * Called with the result map of a quick-account request.
      */
-    void quickAccountRquestComplete(Map<String,Object> aMap);
+    void quickAccountRequestComplete(Map<String,Object> aMap);
 }

@@ -300,7 +300,7 @@ class RegisterForm(aActivity: QWActivity?, aArgs: HashMap<String, Any?>) : QYFor
     private fun getQuickAccount() {
         val plugin = Plugin.Companion.`instance`()!!
         plugin.getQuickAccount(activity, object : QuickAccountListener {
-            override fun quickAccountRquestComplete(aMap: Map<String, Any>) {
+            override fun quickAccountRequestComplete(aMap: Map<String, Any>) {
                 val obj = aMap["arg.return"]
                 // A result without an Int "arg.return" or a QWActivity "arg.activity" is ignored.
                 if (null == obj || obj !is Int) {
