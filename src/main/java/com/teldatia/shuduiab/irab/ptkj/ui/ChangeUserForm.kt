@@ -34,7 +34,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
     private val listviewFooter: RelativeLayout
     private val usersListView: ListView
     private val listViewAdapter: DLUsersAdapter
-    private val mLoggedUsersLayouyt: RelativeLayout
+    private val mLoggedUsersLayout: RelativeLayout
     private val mETUser: EditText
     private lateinit var mAccountEditTextLayout: RelativeLayout
     private lateinit var mPassWordEditTextLayout: RelativeLayout
@@ -46,7 +46,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
     private val googleButton: Button
 
     private var mUser: LTUser? = null
-    private var loginEiditVieVisibility = false
+    private var loginEditViewVisibility = false
 
     override fun authLoginSuccess(aAuth: KHAuth?) {
         val ls = Plugin.instance()
@@ -101,7 +101,6 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
     }
 
     private fun onClose() {
-        val activity = activity
         activity.dismiss()
 
         val plugin = Plugin.instance()
@@ -136,7 +135,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
         if (defAccount == null || defAccount !is String) {
             defAccount = ""
         }
-        mLoggedUsersLayouyt.setVisibility(View.INVISIBLE)
+        mLoggedUsersLayout.setVisibility(View.INVISIBLE)
         mAccountEditTextLayout.setVisibility(View.VISIBLE)
         mAccountEditTextLayout.bringToFront()
         mPassWordEditTextLayout.setVisibility(View.VISIBLE)
@@ -151,8 +150,8 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
     private fun initLoggedUsersUI() {
         mAccountEditTextLayout.setVisibility(View.INVISIBLE)
         mPassWordEditTextLayout.setVisibility(View.INVISIBLE)
-        mLoggedUsersLayouyt.setVisibility(View.VISIBLE)
-        mLoggedUsersLayouyt.bringToFront()
+        mLoggedUsersLayout.setVisibility(View.VISIBLE)
+        mLoggedUsersLayout.bringToFront()
         usersListView.setVisibility(View.GONE)
 
         val plugin = Plugin.instance()!!
@@ -160,7 +159,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
         // non-zero, so the !! below holds.
         mUser = plugin.getUserAt(0)
 
-        val tip_image_view = mLoggedUsersLayouyt.findViewById<ImageView>(R.id.mosdk_login_form_logined_user_item_tip_image)
+        val tip_image_view = mLoggedUsersLayout.findViewById<ImageView>(R.id.mosdk_login_form_logined_user_item_tip_image)
         // This is the default icon. A quick account bound to neither Facebook nor Google keeps it,
         // because neither inner branch replaces it.
         tip_image_view.setImageBitmap(DLImageTool.bitmapNamed(context, "mosdk_login_form_facebook_tip"))
@@ -177,7 +176,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
         } else {
             tip_image_view.setImageDrawable(HWUtil.getDrawable(context, "mosdk_login_form_logged_user_avatar"))
         }
-        val userName = mLoggedUsersLayouyt.findViewById<TextView>(R.id.mosdk_login_form_logined_user_item_account_textview)
+        val userName = mLoggedUsersLayout.findViewById<TextView>(R.id.mosdk_login_form_logined_user_item_account_textview)
         val user1= HWUtil.getDisplayName(context, user).split("[")
         // The display name must contain "[" and end with one closing character after it. Example:
         // "abc[123]" splits into "abc" and "123]", giving "abcid:JK123". Any text after a second
@@ -346,10 +345,9 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
             }
         }
 
-        val packageName = context.packageName
         val irabk: IRABK = IRABK.shared()
         val plugin = Plugin.instance()
-        mLoggedUsersLayouyt = findViewById<RelativeLayout>(R.id.mosdk_login_form_logined_user_bg)
+        mLoggedUsersLayout = findViewById<RelativeLayout>(R.id.mosdk_login_form_logined_user_bg)
         usersListView = findViewById<ListView>(R.id.mosdk_login_form_logined_users_list_view)
         listviewFooter = LayoutInflater.from(context).inflate(R.layout.mosdk_login_form_logged_users_listview_footer_layout, null) as RelativeLayout
         val adapter = DLUsersAdapter(usersListView, this, context)
@@ -377,7 +375,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
             // The entry form can be opened while five or fewer users are saved. With more, only
             // the limit message is shown.
             if (Plugin.instance()!!.getUsersCount() <= 5) {
-                mLoggedUsersLayouyt.setVisibility(View.GONE);
+                mLoggedUsersLayout.setVisibility(View.GONE);
                 usersListView.setVisibility(View.GONE);
                 mAccountEditTextLayout.setVisibility(View.VISIBLE);
                 mAccountEditTextLayout.bringToFront();
@@ -385,7 +383,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
                 mPassWordEditTextLayout.bringToFront();
                 // This flag picks the login path: typed credentials when true, a token login for
                 // mUser when false.
-                loginEiditVieVisibility = true;
+                loginEditViewVisibility = true;
                 mEtUserShowLoggedUsers.setVisibility(View.VISIBLE);
                 mEtUserShowLoggedUsers.setImageBitmap(DLImageTool.bitmapNamed(activity, "mosdk_login_form_show_logged_users"))
             } else {
@@ -401,8 +399,8 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
 
         var account_tip_image_view = findViewById<ImageView>(R.id.haiwan_form_bind_account_tip)
         account_tip_image_view.setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_aviator"))
-        var mloggedImageview = findViewById<ImageView>(R.id.haiwan_form_bind_password1_tip)
-        mloggedImageview.setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_locker"))
+        var passwordTipImageView = findViewById<ImageView>(R.id.haiwan_form_bind_password1_tip)
+        passwordTipImageView.setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_locker"))
 
         val usersCount = plugin!!.getUsersCount()
 
@@ -456,10 +454,10 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
         // empty. Otherwise the saved-user panel needs at least one user, and usersCount being
         // non-zero guarantees that here.
         if (usersCount == 0 || defAccount != null) {
-            loginEiditVieVisibility = true
+            loginEditViewVisibility = true
             initLoginUI(aArgs)
         } else {
-            loginEiditVieVisibility = false
+            loginEditViewVisibility = false
             initLoggedUsersUI()
         }
 
@@ -477,7 +475,7 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
         loginButton.setEnabled(true)
         loginButton.setOnClickListener {
             // true means the entry form is showing; false means the saved-user panel is showing.
-            if (loginEiditVieVisibility)//输入框登录
+            if (loginEditViewVisibility)//输入框登录
             {
                 morliaAccountLogin(context)
             } else// 自动登录
@@ -491,13 +489,13 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
         this.loginButton = loginButton
 
         // facebook 登录
-        var fcbookLoginBtn = findViewById<Button>(R.id.mosdk_id_facebook_login_btn)
-        fcbookLoginBtn.setEnabled(true)
-        fcbookLoginBtn.setOnClickListener {
+        var facebookLoginBtn = findViewById<Button>(R.id.mosdk_id_facebook_login_btn)
+        facebookLoginBtn.setEnabled(true)
+        facebookLoginBtn.setOnClickListener {
             loginWithFacebook(aActivity)
             IRABK.shared().sendCustomEventStatistics("fblogin")
         }
-        this.facebookButton = fcbookLoginBtn
+        this.facebookButton = facebookLoginBtn
 
         // google 登录
 
@@ -574,7 +572,6 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
     }
 
     override fun onBackPressed() {
-        val activity = activity
         // With no previous form there is nothing to go back to, so the key press is ignored.
         if (!activity.canBack()) {
             return
@@ -605,13 +602,13 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
         usersListView.setVisibility(View.GONE)
         mUser = selectUser
         // Picking a saved user while the entry form is open switches back to the saved-user panel.
-        if (loginEiditVieVisibility) {
-            mLoggedUsersLayouyt.setVisibility(View.VISIBLE)
-            mLoggedUsersLayouyt.bringToFront()
+        if (loginEditViewVisibility) {
+            mLoggedUsersLayout.setVisibility(View.VISIBLE)
+            mLoggedUsersLayout.bringToFront()
             mAccountEditTextLayout.setVisibility(View.INVISIBLE)
             mPassWordEditTextLayout.setVisibility(View.INVISIBLE)
             mEtUserShowLoggedUsers.setVisibility(View.INVISIBLE)
-            loginEiditVieVisibility = false
+            loginEditViewVisibility = false
         }
         changeUserAccount();
 
@@ -624,18 +621,18 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
         val plugin = Plugin.instance()
         mUser = plugin!!.getUserAt(0)
         if (mUser == null) {
-            mLoggedUsersLayouyt.setVisibility(View.INVISIBLE)
+            mLoggedUsersLayout.setVisibility(View.INVISIBLE)
             mPassWordEditTextLayout.setVisibility(View.VISIBLE)
             mAccountEditTextLayout.setVisibility(View.VISIBLE)
             mPassWordEditTextLayout.bringToFront()
             mAccountEditTextLayout.bringToFront()
-            loginEiditVieVisibility = true
+            loginEditViewVisibility = true
         } else {
             mPassWordEditTextLayout.setVisibility(View.INVISIBLE)
             mAccountEditTextLayout.setVisibility(View.INVISIBLE)
-            mLoggedUsersLayouyt.setVisibility(View.VISIBLE)
-            mLoggedUsersLayouyt.bringToFront()
-            loginEiditVieVisibility = false
+            mLoggedUsersLayout.setVisibility(View.VISIBLE)
+            mLoggedUsersLayout.bringToFront()
+            loginEditViewVisibility = false
             changeUserAccount()
         }
     }

@@ -19,7 +19,7 @@ import com.teldatia.shuduiab.irab.resourceloader.DLImageTool
  * Adapter for the menu list. Each entry of listData gives one row, drawn as a header, a close row
  * or a content row depending on the entry.
  */
-class MenuAdapter(context: Context, listData : List<MenuCellType>, aUser: LTUser, private var adapterLisener: MenuAdapterListener ) :
+class MenuAdapter(context: Context, listData : List<MenuCellType>, aUser: LTUser, private var adapterListener: MenuAdapterListener ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var mData = listData
     private var mContent = context
@@ -57,7 +57,7 @@ class MenuAdapter(context: Context, listData : List<MenuCellType>, aUser: LTUser
     }
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // The listener is set again on every bind and gets the position this holder was bound at.
-        holder.itemView.setOnClickListener{ adapterLisener.onItemClick(it, position)}
+        holder.itemView.setOnClickListener{ adapterListener.onItemClick(it, position)}
         if (holder is MenuHeaderCell) {
             holder.mAvatarImageView.setImageBitmap(DLImageTool.bitmapNamed(mContent, "dl_v2_user_avatar_big"))
             // The display name is expected as "name[id]". "Ann[42]" splits into "Ann" and "42]",

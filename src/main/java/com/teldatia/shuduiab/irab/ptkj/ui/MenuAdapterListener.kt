@@ -6,5 +6,5 @@ import android.view.View
  * Called with the clicked row view and the position that row was bound at.
  */
 interface MenuAdapterListener {
-    fun onItemClick(view: View, positon: Int)
+    fun onItemClick(view: View, position: Int)
 }

@@ -56,21 +56,21 @@ MenuAdapterListener
 				this.mListData.add(MenuCellType.ChangeUser);
 				this.mListData.add(MenuCellType.ClosePage);
 			}else{
-				var button:ImageButton = findViewById<ImageButton>(R.id.haiwan_close_button);
-				button.background = DLImageTool.drawableNamed(getContext(), "dl_v2_close_bg");
-				button.setOnClickListener        { activity.dismiss() }
+				var closeButton:ImageButton = findViewById<ImageButton>(R.id.haiwan_close_button);
+				closeButton.background = DLImageTool.drawableNamed(getContext(), "dl_v2_close_bg");
+				closeButton.setOnClickListener        { activity.dismiss() }
 
-				var button2:ImageButton = findViewById<ImageButton>(R.id.haiwan_change_user_button);
-				button2.background = DLImageTool.drawableNamed(getContext(), "dl_v2_change_account_bg");
-				button2.setOnClickListener       {
+				var changeUserButton:ImageButton = findViewById<ImageButton>(R.id.haiwan_change_user_button);
+				changeUserButton.background = DLImageTool.drawableNamed(getContext(), "dl_v2_change_account_bg");
+				changeUserButton.setOnClickListener       {
 					changeUser()
 				}
 			}
 
 			var view:RecyclerView = findViewById<RecyclerView>(R.id.haiwan_menu_recyclerView);
-			var diver:MenuItemDecoration = MenuItemDecoration(getContext(), LinearLayout.VERTICAL);
-			diver.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider)!!);
-			view.addItemDecoration(diver);
+			var divider:MenuItemDecoration = MenuItemDecoration(getContext(), LinearLayout.VERTICAL);
+			divider.setDrawable(ContextCompat.getDrawable(getContext(), R.drawable.divider)!!);
+			view.addItemDecoration(divider);
 
 			view.setBackgroundColor(Color.rgb(0, 0, 0));
 			// This must follow setBackgroundColor, which creates the background being changed; 178
@@ -100,12 +100,12 @@ MenuAdapterListener
 		}
     }
 
-	override public fun onItemClick(view:View, positon:Int):Unit{
+	override public fun onItemClick(view:View, position:Int):Unit{
 	
 		// Positions outside the list, such as RecyclerView.NO_POSITION (-1), are ignored.
-		if((positon >= 0) && (positon < mListData.size)){
+		if((position >= 0) && (position < mListData.size)){
 		
-			var type = this.mListData.get(positon);
+			var type = this.mListData.get(position);
 			
 			when(type){
                 MenuCellType.ModifyPassword -> {
