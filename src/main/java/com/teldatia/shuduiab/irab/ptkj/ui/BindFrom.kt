@@ -68,7 +68,7 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
         window!!.setLayout(-1, -1)
         // Starting value of the countdown. onTimer decrements it once per tick and restores it
         // when it runs out.
-        mSeconds = IRABK.shared()!!.phoneCheckCodeCountTime()
+        mSeconds = IRABK.shared().phoneCheckCodeCountTime()
 
 
         val rltTitle = findViewById<RelativeLayout>(R.id.haiwan_form_header)
@@ -94,7 +94,7 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
         val user = aArgs["arg.user"]
         if (user is LTUser) {
 
-            mUser = user as LTUser
+            mUser = user
             // When a user is given, "arg.content.type" must hold a FormContentType. Any other
             // value, or null, makes this cast throw.
             mContentType = aArgs["arg.content.type"] as FormContentType
@@ -252,7 +252,7 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
             }
             // Ticks from the TimerTask reach this form only through this slot. onStop removes it
             // again.
-            IRABK.shared()!!.slotRegister("slot.appin.timer", this)
+            IRABK.shared().slotRegister("slot.appin.timer", this)
         }
     }
 
@@ -261,7 +261,7 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
      * stopped.
      */
     override fun onStop() {
-        IRABK.shared()!!.slotUnregister("slot.appin.timer")
+        IRABK.shared().slotUnregister("slot.appin.timer")
         if (mTimer != null) {
             mTimer!!.cancel()
             mTimer = null
@@ -281,18 +281,17 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
                 // Loading is hidden and a result shown only when "arg.return" is an Int and
                 // "arg.activity" is a QWActivity. Otherwise the callback does nothing.
                 if (aRet is Int) {
-                    val ret: Int = aRet
                     val ac = aMap["arg.activity"]
                     if (ac is QWActivity) {
                         QWActivity.hideLoading()
-                        when (ret) {
-                            100103 -> {
+                        when (aRet) {
+                            ZRError.MOERROR_ARGS_ERROR -> {
                                 HWUtil.errorMessageBS(ac, "mosdk_str_i_args_error")
                             }
-                            100101 -> {
+                            ZRError.MOERROR_DATA_ERROR -> {
                                 HWUtil.errorMessageBS(ac, "mosdk_str_i_data_error")
                             }
-                            100100 -> {
+                            ZRError.MOERROR_NETWORK_ERROR -> {
                                 HWUtil.errorMessageBS(ac, "mosdk_str_i_network_error")
                             }
                             // Success: the returned account name fills the user field. The
@@ -303,7 +302,7 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
                             }
                             // Server-side error: the message shown is chosen from the numeric
                             // "code".
-                            500200 -> {
+                            ZRError.MOERROR_SERVER_RET_ERROR -> {
                                 val code = aMap["code"] as Int
                                 val message = aMap["message"] as String?
                                 HWUtil.errorMessageBSWithCode(ac, code)
@@ -379,7 +378,7 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
                 if (mTimer == null) {
                     val timer = object : TimerTask() {
                         override fun run() {
-                            IRABK.shared()!!.slotMessage("slot.appin.timer", null)
+                            IRABK.shared().slotMessage("slot.appin.timer", null)
                         }
                     }
                     // Daemon timer, so it never keeps the process alive. The first tick comes
@@ -389,7 +388,7 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
                 } else {
                     val timer = object : TimerTask() {
                         override fun run() {
-                            IRABK.shared()!!.slotMessage("slot.appin.timer", null)
+                            IRABK.shared().slotMessage("slot.appin.timer", null)
                         }
                     }
                     mTimer!!.schedule(timer, 1000, 1000)
@@ -482,7 +481,7 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
 
     private fun bindByPhone(aUid: String?, aName: String, aPassword: String, aPhoneNumber: String, aPhoneCode: String) {
         // With no login listener registered, the bind is skipped without any message.
-        if (null == IRABK.shared()!!.loginListener) {
+        if (null == IRABK.shared().loginListener) {
             return
         }
         val plugin = Plugin.instance()
@@ -537,7 +536,7 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
             return
         }
         // Same guard as bindByPhone: without a login listener, nothing is sent.
-        if (null == IRABK.shared()!!.loginListener) {
+        if (null == IRABK.shared().loginListener) {
             return
         }
         val plugin = Plugin.instance()
@@ -571,7 +570,7 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
                 mTimer!!.cancel()
                 mTimer = null
             }
-            mSeconds = IRABK.shared()!!.phoneCheckCodeCountTime()
+            mSeconds = IRABK.shared().phoneCheckCodeCountTime()
             mSendPhoneCheckNumberButton.text = HWUtil.getLocalizedString(context,
                     "mosdk_str_join_form_send_phone_check_number_btn_title")
             mSendPhoneCheckNumberButton.isEnabled = true

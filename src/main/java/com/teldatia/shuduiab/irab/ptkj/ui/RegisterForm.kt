@@ -1,6 +1,5 @@
 package com.teldatia.shuduiab.irab.ptkj.ui
 
-import android.content.Context
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
@@ -189,7 +188,7 @@ class RegisterForm(aActivity: QWActivity?, aArgs: HashMap<String, Any?>) : QYFor
     /**
      * 手机注册和账号注册逻辑，用手机验证码
      */
-    private fun isValidPhoneCheckMuner() {
+    private fun isValidPhoneCheckNumber() {
         val context = activity.applicationContext
         val aUser: String = mETUser!!.getText().toString().trim { it <= ' ' }
         val aPwd1: String = mETPwd1!!.getText().toString()
@@ -319,17 +318,17 @@ class RegisterForm(aActivity: QWActivity?, aArgs: HashMap<String, Any?>) : QYFor
                         val accountName = aMap["account"] as String?
                         mETUser!!.setText(accountName)
                     }
-                    100100 -> HWUtil.errorMessageBS(objActivity as Context, "mosdk_str_i_network_error")
-                    100101 -> HWUtil.errorMessageBS(objActivity as Context, "mosdk_str_i_data_error")
-                    100103 -> HWUtil.errorMessageBS(objActivity as Context, "mosdk_str_i_args_error")
+                    ZRError.MOERROR_NETWORK_ERROR -> HWUtil.errorMessageBS(objActivity, "mosdk_str_i_network_error")
+                    ZRError.MOERROR_DATA_ERROR -> HWUtil.errorMessageBS(objActivity, "mosdk_str_i_data_error")
+                    ZRError.MOERROR_ARGS_ERROR -> HWUtil.errorMessageBS(objActivity, "mosdk_str_i_args_error")
                     // For 500200, the message is built from the numeric "code" in the map. The
                     // cast fails if "code" is absent.
-                    500200 -> {
+                    ZRError.MOERROR_SERVER_RET_ERROR -> {
                         val code = aMap["code"] as Int
                         val msg = aMap["message"] as String?
-                        HWUtil.errorMessageBSWithCode(objActivity as Context, code)
+                        HWUtil.errorMessageBSWithCode(objActivity, code)
                     }
-                    else -> HWUtil.errorMessageBS(objActivity as Context, "mosdk_str_i_unknown_error")
+                    else -> HWUtil.errorMessageBS(objActivity, "mosdk_str_i_unknown_error")
                 }
             }
         })
@@ -340,7 +339,7 @@ class RegisterForm(aActivity: QWActivity?, aArgs: HashMap<String, Any?>) : QYFor
      */
     private fun showPhoneCodeDialog(aDefaultCode: String?) {
         val picker: DLPhoneCodePicker = DLPhoneCodePicker.Companion.shared()
-        picker.showPhoneCodeDialog(activity, aDefaultCode) { aCode -> mBPhoneCode!!.setText(aCode.toString()) }
+        picker.showPhoneCodeDialog(activity, aDefaultCode) { aCode -> mBPhoneCode!!.setText(aCode) }
     }
 
     fun setAllBtnSendersEnable() {
@@ -384,7 +383,7 @@ class RegisterForm(aActivity: QWActivity?, aArgs: HashMap<String, Any?>) : QYFor
      * Email path. It runs the shared account and password checks, then checks the email and joins
      * directly. No server round trip or check number is involved.
      */
-    fun chackEmailInfor() {
+    fun checkEmailInfo() {
         val context = context
         val aUser: String = mETUser!!.getText().toString().trim { it <= ' ' }
         val aPwd1: String = mETPwd1!!.getText().toString()
@@ -612,9 +611,9 @@ class RegisterForm(aActivity: QWActivity?, aArgs: HashMap<String, Any?>) : QYFor
             val closeButton = findViewById<View>(R.id.hawai_form_right_close_button) as ImageButton
             closeButton.setVisibility(View.GONE)
 
-            val hadscape = findViewById<View>(R.id.haiwan_close_button) as ImageButton
-            hadscape.setBackground(DLImageTool.drawableNamed(context, "dl_v2_close_bg"))
-            hadscape.setOnClickListener(
+            val landscapeCloseButton = findViewById<View>(R.id.haiwan_close_button) as ImageButton
+            landscapeCloseButton.setBackground(DLImageTool.drawableNamed(context, "dl_v2_close_bg"))
+            landscapeCloseButton.setOnClickListener(
                 object : View.OnClickListener {
                     override fun onClick(v: View) {
                         activity.dismiss()
@@ -660,9 +659,9 @@ class RegisterForm(aActivity: QWActivity?, aArgs: HashMap<String, Any?>) : QYFor
         jButton.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (mContentType === FormContentType.Phone) {
-                    isValidPhoneCheckMuner()
+                    isValidPhoneCheckNumber()
                 } else if (mContentType === FormContentType.Email) {
-                    chackEmailInfor()
+                    checkEmailInfo()
                 }
             }
         })
