@@ -45,7 +45,7 @@ class DLSelectGridViewAdapter : SelectPtSytleListViewAdapter {
         button!!.background = getResourceId(resource);
         // The tag carries the option string so onClick can route the tap without knowing the
         // position.
-        button!!.tag = resource;
+        button.tag = resource;
         button.setOnClickListener(this);
         return ret;
     }
@@ -90,12 +90,12 @@ class DLSelectGridViewAdapter : SelectPtSytleListViewAdapter {
      * The "1" variants route to the same callback as their letter, and "nn" and "nn1" both go to
      * select_n. With no listener it returns before finish, so the screen stays open.
      */
-    override fun onClick(v: View?) {
+    override fun onClick(view: View?) {
         if (adapterListener == null) {
             return;
         }
         // getView always sets a String tag on these buttons, so the cast holds.
-        val type = v!!.tag as String;
+        val type = view!!.tag as String;
         when(type){
             "b" ->  adapterListener!!.select_b()
             "c" ->  adapterListener!!.select_c()
@@ -120,11 +120,10 @@ class DLSelectGridViewAdapter : SelectPtSytleListViewAdapter {
             "n1" ->  adapterListener!!.select_n()
             "nn" ->  adapterListener!!.select_n()
             "nn1" ->  adapterListener!!.select_n()
-            else ->  adapterListener!!.select_unkown()
+            else ->  adapterListener!!.select_unknown()
         }
         // Runs after the listener has been told. If aActivity is null, nothing is closed.
-        val activity = aActivity;
-        activity?.finish()
+        aActivity?.finish()
     }
 
     companion object {

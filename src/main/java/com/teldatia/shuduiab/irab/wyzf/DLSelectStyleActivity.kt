@@ -49,7 +49,7 @@ class DLSelectStyleActivity : Activity() {
         if(null != dp){
             this.mDP = dp
         }
-        val title = intent.getStringExtra("title") as? String
+        val title = intent.getStringExtra("title")
         if(null != title){
             val titleLabel = this.findViewById<TextView>(R.id.mosdk_select_pt_activity_title)
             titleLabel.text = title
@@ -114,8 +114,8 @@ class DLSelectStyleActivity : Activity() {
         val discount_type = IRABK.shared().getValue("mosdk_gppackage_tpt_discount_type")
         // Without a discount type, the icon set in onCreate stays in place.
         if (null != discount_type) {
-            val dcountIcoonView = this.findViewById<ImageView>(R.id.mosdk_select_dicount_iocon)
-            dcountIcoonView.setImageDrawable(DLSelectGridViewAdapter.Companion.getDisCountResourceDrawable(this.applicationContext, discount_type))
+            val discountIconView = this.findViewById<ImageView>(R.id.mosdk_select_dicount_iocon)
+            discountIconView.setImageDrawable(DLSelectGridViewAdapter.Companion.getDisCountResourceDrawable(this.applicationContext, discount_type))
         }
         val op_pre_text = HWUtil.getLocalizedString(
             applicationContext,

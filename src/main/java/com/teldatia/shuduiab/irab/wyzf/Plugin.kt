@@ -365,7 +365,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
         startLoadContent("f")
     }
 
-    override fun select_unkown() {}
+    override fun select_unknown() {}
 
     override fun select_g() {
         startLoadContent("g")
@@ -382,7 +382,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
                 if (this.shouldJump(aStyle)) {
                     this.openWithChrome("stripeweb")
                 } else {
-                    satrtWithThirdFlowStyle("stripeweb")
+                    startWithThirdFlowStyle("stripeweb")
                 }
             }
 
@@ -390,7 +390,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
                 if (this.shouldJump(aStyle)) {
                     this.openWithChrome("ck")
                 } else {
-                    satrtWithThirdFlowStyle("ck")
+                    startWithThirdFlowStyle("ck")
                 }
             }
 
@@ -398,7 +398,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
                 if (this.shouldJump(aStyle)) {
                     this.openWithChrome(aStyle)
                 } else {
-                    satrtWithThirdFlowStyle(aStyle)
+                    startWithThirdFlowStyle(aStyle)
                 }
             }
         }
@@ -475,7 +475,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
      * Unlike the browser path, values are passed unencoded and may be null, including userId when
      * no user is signed in.
      */
-    private fun satrtWithThirdFlowStyle(aChannel: String) {
+    private fun startWithThirdFlowStyle(aChannel: String) {
         var userId: String? = null
         val user = IRABK.shared().getUser()
         if (user != null) {

@@ -12,7 +12,7 @@ import com.teldatia.shuduiab.irab.YQConstants
 
 /**
  * Base adapter over option strings. Cells get no image here, and only "b" to "g" and "n" are
- * routed, with everything else going to select_unkown.
+ * routed, with everything else going to select_unknown.
  */
 open class SelectPtSytleListViewAdapter : BaseAdapter, View.OnClickListener, YQConstants {
     interface SelectPtSytleListViewAdapterListener{
@@ -28,7 +28,7 @@ open class SelectPtSytleListViewAdapter : BaseAdapter, View.OnClickListener, YQC
         fun select_n()
         fun select_f()
         fun select_nn()
-        fun select_unkown()
+        fun select_unknown()
     }
 
     internal var data: Array<String>
@@ -86,7 +86,7 @@ open class SelectPtSytleListViewAdapter : BaseAdapter, View.OnClickListener, YQC
             "f" -> adapterListener!!.select_f()
             "g" -> adapterListener!!.select_g()
             "n" -> adapterListener!!.select_n()
-            else -> adapterListener!!.select_unkown()
+            else -> adapterListener!!.select_unknown()
         }
     }
 }

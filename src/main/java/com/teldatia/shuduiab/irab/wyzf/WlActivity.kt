@@ -3,6 +3,8 @@ package com.teldatia.shuduiab.irab.wyzf
 import android.app.Activity
 import android.os.Bundle
 import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.webkit.WebViewClient
 import android.widget.Button
 import com.teldatia.shuduiab.irab.HWUtil
@@ -16,8 +18,8 @@ class WlActivity : Activity(), YQConstants {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The window feature has to be requested before setContentView, or the platform throws.
-        requestWindowFeature(1)
-        window.setFlags(1024, 1024)
+        requestWindowFeature(Window.FEATURE_NO_TITLE)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN)
         setContentView(R.layout.mosdk_wyzf_activity_web_view)
         val data = this.intent
         val bundle: Bundle? = data.extras
