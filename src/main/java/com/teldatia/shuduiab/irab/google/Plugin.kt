@@ -109,7 +109,7 @@ class Plugin() : YQConstants, LMPlugin, KHAuth, GoogleApiClient.OnConnectionFail
             val activity = activityParam
 
             if (mClient == null) {
-                val error = ZRError(100102, "GoogleClient is not inited")
+                val error = ZRError(ZRError.MOERROR_INTERNAL_ERROR, "GoogleClient is not inited")
 
                 (authListener as KHAuthListener).authLoginFailure(this, error)
 
@@ -122,7 +122,7 @@ class Plugin() : YQConstants, LMPlugin, KHAuth, GoogleApiClient.OnConnectionFail
             // REQUEST_GOOGLE_SIGN_IN.
             activity.startActivityForResult(intent, REQUEST_GOOGLE_SIGN_IN)
         } else {
-            val error = ZRError(100103, "Invalid activity")
+            val error = ZRError(ZRError.MOERROR_ARGS_ERROR, "Invalid activity")
 
             (authListener as KHAuthListener).authLoginFailure(this, error)
         }
@@ -134,14 +134,12 @@ class Plugin() : YQConstants, LMPlugin, KHAuth, GoogleApiClient.OnConnectionFail
         }
 
         if (mClient == null) {
-            val error = ZRError(100102, "GoogleClient is not inited")
+            val error = ZRError(ZRError.MOERROR_INTERNAL_ERROR, "GoogleClient is not inited")
 
             (authListener as KHAuthListener).authLogoutFailure(this, error)
 
             return
         }
-
-        authListener = authListener
 
         // Completion lands in onResult, which reports logout success or failure to the listener.
         Auth.GoogleSignInApi.signOut(mClient).setResultCallback(this)
@@ -290,12 +288,12 @@ class Plugin() : YQConstants, LMPlugin, KHAuth, GoogleApiClient.OnConnectionFail
 
                                 (aliveListener as KHAuthListener).authLoginSuccess(this)
                             }?: kotlin.run {
-                                val error = ZRError(100102, "GoogleSignInAccount is null")
+                                val error = ZRError(ZRError.MOERROR_INTERNAL_ERROR, "GoogleSignInAccount is null")
 
                                 (aliveListener as KHAuthListener).authLoginFailure(this, error)
                             }
                         } else {
-                            val error = ZRError(100102, "GoogleSignInResult is not success")
+                            val error = ZRError(ZRError.MOERROR_INTERNAL_ERROR, "GoogleSignInResult is not success")
 
                             (aliveListener as KHAuthListener).authLoginFailure(this, error)
                         }
@@ -332,7 +330,7 @@ class Plugin() : YQConstants, LMPlugin, KHAuth, GoogleApiClient.OnConnectionFail
             mEmail = ""
             (aliveListener as KHAuthListener).authLogoutSuccess(this)
         } else {
-            val error = ZRError(100102, "GoogleClient: " + aStatus.statusMessage)
+            val error = ZRError(ZRError.MOERROR_INTERNAL_ERROR, "GoogleClient: " + aStatus.statusMessage)
             (aliveListener as KHAuthListener).authLogoutFailure(this, error)
         }
     }

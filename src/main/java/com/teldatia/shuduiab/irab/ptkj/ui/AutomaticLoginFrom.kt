@@ -35,7 +35,7 @@ internal class AutomaticLoginFrom(aActivity: QWActivity?, aArgs: HashMap<String,
     private fun automaticLogin() {
        // Only the first stored user gets a token login; with no stored user it falls back to
        // Google login.
-       var  runnable1 = Runnable {
+       var  loginRunnable = Runnable {
            val plugin = Plugin.instance()!!
            val u = plugin.getUserAt(0)
            u?.let { automaticTokenLogin(activity, it) }
@@ -44,7 +44,7 @@ internal class AutomaticLoginFrom(aActivity: QWActivity?, aArgs: HashMap<String,
         // This runs on the Timer thread, so the login is posted to the main looper to run on the
         // UI thread.
         var  handler = Handler(Looper.getMainLooper())
-        handler.post(runnable1)
+        handler.post(loginRunnable)
     }
 
     /**

@@ -62,11 +62,10 @@ internal class DLUsersAdapter(
         val u = this.getItem(aPosition) as LTUser
         val textView = convertView!!.findViewById<View>(R.id.mosdk_login_form_logged_users_listview_cell_textview) as TextView
 
-        val userTrueName : String = HWUtil.getDisplayName(context, u)
         // 显示名格式为 "名称[ID]"，转换为 "名称id:JKID"
         val nameParts = HWUtil.getDisplayName(context, u).split("[")
-        val idPart = nameParts[1].toString()
-        textView.text = nameParts[0].toString() + "id:JK" + idPart.substring(0, idPart.length - 1)
+        val idPart = nameParts[1]
+        textView.text = nameParts[0] + "id:JK" + idPart.substring(0, idPart.length - 1)
         // The position and user are captured when the row is bound, so a click reports that row's
         // values.
         textView.setOnClickListener{

@@ -145,8 +145,8 @@ class ModifyChangeFrom(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYF
     private fun sendResetPwRequest(pw: String) {
         // Disabled while the request runs so repeated taps do not send it again.
         resetBtn.setEnabled(false)
-        val rs = ChangeEmailHttp(activity)
-        rs.eventLister = object : KHBaseHttpInterface {
+        val http = ChangeEmailHttp(activity)
+        http.eventLister = object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 // Both outcomes re-enable the button and show a message. Only success closes the
                 // activity.
@@ -163,7 +163,7 @@ class ModifyChangeFrom(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYF
                 HWUtil.showMessage(context, "",errorcode!!.message)
             }
         }
-        rs.request(account,pw,verifyCode)
+        http.request(account,pw,verifyCode)
     }
 
     private fun loginUser(json: JSONObject?) {
@@ -211,7 +211,6 @@ class ModifyChangeFrom(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYF
     }
 
     private fun onClose() {
-        val uiActivity = activity
-        uiActivity.dismiss()
+        activity.dismiss()
     }
 }

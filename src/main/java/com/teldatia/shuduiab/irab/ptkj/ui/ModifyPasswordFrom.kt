@@ -111,7 +111,6 @@ class ModifyPasswordFrom(aActivity: QWActivity, aArgs: HashMap<String, Any?>) :
             val userID = jsonObject.getString("uid")
             val userName = jsonObject.getString("account")
             val token = jsonObject.getString("token")
-            val activity = activity
             // The user limit applies only to a uid not yet stored; a known uid is re-added even
             // when the list is full.
             if (plugin.hasUser(userID) == false) {
@@ -193,11 +192,11 @@ class ModifyPasswordFrom(aActivity: QWActivity, aArgs: HashMap<String, Any?>) :
         if (account != null && account.isNotEmpty()) {
 
             /****************************中间内容布局实例化***********************************/
-            val mUserIdHeader = findViewById<ImageView>(R.id.haiwan_form_bind_password1_tip)
-            mUserIdHeader.setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_locker"))
+            val password1Tip = findViewById<ImageView>(R.id.haiwan_form_bind_password1_tip)
+            password1Tip.setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_locker"))
 
-            val mPasswordHeader = findViewById<ImageView>(R.id.haiwan_form_bind_password2_tip)
-            mPasswordHeader.setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_locker"))
+            val password2Tip = findViewById<ImageView>(R.id.haiwan_form_bind_password2_tip)
+            password2Tip.setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_locker"))
 
 
 

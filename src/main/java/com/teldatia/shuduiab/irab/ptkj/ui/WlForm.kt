@@ -52,13 +52,13 @@ class WlForm(
           // a Boolean.
           if(lAO is String)
           {
-            lAS = lAO as String
+            lAS = lAO
 
             lAO = aArgs["arg.closable"]
 
             if(lAO is Boolean)
             {
-              lCL = lAO as Boolean
+              lCL = lAO
 
               mCanClose = lCL
 
