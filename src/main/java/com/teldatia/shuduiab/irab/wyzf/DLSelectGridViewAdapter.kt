@@ -21,11 +21,11 @@ class DLSelectGridViewAdapter : SelectPtSytleListViewAdapter {
     }
 
     override fun getCount(): Int {
-        return data!!.size
+        return data.size
     }
 
     override fun getItem(position: Int): String? {
-        val resource = data!!.get(position);
+        val resource = data.get(position);
         return resource;
     }
 
@@ -40,7 +40,7 @@ class DLSelectGridViewAdapter : SelectPtSytleListViewAdapter {
             // listener below.
             ret = LayoutInflater.from(parent.context).inflate(R.layout.mosdk_wyzf_select_pt_style_listview_cell, null)
         }
-        val resource = data!!.get(position);
+        val resource = data.get(position);
         val button = ret!!.findViewById<ImageButton>(R.id.mosdk_wpt_select_pt_style_listview_cell_btn);
         button!!.background = getResourceId(resource);
         // The tag carries the option string so onClick can route the tap without knowing the

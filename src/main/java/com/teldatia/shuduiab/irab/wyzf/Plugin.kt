@@ -272,11 +272,11 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
                 return false
             }
             val b = aData.extras ?: return false
-            val destroup = b.getString("DPt")
+            val orderId = b.getString("DPt")
             val orderStr = b.getString("gp_order")
             val jsonStr = b.getString("gp_json")
             val sign = b.getString("gp_sign")
-            if (destroup == null) {
+            if (orderId == null) {
                 return false
             }
             if (orderStr == null) {
@@ -293,7 +293,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
             // The channel is always the fixed "gpextra" constant, whatever the payment app
             // returned.
             temp["arg.channel"] = extral_plugin_channel
-            temp["arg.order"] = destroup
+            temp["arg.order"] = orderId
             temp["gpOrder"] = orderStr
             temp["gpJson"] = jsonStr
             temp["gpSign"] = sign
@@ -405,7 +405,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
     }
 
     private fun openWithChrome(aChannel: String) {
-        val uri = "https"
+        val scheme = "https"
         val host = "callback-host.example"
         val path = "/platform/a/c"
 
@@ -440,7 +440,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
         if (gs != null) gameSuffix.append(gs)
 
         val temp = StringBuilder()
-        temp.append(uri).append("://").append(host_ulb).append(path)
+        temp.append(scheme).append("://").append(host_ulb).append(path)
             .append("?appId=").append(moappid).append("&locale=").append(language)
             .append("&roleName=").append(HWUtil.encodeURL(gameRole))
             .append("&serverId=").append(HWUtil.encodeURL(gameServer))
@@ -509,7 +509,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
         extra_plugin_package_name = irabk.getValue("mosdk_gp_extral_pt_plugin_package_name")
         val context = arg_activity!!.applicationContext
 
-        if (isExtalPluginAvilible(context, extra_plugin_package_name)) {
+        if (isExtralPluginAvailable(context, extra_plugin_package_name)) {
             startFlowB()
         } else {
             val s = irabk.getValue("mosdk_gp_extral_install_plugin_tip")
@@ -577,8 +577,8 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
         arg_activity!!.startActivity(intent)
     }
 
-    //extra isExtalPluginAvilible
-    private fun isExtalPluginAvilible(aContext: Context, aPluginPK: String?): Boolean {
+    //extra isExtralPluginAvailable
+    private fun isExtralPluginAvailable(aContext: Context, aPluginPK: String?): Boolean {
         val packageManager = aContext.packageManager
         val pinfo = packageManager.getInstalledPackages(0)
         for (i in pinfo.indices) {

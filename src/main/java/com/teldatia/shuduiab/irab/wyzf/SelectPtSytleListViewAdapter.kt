@@ -47,7 +47,7 @@ open class SelectPtSytleListViewAdapter : BaseAdapter, View.OnClickListener, YQC
     }
 
     override fun getItem(position: Int): String? {
-        val resource = data!!.get(position);
+        val resource = data.get(position);
         return resource;
     }
 
@@ -60,7 +60,7 @@ open class SelectPtSytleListViewAdapter : BaseAdapter, View.OnClickListener, YQC
         if (convertView == null) {
             ret = LayoutInflater.from(parent.context).inflate(R.layout.mosdk_wyzf_select_pt_style_listview_cell, null)
         }
-        val resource = data!!.get(position);
+        val resource = data.get(position);
         val button = ret!!.findViewById<ImageButton>(R.id.mosdk_wpt_select_pt_style_listview_cell_btn);
         // Holds the option string that onClick switches on.
         button.tag = resource;

@@ -376,7 +376,7 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 HWUtil.infoMessageBS(context, "mosdk_str_join_form_get_verification_succdess_des")
                 if (mTimer == null) {
-                    val timer = object : TimerTask() {
+                    val task = object : TimerTask() {
                         override fun run() {
                             IRABK.shared().slotMessage("slot.appin.timer", null)
                         }
@@ -384,14 +384,14 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
                     // Daemon timer, so it never keeps the process alive. The first tick comes
                     // after 1000 ms, then one every 1000 ms.
                     mTimer = Timer(true)
-                    mTimer!!.schedule(timer, 1000, 1000)
+                    mTimer!!.schedule(task, 1000, 1000)
                 } else {
-                    val timer = object : TimerTask() {
+                    val task = object : TimerTask() {
                         override fun run() {
                             IRABK.shared().slotMessage("slot.appin.timer", null)
                         }
                     }
-                    mTimer!!.schedule(timer, 1000, 1000)
+                    mTimer!!.schedule(task, 1000, 1000)
                 }
             }
 

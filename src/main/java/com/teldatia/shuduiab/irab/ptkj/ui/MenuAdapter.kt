@@ -70,7 +70,7 @@ class MenuAdapter(context: Context, listData : List<MenuCellType>, aUser: LTUser
             holder.mUserIdTextView.text = HWUtil.getLocalizedString(mContent, "mosdk_ui_v2_menu_user_id", mUser.ID)
         } else if (holder is MenuCotentCell) {
             val type = mData[position]
-            var cellHolder =  holder as MenuCotentCell
+            var cellHolder =  holder
             cellHolder.mCellType = type
             // UserInfor and ClosePage get other view types, so only the remaining entries reach
             // this when. The else branch covers them.
