@@ -263,7 +263,7 @@ class Plugin : YQConstants, LMPlugin, KHAuth, FacebookCallback<LoginResult>, KGE
 
         // these request codes are not passed on to the share or login handlers
         if (YQConstants.mosdk_google_PURCHASE_REQUEST_CODE != aRequestCode
-                && YQConstants.mosdk_google_plugin_ptAvtivityReturnCode != aRequestCode
+                && YQConstants.mosdk_google_plugin_ptActivityReturnCode != aRequestCode
                 && YQConstants.mosdk_google_REQUEST_GOOGLE_SIGN_IN != aRequestCode) {
             // Both handlers see the result, and it counts as taken when either takes it. Login
             // results reach onSuccess, onCancel or onError only through this forwarding to mManager.
