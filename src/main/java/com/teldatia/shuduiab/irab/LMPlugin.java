@@ -23,5 +23,5 @@ public interface LMPlugin
     boolean pluginActivityResult(Activity aActivity, int aRequestCode, int aResultCode, Intent aData);
 
     void pluginOnDestroy(Context aContext);
-    void pluginDestory();
+    void pluginDestroy();
 }

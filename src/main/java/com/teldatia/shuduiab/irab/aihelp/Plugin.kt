@@ -125,7 +125,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener, OnAIHelpInitializedCallba
         AIHelpSupport.setOnAIHelpInitializedCallback(this)
     }
 
-    override fun pluginDestory() {
+    override fun pluginDestroy() {
 
     }
 

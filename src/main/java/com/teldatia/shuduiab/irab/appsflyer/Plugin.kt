@@ -55,7 +55,7 @@ class Plugin : YQConstants, LMPlugin, KGEventListener, AppsFlyerConversionListen
     /**
      * isInited stays true, so a later pluginInit returns early without adding the listener again.
      */
-    override fun pluginDestory() {
+    override fun pluginDestroy() {
         IRABK.shared().removeListener(this)
     }
 

@@ -237,7 +237,7 @@ class Plugin : YQConstants, LMPlugin, KHAuth, FacebookCallback<LoginResult>, KGE
         return this.init()
     }
 
-    override fun pluginDestory() {
+    override fun pluginDestroy() {
         // Clearing the manager makes authInited false again.
         if (this.mManager != null) {
             this.mManager = null

@@ -18,7 +18,7 @@ import com.teldatia.shuduiab.irab.YQConstants
 import com.teldatia.shuduiab.irab.ptkj.Defaults
 
 /**
- * Listens for events from pluginInit until pluginDestory. It keeps the activity and user from the
+ * Listens for events from pluginInit until pluginDestroy. It keeps the activity and user from the
  * last show event for later item selections.
  */
 class Plugin : LMPlugin, KGEventListener, YQConstants, FloatWindowListener {
@@ -58,7 +58,7 @@ class Plugin : LMPlugin, KGEventListener, YQConstants, FloatWindowListener {
 
     }
 
-    override fun pluginDestory() {
+    override fun pluginDestroy() {
         IRABK.shared().removeListener(this)
     }
 

@@ -69,7 +69,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener {
         return true
     }
 
-    override fun pluginDestory() {
+    override fun pluginDestroy() {
         IRABK.shared().removeListener(this)
     }
 

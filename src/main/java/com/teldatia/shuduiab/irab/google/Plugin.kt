@@ -232,7 +232,7 @@ class Plugin() : YQConstants, LMPlugin, KHAuth, GoogleApiClient.OnConnectionFail
         return false
     }
 
-    override fun pluginDestory() {
+    override fun pluginDestroy() {
         val game = IRABK.shared()
 
         val params = hashMapOf<String, Any>()

@@ -37,12 +37,12 @@ class Plugin : LMPlugin, YQConstants, KGEventListener, MOSlotListener {
     override fun pluginInit(aContext: Context?): Boolean {
         val irabk = IRABK.shared()
         irabk.addListener(this)
-        // pluginDestory removes both registrations using the same slot id.
+        // pluginDestroy removes both registrations using the same slot id.
         irabk.slotRegister(SLOT_HYTRACKER_CALLBACK, this)
         return true
     }
 
-    override fun pluginDestory() {
+    override fun pluginDestroy() {
         val irabk = IRABK.shared()
         irabk.removeListener(this)
         irabk.slotUnregister(SLOT_HYTRACKER_CALLBACK)

@@ -147,7 +147,7 @@ class Plugin: QZTradeDelegate, QWActivity.StateListener, KGEventListener,
         return init()
     }
 
-    override fun pluginDestory() {
+    override fun pluginDestroy() {
         val irab = IRABK.shared()
         val channel = KHBillingType.gp
         val billing = irab.getBilling(channel)

@@ -76,7 +76,7 @@ class Plugin : LMPlugin, YQConstants, KGEventListener {
         return "1.0"
     }
 
-    override fun pluginDestory() {
+    override fun pluginDestroy() {
         IRABK.shared().removeListener(this)
     }
 

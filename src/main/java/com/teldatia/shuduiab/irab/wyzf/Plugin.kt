@@ -73,7 +73,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
      * The receiver was registered on arg_activity in select_b, so it is unregistered on the same
      * activity, and only if it is still registered.
      */
-    override fun pluginDestory() {
+    override fun pluginDestroy() {
         val irabk = IRABK.shared()
 
         irabk.removeListener(this)
