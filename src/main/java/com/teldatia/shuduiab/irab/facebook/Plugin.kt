@@ -585,7 +585,7 @@ class Plugin : YQConstants, LMPlugin, KHAuth, FacebookCallback<LoginResult>, KGE
                     currency = "USD"
                     // For type "e" the purchase is always logged in USD as pAmountMicros times
                     // 0.032; for example, 1,000,000 micros logs 32000.
-                    amount = realBKProduct.pAmountMicros * 0.032f
+                    amount = realBKProduct.pAmountMicros * BKProduct.EX_MC_PT_USD
                 }
 
                 val logger = AppEventsLogger.newLogger(context)
