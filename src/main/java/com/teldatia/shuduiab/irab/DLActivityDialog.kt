@@ -168,7 +168,7 @@ class DLActivityDialog : QYForm {
             val serverId = serverID
             val httpRequest = KMActivityRewardHttp(activity)
             // The link is opened right after the request is sent, without waiting for its result.
-            httpRequest.setEventLister(object : KHBaseHttpInterface {
+            httpRequest.setEventListener(object : KHBaseHttpInterface {
                 override fun onRequestFinish(aRet: Int, aObj: Any?) {
 
                 }

@@ -8,8 +8,8 @@ import org.json.JSONObject
 
 open class KHBaseHttp {
 
-	@JvmField var eventLister: KHBaseHttpInterface? = null
-	fun setEventLister(aLister: KHBaseHttpInterface?) { eventLister = aLister }
+	@JvmField var eventListener: KHBaseHttpInterface? = null
+	fun setEventListener(aListener: KHBaseHttpInterface?) { eventListener = aListener }
 	private var mActivity: QWActivity? = null
 
 	private var mHost: String? = null
@@ -41,7 +41,7 @@ open class KHBaseHttp {
 			0 -> {
 				// A success with no listener is dropped, and missing or null data both reach
 				// onParseJson as null.
-				if(eventLister == null) return
+				if(eventListener == null) return
 				val retObj = aObj as HashMap<String, Any>
 				try {
 					if (retObj.containsKey("data")) {
@@ -58,7 +58,7 @@ open class KHBaseHttp {
 					HWUtil.errorMessageBS(mActivity, "mosdk_str_i_data_error")
 				}
 			}
-			// Here aObj is the whole map with code and message; eventLister must be set, because
+			// Here aObj is the whole map with code and message; eventListener must be set, because
 			// onParseJson dereferences it.
 			ZRError.MOERROR_SERVER_RET_ERROR -> try {
 				this@KHBaseHttp.onParseJson(aRet, aObj)
@@ -73,7 +73,7 @@ open class KHBaseHttp {
 
 	@Throws(JSONException::class)
 	protected open fun onParseJson(aRet: Int, aObj: Any?) {
-		eventLister!!.onRequestFinish(aRet, aObj)
+		eventListener!!.onRequestFinish(aRet, aObj)
 	}
 
 	fun request(params: Map<String, String?>?) {

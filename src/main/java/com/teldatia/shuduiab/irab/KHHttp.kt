@@ -25,8 +25,8 @@ open class KHHttp {
     private var mHost: String? = null
     private var mPort: Int = 0
     private var mUri: String? = null
-    @JvmField var eventLister: KHBaseHttpInterface? = null
-    fun setEventLister(aLister: KHBaseHttpInterface?) { eventLister = aLister }
+    @JvmField var eventListener: KHBaseHttpInterface? = null
+    fun setEventListener(aListener: KHBaseHttpInterface?) { eventListener = aListener }
     private var mSlotHandler : SlotHandler? = null
 
     fun getmSlotHandler(): SlotHandler? {
@@ -124,8 +124,8 @@ open class KHHttp {
         QWActivity.hideLoading()
         when (aRet) {
             0 -> {
-                // A success with no eventLister set is dropped without any message.
-                if (eventLister != null) {
+                // A success with no eventListener set is dropped without any message.
+                if (eventListener != null) {
                     // request successed
                     val map = aObj as HashMap<*, *>
                     try {
@@ -158,6 +158,6 @@ open class KHHttp {
      */
     @Throws(JSONException::class)
     protected open fun onParseJson(aRet : Int, aObj : Any?) {
-        eventLister!!.onRequestFinish(aRet, aObj)
+        eventListener!!.onRequestFinish(aRet, aObj)
     }
 }

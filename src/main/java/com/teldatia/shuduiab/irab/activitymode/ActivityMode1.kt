@@ -97,7 +97,7 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
                 val gameuser = mGameUser!!
                 val gameserver = gameuser.serverId
                 val http = ActivityRewardHttp(mActivity)
-                http.setEventLister(object : KHBaseHttpInterface {
+                http.setEventListener(object : KHBaseHttpInterface {
                     override fun onRequestFinish(aRet: Int, aObj: Any?) {
 
                     }

@@ -72,7 +72,7 @@ class ActivityRewardHttp(aActivity: QWActivity): KHBaseHttp(), YQConstants {
             val code = aJson["code"] as Int
             HWUtil.errorMessageBSWithCode(activity, code)
         } else if (0 == aRet) {
-            val listener = eventLister
+            val listener = eventListener
             listener?.onRequestFinish(aRet, aObj)
         }
     }

@@ -71,7 +71,7 @@ class FacebookActivityHttp(aActivity: QWActivity) : KHBaseHttp(), YQConstants {
         dataMap["2"] = data2
         dataMap["3"] = data3
 
-        val eventLister = eventLister
-        eventLister?.onRequestFinish(aRet, dataMap)
+        val eventListener = eventListener
+        eventListener?.onRequestFinish(aRet, dataMap)
     }
 }

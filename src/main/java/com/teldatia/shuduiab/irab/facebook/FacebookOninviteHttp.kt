@@ -76,7 +76,7 @@ class FacebookOninviteHttp(aActivity: QWActivity) : KHBaseHttp(), YQConstants {
             list.add(jslist.getInt(i))
         }
 
-        val eventLister = eventLister
-        eventLister?.onRequestFinish(aRet, list)
+        val eventListener = eventListener
+        eventListener?.onRequestFinish(aRet, list)
     }
 }

@@ -51,8 +51,8 @@ class FacebookOnlikeHttp(aActivity: QWActivity) : KHBaseHttp(), YQConstants {
             val map = aObj as Map<String, *>
             val code = map["code"] as Int
             val message = map["message"] as String?
-            val eventLister = eventLister
-            eventLister?.onRequestError(ZRError(code, message))
+            val eventListener = eventListener
+            eventListener?.onRequestError(ZRError(code, message))
             return
         }
 
@@ -66,8 +66,8 @@ class FacebookOnlikeHttp(aActivity: QWActivity) : KHBaseHttp(), YQConstants {
             } catch (ex: Exception) {
             }
 
-            val eventLister = eventLister
-            eventLister?.onRequestFinish(aRet, data)
+            val eventListener = eventListener
+            eventListener?.onRequestFinish(aRet, data)
         }catch (e:Exception){
         }
 

@@ -53,7 +53,7 @@ class FacebookOnshareHttp(aActivity: QWActivity) : KHBaseHttp(), YQConstants {
             return
         }
 
-        val eventLister = eventLister
-        eventLister?.onRequestFinish(aRet, null)
+        val eventListener = eventListener
+        eventListener?.onRequestFinish(aRet, null)
     }
 }

@@ -64,7 +64,7 @@ class KMActivityRewardHttp(activity: QWActivity) : KHHttp(), YQConstants {
 
         // The body is not read, but a non-JSONObject aObj throws here before the listener.
         val root = aObj as JSONObject
-        val eventLister = eventLister
-        eventLister?.onRequestFinish(aRet, null)
+        val eventListener = eventListener
+        eventListener?.onRequestFinish(aRet, null)
     }
 }

@@ -342,7 +342,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
     private fun requestActivityData(index: Int) {
         // Request errors are dropped silently, so the tab stays empty until it is clicked again.
         val client = FacebookActivityHttp(mActivity)
-        client.setEventLister(object : KHBaseHttpInterface {
+        client.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 // The response replaces the whole map. Entry "1" must be present, or the !! below
                 // throws before the tab is drawn.
@@ -582,7 +582,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
 
         btn.setOnClickListener {
             val client = FacebookOnlikeHttp(mActivity)
-            client.setEventLister(object : KHBaseHttpInterface {
+            client.setEventListener(object : KHBaseHttpInterface {
                 override fun onRequestFinish(aRet: Int, aObj: Any?) {
                     // Any non-zero result is ignored. Of the zero results, "1" opens the bind
                     // prompt, "2" and "3" show their configured texts, and any other value shows
@@ -978,7 +978,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
             var serverId = mGameUser!!.serverId
             var c1 = KMActivityRewardHttp(mActivity)
 
-            c1.setEventLister(object : KHBaseHttpInterface {
+            c1.setEventListener(object : KHBaseHttpInterface {
                 override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 }
                 override fun onRequestError(error: ZRError?) {
@@ -1001,7 +1001,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
         val http = IRABK.shared()
         val successMessage = http.getValue("mosdk_facebook_txt_success")
         val client = FacebookOnshareHttp(mActivity)
-        client.setEventLister(object : KHBaseHttpInterface {
+        client.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 HWUtil.infoMessage(mActivity, successMessage)
             }
@@ -1030,7 +1030,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
         val successMessage = http.getValue("mosdk_facebook_txt_success")
         HWUtil.infoMessage(mActivity, successMessage)
         val fbclient = FacebookOninviteHttp(mActivity)
-        fbclient.setEventLister(object : KHBaseHttpInterface {
+        fbclient.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 // The returned list replaces ureward on entry "3". The invite rows already drawn
                 // are not rebuilt.

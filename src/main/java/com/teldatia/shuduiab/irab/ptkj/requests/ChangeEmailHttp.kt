@@ -37,7 +37,7 @@ class ChangeEmailHttp(aActivity: QWActivity) : KHBaseHttp(), YQConstants {
 
     override fun onParseJson(aRet: Int, aObj: Any?) {
         if(aRet == 0) {
-            this.eventLister?.onRequestFinish(aRet, aObj)
+            this.eventListener?.onRequestFinish(aRet, aObj)
         }
         else if(500200 == aRet) {
             // For 500200, aObj must be a HashMap with an Int "code" entry, or these casts throw.
@@ -45,11 +45,11 @@ class ChangeEmailHttp(aActivity: QWActivity) : KHBaseHttp(), YQConstants {
 
             val code = dict["code"] as Int
             val msgText = HWUtil.getLocalizedMessageWithErrorCode(this.activity, code)
-            this.eventLister?.onRequestError(ZRError(aRet, msgText))
+            this.eventListener?.onRequestError(ZRError(aRet, msgText))
         }
         else {
             // Other nonzero results reach the listener with an empty message.
-            this.eventLister?.onRequestError(ZRError(aRet, ""))
+            this.eventListener?.onRequestError(ZRError(aRet, ""))
         }
     }
 

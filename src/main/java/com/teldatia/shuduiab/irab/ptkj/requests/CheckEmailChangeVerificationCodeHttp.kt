@@ -36,7 +36,7 @@ class CheckEmailChangeVerificationCodeHttp(aActivity: QWActivity) : KHBaseHttp()
 
     override fun onParseJson(aRet: Int, aObj: Any?) {
         if(aRet == 0) {
-            this.eventLister?.onRequestFinish(aRet, aObj)
+            this.eventListener?.onRequestFinish(aRet, aObj)
         }
         else if(500200 == aRet) {
             // For 500200, aObj must be a HashMap holding an Int "code", which selects the
@@ -45,11 +45,11 @@ class CheckEmailChangeVerificationCodeHttp(aActivity: QWActivity) : KHBaseHttp()
 
             val code = dict["code"] as Int
             val msgText =  HWUtil.getLocalizedMessageWithErrorCode(this.activity, code)
-            this.eventLister?.onRequestError(ZRError(aRet, msgText))
+            this.eventListener?.onRequestError(ZRError(aRet, msgText))
         }
         else {
             // Other nonzero results carry an empty message.
-            this.eventLister?.onRequestError(ZRError(aRet, ""))
+            this.eventListener?.onRequestError(ZRError(aRet, ""))
         }
     }
 

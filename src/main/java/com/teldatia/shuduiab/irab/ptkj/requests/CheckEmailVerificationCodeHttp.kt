@@ -35,7 +35,7 @@ class CheckEmailVerificationCodeHttp(aActivity: QWActivity) : KHBaseHttp(), YQCo
 
     override fun onParseJson(aRet: Int, aObj: Any?) {
         if(aRet == 0) {
-            this.eventLister?.onRequestFinish(aRet, aObj)
+            this.eventListener?.onRequestFinish(aRet, aObj)
         }
         else if(500200 == aRet) {
             // For 500200, aObj must be a HashMap with an Int "code" entry, or the casts throw.
@@ -43,11 +43,11 @@ class CheckEmailVerificationCodeHttp(aActivity: QWActivity) : KHBaseHttp(), YQCo
 
             val code = dict["code"] as Int
             val msgText = HWUtil.getLocalizedMessageWithErrorCode(this.activity, code)
-            this.eventLister?.onRequestError(ZRError(aRet, msgText))
+            this.eventListener?.onRequestError(ZRError(aRet, msgText))
         }
         else {
             // Other nonzero results carry an empty message.
-            this.eventLister?.onRequestError(ZRError(aRet, ""))
+            this.eventListener?.onRequestError(ZRError(aRet, ""))
         }
     }
 

@@ -44,7 +44,7 @@ class CheckPhoneCheckNumberForFindPasswordHttp(aActivity: QWActivity) : KHBaseHt
 
     override fun onParseJson(aRet: Int, aObj: Any?) {
         if(aRet == 0) {
-            this.eventLister?.onRequestFinish(aRet, aObj)
+            this.eventListener?.onRequestFinish(aRet, aObj)
         }
         else if(500200 == aRet) {
             // For 500200, aObj must be a HashMap with an Int "code", or the casts throw.
@@ -52,10 +52,10 @@ class CheckPhoneCheckNumberForFindPasswordHttp(aActivity: QWActivity) : KHBaseHt
 
             val code = dict["code"] as Int
             val msgText = HWUtil.getLocalizedMessageWithErrorCode(activity, code)
-            this.eventLister?.onRequestError(ZRError(aRet, msgText))
+            this.eventListener?.onRequestError(ZRError(aRet, msgText))
         }
         else {
-            this.eventLister?.onRequestError(ZRError(aRet, ""))
+            this.eventListener?.onRequestError(ZRError(aRet, ""))
         }
     }
 

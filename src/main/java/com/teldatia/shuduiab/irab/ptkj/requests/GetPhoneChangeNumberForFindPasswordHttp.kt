@@ -39,16 +39,16 @@ class GetPhoneChangeNumberForFindPasswordHttp(aActivity: QWActivity) : KHBaseHtt
     }
     override fun onParseJson(aRet: Int, aObj: Any?) {
         if (aRet == 0) {
-            eventLister?.onRequestFinish(aRet, aObj)
+            eventListener?.onRequestFinish(aRet, aObj)
         } else {
             // Only 500200 gets a localized message from the body's Int "code"; any other aObj
             // shape makes the cast throw.
             if (500200 == aRet){
                 val dict = aObj as HashMap<String,Any>
                 val code  = dict["code"] as Int
-                eventLister?.onRequestError(ZRError(aRet, HWUtil.getLocalizedMessageWithErrorCode(activity, code)))
+                eventListener?.onRequestError(ZRError(aRet, HWUtil.getLocalizedMessageWithErrorCode(activity, code)))
             }else{
-                eventLister?.onRequestError(ZRError(aRet, ""))
+                eventListener?.onRequestError(ZRError(aRet, ""))
             }
         }
     }

@@ -36,16 +36,16 @@ class RestPasswordHttp(aActivity: QWActivity) : KHBaseHttp(), YQConstants {
     }
     override fun onParseJson(aRet: Int, aObj: Any?) {
         if (aRet == 0) {
-            eventLister?.onRequestFinish(aRet, aObj)
+            eventListener?.onRequestFinish(aRet, aObj)
         } else {
             // Only 500200 gets a localized message, built from the body's "code". aObj must be a
             // HashMap with an Int "code", or the cast throws.
             if (500200 == aRet){
                 val dict = aObj as HashMap<String,Any>
                 val code  = dict["code"] as Int
-                eventLister?.onRequestError(ZRError(aRet, HWUtil.getLocalizedMessageWithErrorCode(activity, code)))
+                eventListener?.onRequestError(ZRError(aRet, HWUtil.getLocalizedMessageWithErrorCode(activity, code)))
             }else{
-                eventLister?.onRequestError(ZRError(aRet, ""))
+                eventListener?.onRequestError(ZRError(aRet, ""))
             }
         }
     }

@@ -372,7 +372,7 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
         // send
         mSendPhoneCheckNumberButton.isEnabled = false
         val http = GetPhoneCheckNumberHttp(activity)
-        http.setEventLister(object : KHBaseHttpInterface {
+        http.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 HWUtil.infoMessageBS(context, "mosdk_str_join_form_get_verification_succdess_des")
                 if (mTimer == null) {
@@ -464,7 +464,7 @@ class BindFrom : QYForm, YQConstants, MOSlotListener {
         // 检查短信验证码
         mBindButton.isEnabled = false
         val http = CheckPhoneCheckNumberHttp(activity)
-        http.setEventLister(object : KHBaseHttpInterface {
+        http.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 // 检查验证码通过，开始绑定
                 bindByPhone(mUser.ID, aName, digest, aPhoneNumber, aPhoneCode)

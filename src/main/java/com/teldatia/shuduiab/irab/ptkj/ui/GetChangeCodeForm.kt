@@ -280,7 +280,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         // error or by the end of the countdown.
         getCheckNumberBtn.setEnabled(false)
         val http = GetPhoneChangeNumberForFindPasswordHttp(activity)
-        http.setEventLister(object : KHBaseHttpInterface {
+        http.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet:Int, aObj: Any?) {
                 // 发送成功后的处理
                 val context = getContext()
@@ -368,7 +368,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         // Disabled while the check is in flight and enabled again on both success and error.
         resetPasswordBtn.setEnabled(false)
         val http = CheckPhoneChangeNumberForFindPasswordHttp(activity)
-        http.setEventLister(object : KHBaseHttpInterface {
+        http.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet:Int, aObj: Any?) {
                 // The next form is requested before the button is enabled again. The button is
                 // still enabled if this form stays on the way back.
@@ -456,7 +456,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         // success message and the same countdown timer handling.
         getCheckNumberBtn.setEnabled(false)
         val http = GetEmailChangeVerificationCodeHttp(activity)
-        http.setEventLister(object : KHBaseHttpInterface {
+        http.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet:Int, aObj: Any?) {
                 // 发送成功后的处理
                 val context = getContext()
@@ -529,7 +529,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         // Disabled for the duration of the request. Both callbacks enable it again.
         resetPasswordBtn.setEnabled(false)
         val http = CheckEmailChangeVerificationCodeHttp(activity)
-        http.setEventLister(object : KHBaseHttpInterface {
+        http.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet:Int, aObj: Any?) {
                 // The checked code is passed on as-is, so the next form receives the same value
                 // the server accepted.

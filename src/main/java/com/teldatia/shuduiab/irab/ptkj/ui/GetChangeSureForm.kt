@@ -276,7 +276,7 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
         // As on the email path, stays disabled until the request fails or the countdown ends.
         getCheckNumberBtn!!.isEnabled = false
         val aHttp = GetPhoneChangeNumberForSurePasswordHttp(activity)
-        aHttp.setEventLister(object : KHBaseHttpInterface {
+        aHttp.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 /*
                  验证码已发出，注意查收。
@@ -354,7 +354,7 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
         // callbacks enable it again.
         resetPasswordBtn!!.isEnabled = false
         val aHttp = CheckPhoneChangeNumberForSurePasswordHttp(activity)
-        aHttp.setEventLister(object : KHBaseHttpInterface {
+        aHttp.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 HWUtil.showMessage(context, "","success")
                 resetPasswordBtn!!.isEnabled = true
@@ -405,7 +405,7 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
         // enables it again.
         getCheckNumberBtn!!.isEnabled = false
         val aHttp = GetEmailVerificationCodeHttp(activity)
-        aHttp.setEventLister(object : KHBaseHttpInterface {
+        aHttp.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 /*
                  验证码已发出，注意查收。
@@ -470,7 +470,7 @@ class GetChangeSureForm : QYForm, YQConstants, MOSlotListener {
         // it again.
         resetPasswordBtn!!.isEnabled = false
         val aHttp = CheckEmailVerificationCodeHttp(activity)
-        aHttp.setEventLister(object : KHBaseHttpInterface {
+        aHttp.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 // A passed check moves on to ModifyPasswordFrom with the account. The button is
                 // re-enabled after the switch in case this form is shown again.

@@ -317,7 +317,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
         getCheckNumberBtn.setEnabled(false)
 
         val http: GetPhoneCheckNumberForFindPasswordHttp = GetPhoneCheckNumberForFindPasswordHttp(activity)
-        http.setEventLister(object : KHBaseHttpInterface {
+        http.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 HWUtil.infoMessageBS(getContext(), "mosdk_str_findpassword_form_get_verification_succdess_des")
 
@@ -392,7 +392,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
         // enable it again, so a failure leaves the form usable.
         resetPasswordBtn.setEnabled(false)
         val http: CheckPhoneCheckNumberForFindPasswordHttp = CheckPhoneCheckNumberForFindPasswordHttp(activity)
-        http.setEventLister(object : KHBaseHttpInterface {
+        http.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 // Navigation happens before the button is re-enabled.
                 jumpToResetPasswordForm(account);
@@ -448,7 +448,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
         getCheckNumberBtn.setEnabled(false)
 
         val http: GetEmailVerificationCodeHttp = GetEmailVerificationCodeHttp(activity)
-        http.setEventLister(object : KHBaseHttpInterface {
+        http.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 HWUtil.infoMessageBS(getContext(), "mosdk_str_findpassword_form_get_verification_succdess_des")
 
@@ -515,7 +515,7 @@ class GetCheckCodeForm constructor(aActivity: QWActivity, aArgs: HashMap<String,
         // with the account name.
         resetPasswordBtn.setEnabled(false)
         val http: CheckEmailVerificationCodeHttp = CheckEmailVerificationCodeHttp(activity)
-        http.setEventLister(object : KHBaseHttpInterface {
+        http.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 jumpToResetPasswordForm(account);
                 resetPasswordBtn.setEnabled(true)

@@ -146,7 +146,7 @@ class ModifyChangeFrom(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYF
         // Disabled while the request runs so repeated taps do not send it again.
         resetBtn.setEnabled(false)
         val http = ChangeEmailHttp(activity)
-        http.eventLister = object : KHBaseHttpInterface {
+        http.eventListener = object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 // Both outcomes re-enable the button and show a message. Only success closes the
                 // activity.

@@ -77,7 +77,7 @@ class ModifyPasswordFrom(aActivity: QWActivity, aArgs: HashMap<String, Any?>) :
 
     private fun sendResetPwRequest(pw: String) {
         val http = RestPasswordHttp(activity)
-        http.setEventLister(object : KHBaseHttpInterface {
+        http.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 // The button is enabled again on both success and error.
                 resetBtn.isEnabled = true

@@ -151,7 +151,7 @@ class RegisterForm(aActivity: QWActivity?, aArgs: HashMap<String, Any?>) : QYFor
         // Disabled here to stop repeated sends while the request and countdown run.
         mSendPhoneCheckNumberBtn!!.isEnabled = false
         val http = GetPhoneCheckNumberHttp(activity)
-        http.setEventLister(object : KHBaseHttpInterface {
+        http.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 HWUtil.infoMessageBS(this@RegisterForm.context, "mosdk_str_join_form_get_verification_succdess_des")
                 // The task does not touch views. It only posts "slot.appin.timer", and slotHandled
@@ -263,7 +263,7 @@ class RegisterForm(aActivity: QWActivity?, aArgs: HashMap<String, Any?>) : QYFor
         // Disabled for the length of the check request. Both callbacks below re-enable it.
         joinButton!!.isEnabled = false
         val http = CheckPhoneCheckNumberHttp(activity)
-        http.setEventLister(object : KHBaseHttpInterface {
+        http.setEventListener(object : KHBaseHttpInterface {
             override fun onRequestFinish(aRet: Int, aObj: Any?) {
                 // Registration starts only after the server accepts the check number. The digest
                 // is passed, not the typed password.
