@@ -265,7 +265,7 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
         IRABK irabk = IRABK.shared();
         if(irabk.userHasLogged())
             irabk.presentUserCenter(this);
-        irabk.dismisFloatWindow(this);
+        irabk.dismissFloatWindow(this);
     }
 
     public void goumaiItem(String data)
@@ -350,7 +350,7 @@ public class GameActivity extends UnityPlayerActivity implements ActivityCompat.
                     IRABK.shared().presentFloatWindow(this, user);
                 } break;
                 case 2: {
-                    IRABK.shared().dismisFloatWindow(this);
+                    IRABK.shared().dismissFloatWindow(this);
                 }
                     break;
                 case 3: {

@@ -419,7 +419,7 @@ class IRABK private constructor() : YQConstants {
         return true
     }
 
-    fun sloExists(aId: String?): Boolean {
+    fun slotExists(aId: String?): Boolean {
         return if (aId.isNullOrEmpty()) {
             false
         } else {
@@ -1233,7 +1233,7 @@ class IRABK private constructor() : YQConstants {
         trigger(ev)
     }
 
-    fun dismisFloatWindow(activity: Activity?) {
+    fun dismissFloatWindow(activity: Activity?) {
         val ev = KGEvent(this, "EVENT_floatwindow_dismissfloatwindow")
         ev.put("arg_floatwindow_activity", activity)
         trigger(ev)
@@ -1259,17 +1259,17 @@ class IRABK private constructor() : YQConstants {
 
     private var floatwindowItemCanBeShown = true
     /**
-     * True once disableFloatWondowToShow has been called, until enableFloatWondowToShow resets it.
+     * True once disableFloatWindowToShow has been called, until enableFloatWindowToShow resets it.
      */
-    fun floatWindowExpaned(context: Context?): Boolean {
+    fun floatWindowExpanded(context: Context?): Boolean {
         return !floatwindowItemCanBeShown
     }
 
-    fun disableFloatWondowToShow(context: Context?) {
+    fun disableFloatWindowToShow(context: Context?) {
         floatwindowItemCanBeShown = false
     }
 
-    fun enableFloatWondowToShow(context: Context?) {
+    fun enableFloatWindowToShow(context: Context?) {
         floatwindowItemCanBeShown = true
     }
 

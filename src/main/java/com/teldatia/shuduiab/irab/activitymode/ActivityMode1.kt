@@ -225,7 +225,7 @@ class ActivityMode1(private val mActivity: QWActivity, aArgs: HashMap<String, An
      * The floating window is re-enabled before the dialog is dismissed.
      */
     fun close() {
-        IRABK.shared().enableFloatWondowToShow(mActivity)
+        IRABK.shared().enableFloatWindowToShow(mActivity)
         this.activity.dismiss()
     }
 

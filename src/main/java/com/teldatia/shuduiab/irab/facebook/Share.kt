@@ -464,7 +464,7 @@ class Share : MKShare, QWActivity.StateListener {
         // showFB leaves the game user null while the role, server or locale is unset; the Facebook
         // screen then closes as its close button does.
         if (case == CASE_MC_FACEBOOK && mSnsGameUser == null) {
-            IRABK.shared().enableFloatWondowToShow(aActivity)
+            IRABK.shared().enableFloatWindowToShow(aActivity)
             aActivity.dismiss()
             return false
         }

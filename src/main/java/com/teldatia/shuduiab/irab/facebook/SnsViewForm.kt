@@ -251,7 +251,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
         fbClose!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 // The close button and the back key both re-enable the floating window.
-                IRABK.shared().enableFloatWondowToShow(mActivity)
+                IRABK.shared().enableFloatWindowToShow(mActivity)
                 this@SnsViewForm.close()
             }
         })
@@ -1068,7 +1068,7 @@ class SnsViewForm(aActivity: QWActivity, aArgs: HashMap<String, Any?>) : QYForm(
     }
 
     public override fun onBackPressed() {
-        IRABK.shared().enableFloatWondowToShow(mActivity)
+        IRABK.shared().enableFloatWindowToShow(mActivity)
         this.close()
     }
 

@@ -167,7 +167,7 @@ class Plugin : LMPlugin, KGEventListener, YQConstants, FloatWindowListener {
         }
 
         // Only the pages whose close button re-enables the menu lock it while they are open.
-        if (type == "sv" || (irabk.userHasLogged() && (type == "ca" || type == "f"))) irabk.disableFloatWondowToShow(activity)
+        if (type == "sv" || (irabk.userHasLogged() && (type == "ca" || type == "f"))) irabk.disableFloatWindowToShow(activity)
     }
 
     override fun floatWindowWillAppear() {

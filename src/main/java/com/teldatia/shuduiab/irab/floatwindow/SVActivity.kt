@@ -29,7 +29,7 @@ class SVActivity(private val activity: Activity) :
         close_button.setOnClickListener(View.OnClickListener {
             // Re-enable the float window before dismissing so it comes back once this dialog is
             // gone.
-            IRABK.shared().enableFloatWondowToShow(activity)
+            IRABK.shared().enableFloatWindowToShow(activity)
             dismiss()
         })
         // Web view margins: left, top, right, bottom

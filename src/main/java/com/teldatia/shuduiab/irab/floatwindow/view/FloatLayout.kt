@@ -219,7 +219,7 @@ class FloatLayout(private var mContext: Context, attrs: AttributeSet?) : FrameLa
 
         // Expanding is skipped entirely, listener calls included, when IRABK reports the float
         // window as already expanded.
-        if (IRABK.shared().floatWindowExpaned(mContext)) {
+        if (IRABK.shared().floatWindowExpanded(mContext)) {
             return
         }
 
