@@ -7,6 +7,7 @@ import com.teldatia.shuduiab.irab.IRABK
 import com.teldatia.shuduiab.irab.LTUser
 import com.teldatia.shuduiab.irab.LVOrder
 import com.teldatia.shuduiab.irab.YQConstants
+import com.teldatia.shuduiab.irab.ZRError
 import java.util.HashMap
 import org.json.JSONException
 import org.json.JSONObject
@@ -48,7 +49,7 @@ class Service : YQConstants {
 
     // Track
     fun trackEvent(aRes: MutableMap<String, Any?>?, aEventName: String?) : Int{
-        if(aRes == null) return 100103
+        if(aRes == null) return ZRError.MOERROR_ARGS_ERROR
 
         val host = getLoginHost()
         val port = loginPort
@@ -64,7 +65,7 @@ class Service : YQConstants {
 
         // http request.
         val dataResult = HWUtil.http_request("POST", true, host, port, "/platform/config/addDot", "", dataPairs)
-        if(dataResult.isEmpty()) return 100100
+        if(dataResult.isEmpty()) return ZRError.MOERROR_NETWORK_ERROR
 
         // http done.
         try{
@@ -74,10 +75,10 @@ class Service : YQConstants {
             if(code != 0){
                 aRes["code"] = code
                 aRes["message"] = error
-                return 500200
+                return ZRError.MOERROR_SERVER_RET_ERROR
             }
         } catch (e: JSONException) {
-            return 100101
+            return ZRError.MOERROR_DATA_ERROR
         }
 
         return 0
@@ -85,7 +86,7 @@ class Service : YQConstants {
 
     // User (Guest)
     fun getQuickAccount(aRes: MutableMap<String, Any?>?) : Int{
-        if(aRes == null) return 100103
+        if(aRes == null) return ZRError.MOERROR_ARGS_ERROR
 
         val host = getLoginHost()
         val port = loginPort
@@ -97,7 +98,7 @@ class Service : YQConstants {
 
         // http request.
         val dataResult = HWUtil.http_request("POST", true, host, port, "/platform/phone/new/randomAccount", "", dataPairs)
-        if(dataResult == null || dataResult.isEmpty()) return 100100
+        if(dataResult == null || dataResult.isEmpty()) return ZRError.MOERROR_NETWORK_ERROR
 
         // http done.
         try{
@@ -107,13 +108,13 @@ class Service : YQConstants {
             if(code != 0){
                 aRes["code"] = code
                 aRes["message"] = error
-                return 500200 //!!ERROR
+                return ZRError.MOERROR_SERVER_RET_ERROR //!!ERROR
             }
 
             val account = result.getString("account")
             aRes["account"] = account
         } catch (e: JSONException) {
-            return 100101
+            return ZRError.MOERROR_DATA_ERROR
         }
 
         return 0
@@ -123,10 +124,10 @@ class Service : YQConstants {
     fun joinWithEmail(aRes: MutableMap<String, Any?>?, aName: String?, aPwd: String?, aEmail: String?, deviceId: String?) : Int{
 
         // param-check.
-        if(aRes == null) return 100103
-        if(!HWUtil.validUser(aName)) return 100103
-        if(!HWUtil.validPassword(aPwd)) return 100103
-        if(!HWUtil.validEmail(aEmail)) return 100103
+        if(aRes == null) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validUser(aName)) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validPassword(aPwd)) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validEmail(aEmail)) return ZRError.MOERROR_ARGS_ERROR
 
         val host = getLoginHost()
         val port = loginPort
@@ -144,7 +145,7 @@ class Service : YQConstants {
 
         // http request.
         val dataResult = HWUtil.http_request("POST", true, host, port, "/platform/phone/new/register", "", dataPairs)
-        if(dataResult == null || dataResult.isEmpty()) return 100100
+        if(dataResult == null || dataResult.isEmpty()) return ZRError.MOERROR_NETWORK_ERROR
 
         // http done.
         try{
@@ -154,7 +155,7 @@ class Service : YQConstants {
             if(code != 0){
                 aRes["code"] = code
                 aRes["message"] = error
-                return 500200 //!!ERROR
+                return ZRError.MOERROR_SERVER_RET_ERROR //!!ERROR
             }
 
             // {"data":..., "ret":"0", "error":""}
@@ -168,7 +169,7 @@ class Service : YQConstants {
             aRes["user.token"] = token
 
         } catch (e: JSONException) {
-            return 100101
+            return ZRError.MOERROR_DATA_ERROR
         }
 
         return 0
@@ -177,11 +178,11 @@ class Service : YQConstants {
     fun joinWithPhoneNumber(aRes: MutableMap<String, Any?>?, aName: String?, aPwd: String?, aPhoneNumber: String?, aPhoneCode: String, deviceId: String?) : Int{
 
         // param-check.
-        if(aRes == null) return 100103
-        if(!HWUtil.validUser(aName)) return 100103
-        if(!HWUtil.validPassword(aPwd)) return 100103
-        if(!HWUtil.validPhoneNumber(aPhoneNumber)) return 100103
-        if(!HWUtil.validPhoneCode(aPhoneCode)) return 100103
+        if(aRes == null) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validUser(aName)) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validPassword(aPwd)) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validPhoneNumber(aPhoneNumber)) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validPhoneCode(aPhoneCode)) return ZRError.MOERROR_ARGS_ERROR
 
         val host = getLoginHost()
         val port = loginPort
@@ -200,7 +201,7 @@ class Service : YQConstants {
 
         // http request.
         val dataResult = HWUtil.http_request("POST", true, host, port, "/platform/phone/new/newRegister", "", dataPairs)
-        if(dataResult == null || dataResult.isEmpty()) return 100100
+        if(dataResult == null || dataResult.isEmpty()) return ZRError.MOERROR_NETWORK_ERROR
 
         // http done.
         try{
@@ -210,7 +211,7 @@ class Service : YQConstants {
             if(code != 0){
                 aRes["code"] = code
                 aRes["message"] = error
-                return 500200 //!!ERROR
+                return ZRError.MOERROR_SERVER_RET_ERROR //!!ERROR
             }
 
             // {"data":..., "ret":"0", "error":""}
@@ -224,7 +225,7 @@ class Service : YQConstants {
             aRes["user.token"] = token
 
         } catch (e: JSONException) {
-            return 100101
+            return ZRError.MOERROR_DATA_ERROR
         }
 
         return 0
@@ -233,11 +234,11 @@ class Service : YQConstants {
     fun bindWithPhone(aRes: MutableMap<String, Any?>?, aId: String?, aName: String?, aPwd: String?, aPhoneNumber: String?, aPhoneCode: String, deviceId: String?) : Int{
 
         // param-check.
-        if(aRes == null) return 100103
-        if(!HWUtil.validUserId(aId)) return 100103
-        if(!HWUtil.validUser(aName)) return 100103
-        if(!HWUtil.validPassword(aPwd)) return 100103
-        if(!HWUtil.validPhoneNumber(aPhoneNumber)) return 100103
+        if(aRes == null) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validUserId(aId)) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validUser(aName)) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validPassword(aPwd)) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validPhoneNumber(aPhoneNumber)) return ZRError.MOERROR_ARGS_ERROR
 
         val host = getLoginHost()
         val port = loginPort
@@ -258,7 +259,7 @@ class Service : YQConstants {
 
         // http request.
         val dataResult = HWUtil.http_request("POST", true, host, port, "/platform/phone/new/newBind", "", dataPairs)
-        if(dataResult == null || dataResult.isEmpty()) return 100100
+        if(dataResult == null || dataResult.isEmpty()) return ZRError.MOERROR_NETWORK_ERROR
 
         // http done.
         try {
@@ -268,7 +269,7 @@ class Service : YQConstants {
             if (code != 0) {
                 aRes["code"] = code
                 aRes["message"] = error
-                return 500200 //!!ERROR
+                return ZRError.MOERROR_SERVER_RET_ERROR //!!ERROR
             }
 
             // {"data":..., "ret":"0", "error":""}
@@ -286,7 +287,7 @@ class Service : YQConstants {
             aRes["user.google"] = google
 
         } catch (e: JSONException) {
-            return 100101
+            return ZRError.MOERROR_DATA_ERROR
         }
 
         return 0
@@ -295,11 +296,11 @@ class Service : YQConstants {
     fun bindWithEmail(aRes: MutableMap<String, Any?>?, aId: String?, aName: String?, aPwd: String?, aEmail: String?, deviceId: String?) : Int{
 
         // param-check.
-        if(aRes == null) return 100103
-        if(!HWUtil.validUserId(aId)) return 100103
-        if(!HWUtil.validUser(aName)) return 100103
-        if(!HWUtil.validPassword(aPwd)) return 100103
-        if(!HWUtil.validEmail(aEmail)) return 100103
+        if(aRes == null) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validUserId(aId)) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validUser(aName)) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validPassword(aPwd)) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validEmail(aEmail)) return ZRError.MOERROR_ARGS_ERROR
 
         val host = getLoginHost()
         val port = loginPort
@@ -319,7 +320,7 @@ class Service : YQConstants {
 
         // http request.
         val dataResult = HWUtil.http_request("POST", true, host, port, "/platform/phone/new/bind", "", dataPairs)
-        if(dataResult == null || dataResult.isEmpty()) return 100100
+        if(dataResult == null || dataResult.isEmpty()) return ZRError.MOERROR_NETWORK_ERROR
 
         // http done.
         try {
@@ -329,7 +330,7 @@ class Service : YQConstants {
             if (code != 0) {
                 aRes["code"] = code
                 aRes["message"] = error
-                return 500200 //!!ERROR
+                return ZRError.MOERROR_SERVER_RET_ERROR //!!ERROR
             }
 
             // {"data":..., "ret":"0", "error":""}
@@ -348,7 +349,7 @@ class Service : YQConstants {
 
 
         } catch (e: JSONException) {
-            return 100101
+            return ZRError.MOERROR_DATA_ERROR
         }
 
         return 0
@@ -357,9 +358,9 @@ class Service : YQConstants {
     // User (Login)
     fun login(aRes: MutableMap<String, Any?>?, aName: String?, aPwd: String?, deviceId: String?) : Int{
         // param-check.
-        if(aRes == null) return 100103
-        if(!HWUtil.validUser(aName)) return 100103
-        if(!HWUtil.validPassword(aPwd)) return 100103
+        if(aRes == null) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validUser(aName)) return ZRError.MOERROR_ARGS_ERROR
+        if(!HWUtil.validPassword(aPwd)) return ZRError.MOERROR_ARGS_ERROR
 
         val host = getLoginHost()
         val port = loginPort
@@ -374,7 +375,7 @@ class Service : YQConstants {
 
         // http request.
         val dataResult = HWUtil.http_request("POST", true, host, port, "/platform/phone/new/login", "", dataPairs)
-        if(dataResult == null || dataResult.isEmpty()) return 100100
+        if(dataResult == null || dataResult.isEmpty()) return ZRError.MOERROR_NETWORK_ERROR
 
         // http done.
         try{
@@ -384,7 +385,7 @@ class Service : YQConstants {
             if(code != 0){
                 aRes["code"] = code
                 aRes["message"] = error
-                return 500200 //!!ERROR
+                return ZRError.MOERROR_SERVER_RET_ERROR //!!ERROR
             }
 
             // {"data":..., "ret":"0", "error":""}
@@ -398,7 +399,7 @@ class Service : YQConstants {
             aRes["user.token"] = token
 
         } catch (e: JSONException) {
-            return 100101
+            return ZRError.MOERROR_DATA_ERROR
         }
 
         return 0
@@ -407,8 +408,8 @@ class Service : YQConstants {
     fun guest(aRes: MutableMap<String, Any?>?, aDevice: String?) : Int{
 
         // param-check.
-        if(aRes == null) return 100103
-        if (aDevice == null || aDevice.isEmpty()) return 100103
+        if(aRes == null) return ZRError.MOERROR_ARGS_ERROR
+        if (aDevice == null || aDevice.isEmpty()) return ZRError.MOERROR_ARGS_ERROR
 
         val host = getLoginHost()
         val port = loginPort
@@ -422,7 +423,7 @@ class Service : YQConstants {
 
         // http request.
         val dataResult = HWUtil.http_request("POST", true, host, port, "/platform/phone/new/visitor", "", dataPairs)
-        if(dataResult == null || dataResult.isEmpty()) return 100100
+        if(dataResult == null || dataResult.isEmpty()) return ZRError.MOERROR_NETWORK_ERROR
 
         // http done.
         try{
@@ -432,7 +433,7 @@ class Service : YQConstants {
             if(code != 0){
                 aRes["code"] = code
                 aRes["message"] = error
-                return 500200 //!!ERROR
+                return ZRError.MOERROR_SERVER_RET_ERROR //!!ERROR
             }
 
             val bindAccount = result.getString("account")
@@ -452,7 +453,7 @@ class Service : YQConstants {
             if (bindKind != null && bindKind.isNotEmpty()) aRes["arg.user.bind.third.account.type"] = bindKind
 
         } catch (e: JSONException) {
-            return 100101
+            return ZRError.MOERROR_DATA_ERROR
         }
 
         return 0
@@ -461,10 +462,10 @@ class Service : YQConstants {
     fun facebook(aRes: MutableMap<String, Any?>?, aDevice: String?, aFBID: String?, aFBToken: String?) : Int{
 
         // param-check.
-        if(aRes == null) return 100103
-        if (aDevice == null || aDevice.isEmpty()) return 100103
-        if (aFBID == null || aFBID.isEmpty()) return 100103
-        if (aFBToken == null || aFBToken.isEmpty()) return 100103
+        if(aRes == null) return ZRError.MOERROR_ARGS_ERROR
+        if (aDevice == null || aDevice.isEmpty()) return ZRError.MOERROR_ARGS_ERROR
+        if (aFBID == null || aFBID.isEmpty()) return ZRError.MOERROR_ARGS_ERROR
+        if (aFBToken == null || aFBToken.isEmpty()) return ZRError.MOERROR_ARGS_ERROR
 
         val host = getLoginHost()
         val port = loginPort
@@ -479,7 +480,7 @@ class Service : YQConstants {
 
         // http request.
         val dataResult = HWUtil.http_request("POST", true, host, port, "/platform/phone/new/thirdlogin", "", dataPairs)
-        if(dataResult == null || dataResult.isEmpty()) return 100100
+        if(dataResult == null || dataResult.isEmpty()) return ZRError.MOERROR_NETWORK_ERROR
 
         // http done.
         try{
@@ -489,7 +490,7 @@ class Service : YQConstants {
             if(code != 0){
                 aRes["code"] = code
                 aRes["message"] = error
-                return 500200 //!!ERROR
+                return ZRError.MOERROR_SERVER_RET_ERROR //!!ERROR
             }
 
             val bindAccount = result.getString("account")
@@ -509,15 +510,15 @@ class Service : YQConstants {
             if (bindKind != null && bindKind.isNotEmpty()) aRes["arg.user.bind.third.account.type"] = bindKind
 
         } catch (e: JSONException) {
-            return 100101
+            return ZRError.MOERROR_DATA_ERROR
         }
 
         return 0
     }//end.
 
     fun google(aRes: MutableMap<String, Any?>?, aGID: String?) : Int{
-        if(aRes == null) return 100103
-        if(aGID == null || aGID.isEmpty()) return 100103
+        if(aRes == null) return ZRError.MOERROR_ARGS_ERROR
+        if(aGID == null || aGID.isEmpty()) return ZRError.MOERROR_ARGS_ERROR
 
         val host = getLoginHost()
         val port = loginPort
@@ -531,7 +532,7 @@ class Service : YQConstants {
 
         // http request.
         val dataResult = HWUtil.http_request("POST", true, host, port, "/platform/phone/new/thirdlogin", "", dataPairs)
-        if(dataResult == null || dataResult.isEmpty()) return 100100
+        if(dataResult == null || dataResult.isEmpty()) return ZRError.MOERROR_NETWORK_ERROR
 
         try{
             val result = JSONObject(dataResult)
@@ -540,7 +541,7 @@ class Service : YQConstants {
             if(code != 0){
                 aRes["code"] = code
                 aRes["message"] = error
-                return 500200 //!!ERROR
+                return ZRError.MOERROR_SERVER_RET_ERROR //!!ERROR
             }
 
             val bindAccount = result.getString("account")
@@ -557,7 +558,7 @@ class Service : YQConstants {
             if (bindAccount != null && bindAccount.isNotEmpty()) aRes["arg.user.bindaccount"] = bindAccount
 
         } catch (e: JSONException) {
-            return 100101
+            return ZRError.MOERROR_DATA_ERROR
         }
 
         return 0
@@ -565,8 +566,8 @@ class Service : YQConstants {
 
     fun bindGoogleAccount(aRes: MutableMap<String, Any?>?, userId: String?, userToken: String?, aGID: String?) : Int{
 
-        if(aRes == null) return 100103
-        if(aGID == null || aGID.isEmpty()) return 100103
+        if(aRes == null) return ZRError.MOERROR_ARGS_ERROR
+        if(aGID == null || aGID.isEmpty()) return ZRError.MOERROR_ARGS_ERROR
 
         val host = getLoginHost()
         val port = loginPort
@@ -583,7 +584,7 @@ class Service : YQConstants {
 
         // http request.
         val dataResult = HWUtil.http_request("POST", true, host, port, "/platform/phone/new/bindVisitor", "", dataPairs)
-        if(dataResult == null || dataResult.isEmpty()) return 100100
+        if(dataResult == null || dataResult.isEmpty()) return ZRError.MOERROR_NETWORK_ERROR
 
         try{
             val result = JSONObject(dataResult)
@@ -592,7 +593,7 @@ class Service : YQConstants {
             if(code != 0){
                 aRes["code"] = code
                 aRes["message"] = error
-                return 500200 //!!ERROR
+                return ZRError.MOERROR_SERVER_RET_ERROR //!!ERROR
             }
 
             val bindAccount = result.getString("account")
@@ -612,15 +613,15 @@ class Service : YQConstants {
             if (bindKind != null && bindKind.isNotEmpty()) aRes["arg.user.bind.third.account.type"] = bindKind
 
         } catch (e: JSONException) {
-            return 100101
+            return ZRError.MOERROR_DATA_ERROR
         }
 
         return 0
     }
 
     fun loginWithToken(aRes: MutableMap<String, Any?>?, aUser: LTUser?) : Int{
-        if(aRes == null) return 100103
-        if(aUser == null) return 100103
+        if(aRes == null) return ZRError.MOERROR_ARGS_ERROR
+        if(aUser == null) return ZRError.MOERROR_ARGS_ERROR
 
         val host = getLoginHost()
         val port = loginPort
@@ -634,7 +635,7 @@ class Service : YQConstants {
 
         // http request.
         val dataResult = HWUtil.http_request("POST", true, host, port, "/platform/phone/new/login", "", dataPairs)
-        if(dataResult == null || dataResult.isEmpty()) return 100100
+        if(dataResult == null || dataResult.isEmpty()) return ZRError.MOERROR_NETWORK_ERROR
 
         // http done.
         try{
@@ -644,7 +645,7 @@ class Service : YQConstants {
             if(code != 0){
                 aRes["code"] = code
                 aRes["message"] = error
-                return 500200 //!!ERROR
+                return ZRError.MOERROR_SERVER_RET_ERROR //!!ERROR
             }
 
             // {"data":..., "ret":"0", "error":""}
@@ -663,7 +664,7 @@ class Service : YQConstants {
             if (bindKind != null && bindKind.isNotEmpty()) aRes["arg.user.bind.third.account.type"] = bindKind
 
         } catch (e: JSONException) {
-            return 100101
+            return ZRError.MOERROR_DATA_ERROR
         }
 
         return 0
@@ -992,7 +993,7 @@ class Service : YQConstants {
     }
 
     fun getUserInforTipStatus(aRes: MutableMap<String, Any?>?, aParam: Map<String, String?>) : Int{
-        if(aRes == null) return 100103
+        if(aRes == null) return ZRError.MOERROR_ARGS_ERROR
         val host = loginHost
         val port = loginPort
         val uid = aParam["userid"]
@@ -1008,7 +1009,7 @@ class Service : YQConstants {
         dataPairs.append("&gameSuffix=${IRABK.shared().getValue("mosdk_morlia_app_suffix") ?: ""}")
 
         val dataResult = HWUtil.http_request("POST", true, host, port, "/platform/config/checkUserQualificationUpdate", "", dataPairs.toString())
-        if(dataResult == null || dataResult.isEmpty()) return 100100
+        if(dataResult == null || dataResult.isEmpty()) return ZRError.MOERROR_NETWORK_ERROR
 
          try {
             val result = JSONObject(dataResult)
@@ -1017,7 +1018,7 @@ class Service : YQConstants {
             if (code != 0){
                 aRes["code"] = code
                 aRes["message"] = error
-                return 500200
+                return ZRError.MOERROR_SERVER_RET_ERROR
             }
             if ("babba" == result.getString("aString")){
                 aRes["status"] = true
@@ -1027,7 +1028,7 @@ class Service : YQConstants {
             aRes["code"] = code
 
         } catch (e : JSONException) {
-            return 100101
+            return ZRError.MOERROR_DATA_ERROR
         }
 
         return 0
