@@ -22,7 +22,7 @@ import com.teldatia.shuduiab.irab.resourceloader.DLImageTool
 class MenuAdapter(context: Context, listData : List<MenuCellType>, aUser: LTUser, private var adapterListener: MenuAdapterListener ) :
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var mData = listData
-    private var mContent = context
+    private var mContext = context
     // user
     private var mUser = aUser
     /**
@@ -59,15 +59,15 @@ class MenuAdapter(context: Context, listData : List<MenuCellType>, aUser: LTUser
         // The listener is set again on every bind and gets the position this holder was bound at.
         holder.itemView.setOnClickListener{ adapterListener.onItemClick(it, position)}
         if (holder is MenuHeaderCell) {
-            holder.mAvatarImageView.setImageBitmap(DLImageTool.bitmapNamed(mContent, "dl_v2_user_avatar_big"))
+            holder.mAvatarImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_v2_user_avatar_big"))
             // The display name is expected as "name[id]". "Ann[42]" splits into "Ann" and "42]",
             // and dropping the last character leaves "42". Without a "[" the list has one element
             // and acInfo[1] throws.
-            var acInfo = HWUtil.getDisplayName(mContent, mUser).split("[")
+            var acInfo = HWUtil.getDisplayName(mContext, mUser).split("[")
             var utidInfo = acInfo[1].toString().substring(0, acInfo[1].toString().length - 1)
             // For that example the text reads "Welcome, Ann\nid:JK42".
             holder.mAccountTextView.text = "Welcome, ".plus(acInfo[0].toString()).plus("\n").plus("id:JK".plus(utidInfo))
-            holder.mUserIdTextView.text = HWUtil.getLocalizedString(mContent, "mosdk_ui_v2_menu_user_id", mUser.ID)
+            holder.mUserIdTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_user_id", mUser.ID)
         } else if (holder is MenuCotentCell) {
             val type = mData[position]
             var cellHolder =  holder
@@ -75,28 +75,28 @@ class MenuAdapter(context: Context, listData : List<MenuCellType>, aUser: LTUser
             // UserInfor and ClosePage get other view types, so only the remaining entries reach
             // this when. The else branch covers them.
             when (type) {
-                MenuCellType.ModifyPassword -> {holder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContent, "dl_user_center_find_pw"))
-                holder.mContentTextView.text = HWUtil.getLocalizedString(mContent, "mosdk_ui_v2_menu_cell_modify_pw_text")}
-                MenuCellType.BindByPhone -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContent, "dl_user_center_bind_phone"))
-                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContent, "mosdk_ui_v2_menu_cell_bind_phone_text")}
-                MenuCellType.BindByEmail -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContent, "dl_user_center_bind_email"))
-                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContent, "mosdk_ui_v2_menu_cell_bind_email_text")}
-                MenuCellType.ChangeByPhone -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContent, "dl_user_center_bind_phone"))
-                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContent, "mosdk_ui_v2_menu_cell_bind_email_text_change")}
-                MenuCellType.ChangeByEmail -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContent, "dl_user_center_bind_email"))
-                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContent, "mosdk_ui_v2_menu_cell_bind_email_text_phone_change")}
-                MenuCellType.CustomService -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContent, "dl_user_center_connect_us"))
-                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContent, "mosdk_ui_v2_menu_cell_custom_service_text")}
-                MenuCellType.Faqs -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContent, "dl_user_center_faq"))
-                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContent, "mosdk_ui_v2_menu_cell_faqs_text")}
-                MenuCellType.UserActivity -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContent, "dl_user_center_activity"))
-                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContent, "mosdk_ui_v2_menu_cell_activity_text")}
-                MenuCellType.ChangeUser -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContent, "dl_user_center_cange_account_tip"))
-                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContent, "mosdk_platform_str_account_manager_sw_account_btn_title")}
+                MenuCellType.ModifyPassword -> {holder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_find_pw"))
+                holder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_modify_pw_text")}
+                MenuCellType.BindByPhone -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_bind_phone"))
+                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_bind_phone_text")}
+                MenuCellType.BindByEmail -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_bind_email"))
+                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_bind_email_text")}
+                MenuCellType.ChangeByPhone -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_bind_phone"))
+                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_bind_email_text_change")}
+                MenuCellType.ChangeByEmail -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_bind_email"))
+                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_bind_email_text_phone_change")}
+                MenuCellType.CustomService -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_connect_us"))
+                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_custom_service_text")}
+                MenuCellType.Faqs -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_faq"))
+                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_faqs_text")}
+                MenuCellType.UserActivity -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_activity"))
+                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_activity_text")}
+                MenuCellType.ChangeUser -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_cange_account_tip"))
+                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_platform_str_account_manager_sw_account_btn_title")}
                 else -> {}
             }
         } else if (holder is MenuCloseCell) {
-            holder.mCloseTextView.text = HWUtil.getLocalizedString(mContent, "mosdk_ui_v2_close_text")
+            holder.mCloseTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_close_text")
         }
     }
     override fun getItemCount(): Int {
