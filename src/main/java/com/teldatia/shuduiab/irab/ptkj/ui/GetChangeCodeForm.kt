@@ -242,12 +242,10 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
 
     private fun getPhoneCheckNumber(){
         val context     = getContext()
-        val _accountEditText = accountEditText
-        val _phoneEditText = phoneEditText
         // Only the account is trimmed, dropping spaces and control characters at both ends. The
         // phone number and email are sent as typed.
-        val user        = _accountEditText.text.toString().trim { it <= ' ' }
-        val phoneNumber = _phoneEditText.text.toString()
+        val user        = accountEditText.text.toString().trim { it <= ' ' }
+        val phoneNumber = phoneEditText.text.toString()
         val phoneCode   = phoneCodeButton.text.toString()
 
         // run is inline, so the return inside leaves the whole method; the empty-account message
@@ -260,17 +258,17 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
                     if (0 < phoneNumber.length) {
                         sendPhoneCheckCode(user, phoneNumber, phoneCode)
                     } else {
-                        _phoneEditText.requestFocus()
+                        phoneEditText.requestFocus()
                         HWUtil.infoMessageBS(context, "mosdk_str_i_phone_number_empty")
                     }
                 }
                 else {
-                    _accountEditText.requestFocus()
+                    accountEditText.requestFocus()
                     HWUtil.infoMessageBS(context, "mosdk_str_i_invalid_acc")
                 }
                 return
             }
-            _accountEditText.requestFocus()
+            accountEditText.requestFocus()
             HWUtil.infoMessageBS(context, "mosdk_str_i_acc_empty")
         }
     }
@@ -324,13 +322,10 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
     }
     private fun resetPasswordByPhone(){
         val context   = getContext()
-        val _accountEditText= accountEditText
-        val _phoneEditText= phoneEditText
-        val _codeEditText= checkNumberEditText
-        val user      = _accountEditText.text.toString().trim { it <= ' ' }
-        val phoneNumber  = _phoneEditText.text.toString()
+        val user      = accountEditText.text.toString().trim { it <= ' ' }
+        val phoneNumber  = phoneEditText.text.toString()
         val phoneCode  = phoneCodeButton.text.toString()
-        val checkNumber   = _codeEditText.text.toString()
+        val checkNumber   = checkNumberEditText.text.toString()
         // The same non-local return applies. Checks run in order: account empty, account invalid,
         // phone empty, phone invalid, code invalid. Only the first failure is shown.
         run{
@@ -341,7 +336,7 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
                             if(HWUtil.validCheckNumber(checkNumber)){
                                 isPhoneCheckCodeValid(user, phoneNumber, phoneCode, checkNumber)
                             }else{
-                                _codeEditText.requestFocus()
+                                checkNumberEditText.requestFocus()
                                 HWUtil.infoMessageBS(context, "mosdk_str_i_checknumber_empty")
                             }
                         }
@@ -350,17 +345,17 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
                             HWUtil.infoMessageBS(context, "mosdk_str_i_phone_number_invalid")
                         }
                     } else {
-                        _phoneEditText.requestFocus()
+                        phoneEditText.requestFocus()
                         HWUtil.infoMessageBS(context, "mosdk_str_i_phone_number_empty")
                     }
                 }
                 else{
-                    _accountEditText.requestFocus()
+                    accountEditText.requestFocus()
                     HWUtil.infoMessageBS(context, "mosdk_str_i_invalid_acc")
                 }
                 return
             }
-            _accountEditText.requestFocus()
+            accountEditText.requestFocus()
             HWUtil.infoMessageBS(context, "mosdk_str_i_acc_empty")
         }
     }
@@ -424,10 +419,8 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
     }
     private fun  getEmailCheckNumber(){
         val context   = getContext()
-        val _accountEditText= accountEditText
-        val _emailEditText= emailEditText
-        val user      = _accountEditText.text.toString().trim { it <= ' ' }
-        val email  = _emailEditText.text.toString()
+        val user      = accountEditText.text.toString().trim { it <= ' ' }
+        val email  = emailEditText.text.toString()
 
         // The same early-return chain as on the phone path. For email only emptiness is checked
         // here; there is no format check.
@@ -437,17 +430,17 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
                     if (0 < email.length) {
                         sendEmailCheckCode(user, email)
                     } else {
-                        _emailEditText.requestFocus()
+                        emailEditText.requestFocus()
                         HWUtil.infoMessageBS(context, "mosdk_str_i_email_empty")
                     }
                 }
                 else {
-                    _accountEditText.requestFocus()
+                    accountEditText.requestFocus()
                     HWUtil.infoMessageBS(context, "mosdk_str_i_invalid_acc")
                 }
                 return
             }
-            _accountEditText.requestFocus()
+            accountEditText.requestFocus()
             HWUtil.infoMessageBS(context, "mosdk_str_i_acc_empty")
         }
     }
@@ -491,12 +484,9 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
     }
     private fun resetPasswordByEmail(){
         val context   = getContext()
-        val _accountEditText= accountEditText
-        val _emailEditText= emailEditText
-        val _codeEditText= checkNumberEditText
-        val user      = _accountEditText.text.toString().trim { it <= ' ' }
-        val email  = _emailEditText.text.toString()
-        val checkNumber   = _codeEditText.text.toString()
+        val user      = accountEditText.text.toString().trim { it <= ' ' }
+        val email  = emailEditText.text.toString()
+        val checkNumber   = checkNumberEditText.text.toString()
         // Checks run in order: account empty, account invalid, email empty, code invalid. The
         // email format is never validated on this path.
         run{
@@ -506,21 +496,21 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
                         if(HWUtil.validCheckNumber(checkNumber)){
                             isEmailCheckCodeValid(user, email, checkNumber)
                         }else{
-                            _codeEditText.requestFocus()
+                            checkNumberEditText.requestFocus()
                             HWUtil.infoMessageBS(context, "mosdk_str_i_checknumber_empty")
                         }
                     } else {
-                        _emailEditText.requestFocus()
+                        emailEditText.requestFocus()
                         HWUtil.infoMessageBS(context, "mosdk_str_i_email_empty")
                     }
                 }
                 else{
-                    _accountEditText.requestFocus()
+                    accountEditText.requestFocus()
                     HWUtil.infoMessageBS(context, "mosdk_str_i_invalid_acc")
                 }
                 return
             }
-            _accountEditText.requestFocus()
+            accountEditText.requestFocus()
             HWUtil.infoMessageBS(context, "mosdk_str_i_acc_empty")
         }
 
