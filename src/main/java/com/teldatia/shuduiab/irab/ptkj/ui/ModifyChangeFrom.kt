@@ -35,8 +35,8 @@ import org.json.JSONObject
 class ModifyChangeFrom(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYForm(aActivity), YQConstants {
     private lateinit var verifyCode: String
     private var account: String? = null
-    private lateinit var pwEditText: EditText
-    private lateinit var repeatPwEditText: EditText
+    private lateinit var emailEditText: EditText
+    private lateinit var repeatEmailEditText: EditText
     private lateinit var resetBtn: Button
 
     init {
@@ -93,56 +93,56 @@ class ModifyChangeFrom(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYF
             if (account != null && !account!!.isEmpty()) {
                 findViewById<ImageView>(R.id.haiwan_form_bind_password1_tip).setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_locker"))
                 findViewById<ImageView>(R.id.haiwan_form_bind_password2_tip).setImageBitmap(DLImageTool.bitmapNamed(context, "game_sdk_locker"))
-                pwEditText = findViewById(R.id.mosdk_pw_account)
-                repeatPwEditText = findViewById(R.id.mosdk_pw_account_repeat)
+                emailEditText = findViewById(R.id.mosdk_pw_account)
+                repeatEmailEditText = findViewById(R.id.mosdk_pw_account_repeat)
 
                 resetBtn = findViewById(R.id.mosdk_reset_password_btn)
                 resetBtn.setBackground(DLImageTool.drawableNamed(context, "dl_v2_button_bg_blue_small"))
                 resetBtn.setEnabled(true)
-                resetBtn.setOnClickListener { resetPW() }
+                resetBtn.setOnClickListener { changeEmail() }
             }
         }
     }
 
-    private fun resetPW() {
-        val pw1 = pwEditText.text.toString()
-        val pw2 = repeatPwEditText.text.toString()
+    private fun changeEmail() {
+        val email1 = emailEditText.text.toString()
+        val email2 = repeatEmailEditText.text.toString()
 
-        if(!HWUtil.validEmail(pw1) || !HWUtil.validEmail(pw2)){
+        if(!HWUtil.validEmail(email1) || !HWUtil.validEmail(email2)){
             HWUtil.infoMessageBS(context,"mosdk_str_reset_password_form_form_reset_title_in_change")
             return
         }
 
         // Checks run in order: format, digest, equality, then the request. An empty field falls
         // through to the final focus and message.
-        if (pw1.isNotEmpty()) {
-            val digest_pw1 = HWUtil.digest(pw1)
-            if (!HWUtil.validPassword(digest_pw1)) {
+        if (email1.isNotEmpty()) {
+            val digestEmail1 = HWUtil.digest(email1)
+            if (!HWUtil.validPassword(digestEmail1)) {
                 HWUtil.infoMessageBS(context, "mosdk_str_reset_password_form_form_reset_title_in_change")
                 return
             }
 
-            if (pw2.isNotEmpty()) {
-                if (pw1 != pw2) {
+            if (email2.isNotEmpty()) {
+                if (email1 != email2) {
                     HWUtil.infoMessageBS(context, "mosdk_str_reset_password_form_form_reset_title_noequal_change")
                     return
                 }
-                val digest_pw2 = HWUtil.digest(pw1)
-                if (!HWUtil.validPassword(digest_pw2)) {
+                val digestEmail2 = HWUtil.digest(email1)
+                if (!HWUtil.validPassword(digestEmail2)) {
                     HWUtil.infoMessageBS(context, "mosdk_str_i_acc_or_pwd_error")
                 } else {
-                    sendResetPwRequest(pw1)
+                    sendChangeEmailRequest(email1)
                 }
                 return
             }
         }
 
         // Reached when either field is empty.
-        pwEditText.requestFocus()
+        emailEditText.requestFocus()
         HWUtil.infoMessageBS(context, "mosdk_str_reset_password_form_form_reset_title_in_change")
     }
 
-    private fun sendResetPwRequest(pw: String) {
+    private fun sendChangeEmailRequest(email: String) {
         // Disabled while the request runs so repeated taps do not send it again.
         resetBtn.setEnabled(false)
         val http = ChangeEmailHttp(activity)
@@ -163,7 +163,7 @@ class ModifyChangeFrom(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYF
                 HWUtil.showMessage(context, "",errorcode!!.message)
             }
         }
-        http.request(account,pw,verifyCode)
+        http.request(account,email,verifyCode)
     }
 
     private fun loginUser(json: JSONObject?) {
