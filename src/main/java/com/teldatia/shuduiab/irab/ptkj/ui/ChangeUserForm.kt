@@ -177,13 +177,13 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
             tip_image_view.setImageDrawable(HWUtil.getDrawable(context, "mosdk_login_form_logged_user_avatar"))
         }
         val userName = mLoggedUsersLayout.findViewById<TextView>(R.id.mosdk_login_form_logined_user_item_account_textview)
-        val user1= HWUtil.getDisplayName(context, user).split("[")
+        val displayNameParts= HWUtil.getDisplayName(context, user).split("[")
         // The display name must contain "[" and end with one closing character after it. Example:
         // "abc[123]" splits into "abc" and "123]", giving "abcid:JK123". Any text after a second
         // "[" is dropped.
-        val user2 = user1[0]+ "id:JK" +user1[1].substring(0,user1[1].length-1);
+        val shownName = displayNameParts[0]+ "id:JK" +displayNameParts[1].substring(0,displayNameParts[1].length-1);
         userName.setTextColor(Color.rgb(255,255,255))
-        userName.setText(user2)
+        userName.setText(shownName)
         userName.setOnClickListener {
             // This user was captured when the panel was built. If every saved user has since been
             // removed, the tap is ignored.
@@ -214,10 +214,10 @@ class ChangeUserForm(aActivity: QWActivity, aArgs: HashMap<String, Any>) : QYFor
             tip_image_view.setImageDrawable(HWUtil.getDrawable(context, "mosdk_login_form_logged_user_avatar"))
         }
         val userName = findViewById<TextView>(R.id.mosdk_login_form_logined_user_item_account_textview)
-        val user1= HWUtil.getDisplayName(context, user).split("[")
+        val displayNameParts= HWUtil.getDisplayName(context, user).split("[")
         // Same display rule as in initLoggedUsersUI: "name[xyz]" is shown as "nameid:JKxyz".
-        val user2 = user1[0]+ "id:JK" +user1[1].substring(0,user1[1].length-1);
-        userName.setText(user2)
+        val shownName = displayNameParts[0]+ "id:JK" +displayNameParts[1].substring(0,displayNameParts[1].length-1);
+        userName.setText(shownName)
         userName.setTextColor(Color.rgb(255,255,255))
         usersListView.setVisibility(View.GONE)
         val show_users_list_imageview = findViewById<ImageView>(R.id.mosdk_login_form_logined_user_show_users_list_imageview)

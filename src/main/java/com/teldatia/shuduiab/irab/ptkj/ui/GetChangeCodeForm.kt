@@ -153,19 +153,19 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
         // Portrait shows the corner close button. Landscape hides it and wires the header close
         // button instead.
         if(isPORTRAIT){
-            var CloseButton = findViewById<ImageButton>(R.id.hawai_form_right_close_button)
-            CloseButton.setOnClickListener { activity.dismiss()  }
-            CloseButton.setBackground(DLImageTool.drawableNamed(context, "dl_v2_right_close_bg"))
-            CloseButton.setVisibility(View.VISIBLE)
+            var closeButton = findViewById<ImageButton>(R.id.hawai_form_right_close_button)
+            closeButton.setOnClickListener { activity.dismiss()  }
+            closeButton.setBackground(DLImageTool.drawableNamed(context, "dl_v2_right_close_bg"))
+            closeButton.setVisibility(View.VISIBLE)
         }
         else {
 
             var rightCloseButton = findViewById<ImageButton>(R.id.hawai_form_right_close_button)
             rightCloseButton.setVisibility(View.GONE)
 
-            var CloseButton = findViewById<ImageButton>(R.id.haiwan_close_button)
-            CloseButton.setBackground(DLImageTool.drawableNamed(getContext(), "dl_v2_close_bg"))
-            CloseButton.setOnClickListener { activity.dismiss()  }
+            var closeButton = findViewById<ImageButton>(R.id.haiwan_close_button)
+            closeButton.setBackground(DLImageTool.drawableNamed(getContext(), "dl_v2_close_bg"))
+            closeButton.setOnClickListener { activity.dismiss()  }
         }
         phoneCodeButton.setOnClickListener{
             DLPhoneCodePicker.shared().showPhoneCodeDialog(activity, phoneCodeButton.text.toString(), { aCode ->
@@ -175,16 +175,16 @@ class GetChangeCodeForm(aActivity:QWActivity, aArgs:HashMap<String, Any>) : QYFo
             })
         }
 
-        var EnterButton = findViewById<Button>(R.id.mosdk_id_join)
-        EnterButton.setBackground(DLImageTool.drawableNamed(context, "dl_v2_button_bg_blue_small"))
-        EnterButton.setOnClickListener {
+        var enterButton = findViewById<Button>(R.id.mosdk_id_join)
+        enterButton.setBackground(DLImageTool.drawableNamed(context, "dl_v2_button_bg_blue_small"))
+        enterButton.setOnClickListener {
             if(mContentType == FormContentType.Phone){
                 resetPasswordByPhone()
             } else  if(mContentType == FormContentType.Email){
                 resetPasswordByEmail()
             }
         }
-        resetPasswordBtn = EnterButton 
+        resetPasswordBtn = enterButton 
         // Registered once here and unregistered in onStop and before leaving for the next form.
         // Without it the countdown button never changes.
         IRABK.shared().slotRegister("slot.appin.timer", this)

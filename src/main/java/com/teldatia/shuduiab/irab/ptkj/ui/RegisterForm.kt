@@ -540,12 +540,12 @@ class RegisterForm(aActivity: QWActivity?, aArgs: HashMap<String, Any?>) : QYFor
 
 
         mPhoneMenuButton!!.setBackgroundColor(Color.rgb(0, 0, 0)) //设置背景颜色
-        val BgPhone = mPhoneMenuButton!!.background
-        BgPhone.alpha = 178 //0~255透明度值
+        val phoneMenuBackground = mPhoneMenuButton!!.background
+        phoneMenuBackground.alpha = 178 //0~255透明度值
 
         mEmailMenuButton!!.setBackgroundColor(Color.rgb(0, 0, 0)) //设置背景颜色
-        val BgEmail = mEmailMenuButton!!.background
-        BgEmail.alpha = 178 //0~255透明度值
+        val emailMenuBackground = mEmailMenuButton!!.background
+        emailMenuBackground.alpha = 178 //0~255透明度值
 
         // Applies the initial tab. If the type is neither Phone nor Email, both tab sections keep
         // their layout visibility.
