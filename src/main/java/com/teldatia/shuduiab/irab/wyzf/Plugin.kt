@@ -509,7 +509,7 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
         extra_plugin_package_name = irabk.getValue("mosdk_gp_extral_pt_plugin_package_name")
         val context = arg_activity!!.applicationContext
 
-        if (isExtralPluginAvailable(context, extra_plugin_package_name)) {
+        if (isExtraPluginAvailable(context, extra_plugin_package_name)) {
             startFlowB()
         } else {
             val s = irabk.getValue("mosdk_gp_extral_install_plugin_tip")
@@ -577,8 +577,8 @@ internal class Plugin : YQConstants, LMPlugin, KGEventListener, KHBilling,
         arg_activity!!.startActivity(intent)
     }
 
-    //extra isExtralPluginAvailable
-    private fun isExtralPluginAvailable(aContext: Context, aPluginPK: String?): Boolean {
+    //extra isExtraPluginAvailable
+    private fun isExtraPluginAvailable(aContext: Context, aPluginPK: String?): Boolean {
         val packageManager = aContext.packageManager
         val pinfo = packageManager.getInstalledPackages(0)
         for (i in pinfo.indices) {
