@@ -70,29 +70,28 @@ class MenuAdapter(context: Context, listData : List<MenuCellType>, aUser: LTUser
             holder.mUserIdTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_user_id", mUser.ID)
         } else if (holder is MenuCotentCell) {
             val type = mData[position]
-            var cellHolder =  holder
-            cellHolder.mCellType = type
+            holder.mCellType = type
             // UserInfor and ClosePage get other view types, so only the remaining entries reach
             // this when. The else branch covers them.
             when (type) {
                 MenuCellType.ModifyPassword -> {holder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_find_pw"))
                 holder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_modify_pw_text")}
-                MenuCellType.BindByPhone -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_bind_phone"))
-                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_bind_phone_text")}
-                MenuCellType.BindByEmail -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_bind_email"))
-                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_bind_email_text")}
-                MenuCellType.ChangeByPhone -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_bind_phone"))
-                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_bind_email_text_change")}
-                MenuCellType.ChangeByEmail -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_bind_email"))
-                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_bind_email_text_phone_change")}
-                MenuCellType.CustomService -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_connect_us"))
-                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_custom_service_text")}
-                MenuCellType.Faqs -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_faq"))
-                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_faqs_text")}
-                MenuCellType.UserActivity -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_activity"))
-                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_activity_text")}
-                MenuCellType.ChangeUser -> {cellHolder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_cange_account_tip"))
-                    cellHolder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_platform_str_account_manager_sw_account_btn_title")}
+                MenuCellType.BindByPhone -> {holder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_bind_phone"))
+                    holder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_bind_phone_text")}
+                MenuCellType.BindByEmail -> {holder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_bind_email"))
+                    holder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_bind_email_text")}
+                MenuCellType.ChangeByPhone -> {holder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_bind_phone"))
+                    holder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_bind_email_text_change")}
+                MenuCellType.ChangeByEmail -> {holder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_bind_email"))
+                    holder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_bind_email_text_phone_change")}
+                MenuCellType.CustomService -> {holder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_connect_us"))
+                    holder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_custom_service_text")}
+                MenuCellType.Faqs -> {holder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_faq"))
+                    holder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_faqs_text")}
+                MenuCellType.UserActivity -> {holder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_activity"))
+                    holder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_ui_v2_menu_cell_activity_text")}
+                MenuCellType.ChangeUser -> {holder.mLeftImageView.setImageBitmap(DLImageTool.bitmapNamed(mContext, "dl_user_center_cange_account_tip"))
+                    holder.mContentTextView.text = HWUtil.getLocalizedString(mContext, "mosdk_platform_str_account_manager_sw_account_btn_title")}
                 else -> {}
             }
         } else if (holder is MenuCloseCell) {
